@@ -1,0 +1,63 @@
+package unnamed;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.DataInputStream;
+import java.lang.reflect.Field;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class DemoMenuTest {
+
+	@BeforeClass
+	public static void startSuite() throws Exception {
+		Suite.start();
+	}
+
+	static Object menu(String name) throws Exception {
+		Field f = DemoMenu.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(Suite.current());
+	}
+
+	@Test
+	public void a_languageListWrapsBothWays() throws Exception {
+		assertEquals(0, menu("selection"));
+		Suite.step(Suite.UP);
+		assertEquals(5, menu("selection"));
+		Suite.step(Suite.DOWN);
+		assertEquals(0, menu("selection"));
+		Suite.step(Suite.DOWN);
+		assertEquals(1, menu("selection"));
+	}
+
+	@Test
+	public void b_fireShowsTheChosenLanguagesDemoTexts() throws Exception {
+		assertEquals("FRANCAIS", ((String[]) menu("labels"))[1]);
+		Suite.step(Suite.FIRE);
+		DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/fr.dat"));
+		String[] expected = new String[in.readInt()];
+		for (int i = 0; i < expected.length; i++) {
+			expected[i] = in.readUTF();
+		}
+		assertArrayEquals(expected, (String[]) menu("textLines"));
+		assertNotNull(((Object[]) menu("logoImages"))[1]);
+		assertEquals(0, menu("selection"));
+	}
+
+	@Test
+	public void c_leftAndRightSwitchBetweenTheTwoDemos() throws Exception {
+		Suite.step(Suite.LEFT);
+		assertEquals(1, menu("selection"));
+		Suite.step(Suite.RIGHT);
+		assertEquals(0, menu("selection"));
+		Suite.step(Suite.RIGHT);
+		assertEquals(1, menu("selection"));
+	}
+}
