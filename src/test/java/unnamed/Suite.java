@@ -65,18 +65,22 @@ public final class Suite {
 		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
 	}
 
-	public static void press(int keyCode) {
+	/**
+	 * Holds the key down for the given time; the games read held keys once a frame.
+	 */
+	public static void hold(int keyCode, long millis) throws InterruptedException {
 		DisplayAccess display = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet()).getDisplayAccess();
 		display.keyPressed(keyCode);
+		Thread.sleep(millis);
 		display.keyReleased(keyCode);
 	}
 
 	/**
-	 * A press, then time enough for a menu that takes one key a frame to take it.
+	 * A press held over a frame, then time enough for a menu that takes one key a frame to take it.
 	 */
 	public static void step(int keyCode) throws InterruptedException {
-		press(keyCode);
-		Thread.sleep(200);
+		hold(keyCode, 100);
+		Thread.sleep(100);
 	}
 
 	public static void waitFor(String what, BooleanSupplier condition, long millis) throws InterruptedException {
