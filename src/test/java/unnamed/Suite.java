@@ -5,11 +5,11 @@ import java.io.FileWriter;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -60,9 +60,14 @@ public final class Suite {
 		waitFor("demo " + demo, () -> current() != null && !(current() instanceof DemoMenu), 20000);
 	}
 
+	/**
+	 * The current screen, asked of the display the suite has: Display.getDisplay from here could
+	 * make a second one while the suite starts.
+	 */
 	public static Displayable current() {
 		MIDlet midlet = MIDletBridge.getCurrentMIDlet();
-		return midlet == null ? null : Display.getDisplay(midlet).getCurrent();
+		MIDletAccess access = midlet == null ? null : MIDletBridge.getMIDletAccess(midlet);
+		return access == null || access.getDisplayAccess() == null ? null : access.getDisplayAccess().getCurrent();
 	}
 
 	/**
