@@ -1,0 +1,43 @@
+package game;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.InputConnection;
+
+public final class Media {
+
+	/** The device can read files, so a photo can be chosen for the sliding puzzle*/
+	public static boolean photoAvailable=System.getProperty("microedition.io.file.FileConnection.version")!=null;
+
+	/** This build ships no sound files, so every cue is silent*/
+	public static void playCue(int kind,int id){
+	}
+
+	/** Holds the game for ms milliseconds*/
+	public static void pause(int ms){
+		try{
+			Thread.sleep(ms);
+		}catch(InterruptedException e){
+		}
+	}
+
+	/** The bytes of the photo at PuzzleScreen.photoPath, or null*/
+	public static byte[] readPhoto(){
+		try{
+			InputConnection connection=(InputConnection)Connector.open(PuzzleScreen.photoPath,Connector.READ);
+			InputStream is=connection.openInputStream();
+			ByteArrayOutputStream out=new ByteArrayOutputStream();
+			byte[] block=new byte[1024];
+			for(int read;(read=is.read(block))!=-1;){
+				out.write(block,0,read);
+			}
+			is.close();
+			connection.close();
+			return out.toByteArray();
+		}catch(Exception e){
+			return null;
+		}
+	}
+}
