@@ -2,7 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
@@ -59,5 +61,13 @@ public class DemoMenuTest {
 		assertEquals(0, menu("selection"));
 		Suite.step(Suite.RIGHT);
 		assertEquals(1, menu("selection"));
+	}
+
+	@Test
+	public void d_fireLaunchesTheChosenDemoWhichTakesTheDisplay() throws Exception {
+		Suite.step(Suite.FIRE);
+		Suite.waitFor("the puzzle game", () -> !(Suite.current() instanceof DemoMenu), 20000);
+		assertTrue(Launcher.app instanceof game.Game);
+		assertFalse(DemoMenu.running);
 	}
 }
