@@ -9,14 +9,13 @@ public class FullBuildSaveTest {
 
 	@Test
 	public void answersAndOptionsAreWritten() throws Exception {
-		GameCanvas c = Menus.launch("ms-demoMode", "0");
-		Menus.toMainMenu();
-		assertEquals(1, Menus.record()[3]);
+		GameCanvas c = Drive.toMainMenu("ms-demoMode", "0");
+		assertEquals(1, Drive.record()[3]);
 		c.difficulty = 0;
-		Menus.choose(2, 3);
-		Menus.await(15);
-		Menus.choose(15, 0);
-		Menus.await(15);
-		assertEquals(0, Menus.record()[1]);
+		Drive.choose(2, 3);
+		Drive.await(15);
+		Drive.choose(15, 0);
+		Drive.await(15);
+		assertEquals(0, Drive.record()[1]);
 	}
 }

@@ -20,17 +20,17 @@ public class MainMenuTest {
 
 	@BeforeClass
 	public static void launch() throws Exception {
-		c = Menus.launch();
+		c = Drive.launch();
 	}
 
 	@Test
 	public void a_firstStartAsksLanguageAndSoundThenLoadsToTheMainMenu() throws Exception {
-		Menus.await(3);
+		Drive.await(3);
 		assertEquals(0, GameCanvas.languageIndex);
-		Menus.choose(3, 1);
-		Menus.await(17);
+		Drive.choose(3, 1);
+		Drive.await(17);
 		assertEquals(2, GameCanvas.languageIndex);
-		assertEquals(Menus.text("fr.dat", 4), GameCanvas.strings[4]);
+		assertEquals(Drive.text("fr.dat", 4), GameCanvas.strings[4]);
 		assertEquals(1, c.choices[17]);
 		Suite.step(Suite.UP);
 		Suite.step(Suite.FIRE);
@@ -38,16 +38,16 @@ public class MainMenuTest {
 		for (int state : new int[] { 10, 11, 19 }) {
 			Suite.waitFor("loading state " + state, () -> c.menuState == state, 20000);
 		}
-		Menus.await(12);
+		Drive.await(12);
 		assertEquals(2, c.keyMode);
 		Suite.step(Suite.LEFT);
-		Menus.await(2);
+		Drive.await(2);
 		assertEquals(0, c.choices[2]);
 	}
 
 	@Test
 	public void b_theDemoBuildCreatesTheStoreButNeverWritesIt() throws Exception {
-		byte[] saved = Menus.record();
+		byte[] saved = Drive.record();
 		assertEquals(220, saved.length);
 		// the defaults of the first start, not the language and sound answers given since
 		assertEquals(0, saved[0]);
@@ -74,8 +74,8 @@ public class MainMenuTest {
 	@Test
 	public void d_helpAndAboutScrollAndReturn() throws Exception {
 		for (int row = 4; row <= 5; row++) {
-			Menus.choose(2, row);
-			Menus.await(16);
+			Drive.choose(2, row);
+			Drive.await(16);
 			assertEquals(row + 1, c.charIndex);
 			assertEquals(0, c.bonusEnergy);
 			int last = c.lineCount - c.bonusReserve + 1;
@@ -87,7 +87,7 @@ public class MainMenuTest {
 			Suite.step(Suite.UP);
 			assertEquals(last - 1, c.bonusEnergy);
 			Suite.step(Suite.SOFT_RIGHT);
-			Menus.await(2);
+			Drive.await(2);
 		}
 		// the about text carries the suite's version
 		assertEquals("FR TEXT 71 1.0.0 ", c.menuItems[0]);
@@ -95,13 +95,13 @@ public class MainMenuTest {
 
 	@Test
 	public void e_exitAsksAndEndsTheSuite() throws Exception {
-		Menus.choose(2, 6);
-		Menus.await(8);
+		Drive.choose(2, 6);
+		Drive.await(8);
 		assertEquals(1, c.choices[8]);
 		Suite.step(Suite.FIRE);
-		Menus.await(2);
-		Menus.choose(2, 6);
-		Menus.await(8);
+		Drive.await(2);
+		Drive.choose(2, 6);
+		Drive.await(8);
 		Suite.step(Suite.UP);
 		Suite.step(Suite.FIRE);
 		Suite.waitFor("the suite's end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof Main), 5000);

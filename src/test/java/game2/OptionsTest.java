@@ -17,23 +17,22 @@ public class OptionsTest {
 
 	@BeforeClass
 	public static void toMainMenu() throws Exception {
-		c = Menus.launch();
-		Menus.toMainMenu();
+		c = Drive.toMainMenu();
 		// as the loading leaves it on a device without sound: no sound row, vibration comes first
 		c.difficulty = 0;
 	}
 
 	static void options(int row) throws InterruptedException {
-		Menus.await(2);
-		Menus.choose(2, 3);
-		Menus.await(15);
-		Menus.choose(15, row);
+		Drive.await(2);
+		Drive.choose(2, 3);
+		Drive.await(15);
+		Drive.choose(15, row);
 	}
 
 	static void back() throws InterruptedException {
-		Menus.await(15);
+		Drive.await(15);
 		Suite.step(Suite.SOFT_RIGHT);
-		Menus.await(2);
+		Drive.await(2);
 	}
 
 	@Test
@@ -53,19 +52,19 @@ public class OptionsTest {
 	@Test
 	public void b_languageMenuStartsOnTheCurrentLanguageAndLoadsTheChosenOne() throws Exception {
 		options(1);
-		Menus.await(3);
+		Drive.await(3);
 		assertEquals(0, c.choices[3]);
-		Menus.choose(3, 3);
+		Drive.choose(3, 3);
 		// back to the options, not to the first start's sound question
-		Menus.await(15);
+		Drive.await(15);
 		assertEquals(4, GameCanvas.languageIndex);
 		assertEquals(4, c.saveData[3]);
-		assertEquals(Menus.text("de.dat", 4), GameCanvas.strings[4]);
-		Menus.choose(15, 1);
-		Menus.await(3);
+		assertEquals(Drive.text("de.dat", 4), GameCanvas.strings[4]);
+		Drive.choose(15, 1);
+		Drive.await(3);
 		assertEquals(3, c.choices[3]);
 		Suite.step(Suite.SOFT_RIGHT);
-		Menus.await(15);
+		Drive.await(15);
 		assertEquals(4, GameCanvas.languageIndex);
 		back();
 	}
@@ -78,17 +77,17 @@ public class OptionsTest {
 		c.saveData[31] = 0;
 		c.saveData[5] = 1;
 		options(2);
-		Menus.await(21);
+		Drive.await(21);
 		assertEquals(1, c.choices[21]);
 		Suite.step(Suite.FIRE);
-		Menus.await(15);
+		Drive.await(15);
 		assertEquals(2, c.saveData[11]);
 		assertEquals(1, c.saveData[5]);
-		Menus.choose(15, 2);
-		Menus.await(21);
+		Drive.choose(15, 2);
+		Drive.await(21);
 		Suite.step(Suite.UP);
 		Suite.step(Suite.FIRE);
-		Menus.await(15);
+		Drive.await(15);
 		assertEquals(1, c.saveData[10]);
 		assertEquals(0, c.saveData[11]);
 		assertEquals(0, c.saveData[12]);
@@ -103,14 +102,14 @@ public class OptionsTest {
 		c.difficulty = 2;
 		assertEquals(0, c.keyMode);
 		options(0);
-		Menus.await(15);
+		Drive.await(15);
 		assertEquals(2, c.keyMode);
 		assertEquals(2, c.saveData[0]);
 		Suite.step(Suite.FIRE);
 		assertEquals(0, c.keyMode);
 		assertEquals(0, c.saveData[0]);
 		// vibration moves down one row
-		Menus.choose(15, 1);
+		Drive.choose(15, 1);
 		assertEquals(0, c.brightness);
 		back();
 	}

@@ -27,7 +27,7 @@ public class SaveStoreTest {
 		rs.closeRecordStore();
 		Suite.step(Suite.FIRE);
 		Suite.step(Suite.FIRE);
-		GameCanvas c = Menus.awaitCanvas();
+		GameCanvas c = Drive.awaitCanvas();
 		boolean[] seen = new boolean[34];
 		Suite.waitFor("the title", () -> {
 			seen[c.menuState] = true;
@@ -35,19 +35,19 @@ public class SaveStoreTest {
 		}, 40000);
 		assertFalse(seen[3] || seen[17]);
 		assertEquals(3, GameCanvas.languageIndex);
-		assertEquals(Menus.text("it.dat", 4), GameCanvas.strings[4]);
+		assertEquals(Drive.text("it.dat", 4), GameCanvas.strings[4]);
 		assertEquals(1, c.keyMode);
 		assertEquals(0, c.brightness);
 		assertEquals(2, c.saveData[10]);
-		Menus.await(12);
+		Drive.await(12);
 		Suite.step(Suite.FIRE);
-		Menus.await(2);
+		Drive.await(2);
 		c.difficulty = 0;
-		Menus.choose(2, 3);
-		Menus.await(15);
-		Menus.choose(15, 0);
-		Menus.await(15);
+		Drive.choose(2, 3);
+		Drive.await(15);
+		Drive.choose(15, 0);
+		Drive.await(15);
 		assertEquals(1, c.saveData[1]);
-		assertArrayEquals(saved, Menus.record());
+		assertArrayEquals(saved, Drive.record());
 	}
 }
