@@ -57,10 +57,9 @@ public class GameTicker extends TimerTask {
             }
             canvas.flagX = 0;
         }
-        // Exit request: stop the sound, then end the game and the suite.
+        // Exit request: stop the sound, then end the suite, which destroys the game.
         if (canvas.delay != 0) {
             canvas.handleKey(4, 0, 0);
-            midlet.destroyApp(true);
             Launcher.notifyDestroyed();
         }
     }

@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Suite;
 
-/** The shipped demo build (ms-demoMode 1, ms-upSell 1): its minute of play, its end screen and its upsell screen*/
+/** The demo build without links (ms-demoMode 1, ms-upSell 1): its minute of play, its end screen and its upsell screen*/
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoLimitTest {
 
@@ -19,7 +19,7 @@ public class DemoLimitTest {
 
 	@BeforeClass
 	public static void launch() throws Exception {
-		c = Drive.toMainMenu();
+		c = Drive.toMainMenu("ms-demoMode", "1", "ms-upSell", "1");
 	}
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Suite;
 
-/** The demo build with links (ms-demoMode 2, ms-upSell 2): the buy row, the upsell link and the demo end's link*/
+/** The shipped demo build, with links (ms-demoMode 2, ms-upSell 2): the buy row, the upsell link and the demo end's link*/
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DemoLinkTest {
 
@@ -20,7 +20,7 @@ public class DemoLinkTest {
 
 	@BeforeClass
 	public static void launch() throws Exception {
-		c = Drive.toMainMenu("ms-demoMode", "2", "ms-upSell", "2");
+		c = Drive.toMainMenu();
 	}
 
 	@Test

@@ -83,7 +83,8 @@ final class Drive {
 
 	/** From the main menu's demo row through the demo start screen into play*/
 	static void startDemo() throws InterruptedException {
-		choose(2, 0);
+		// ms-demoMode 2 puts its link row above the demo row
+		choose(2, c.demoFlag - 1);
 		await(31);
 		Suite.step(Suite.FIRE);
 		play();

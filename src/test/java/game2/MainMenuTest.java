@@ -62,7 +62,7 @@ public class MainMenuTest {
 	@Test
 	public void c_mainMenuCursorWrapsBothWays() throws Exception {
 		Suite.step(Suite.UP);
-		assertEquals(6, c.choices[2]);
+		assertEquals(7, c.choices[2]);
 		Suite.step(Suite.DOWN);
 		assertEquals(0, c.choices[2]);
 		Suite.step(Suite.DOWN);
@@ -73,10 +73,10 @@ public class MainMenuTest {
 
 	@Test
 	public void d_helpAndAboutScrollAndReturn() throws Exception {
-		for (int row = 4; row <= 5; row++) {
+		for (int row = 5; row <= 6; row++) {
 			Drive.choose(2, row);
 			Drive.await(16);
-			assertEquals(row + 1, c.charIndex);
+			assertEquals(row, c.charIndex);
 			assertEquals(0, c.bonusEnergy);
 			int last = c.lineCount - c.bonusReserve + 1;
 			assertTrue(last > 1);
@@ -95,12 +95,12 @@ public class MainMenuTest {
 
 	@Test
 	public void e_exitAsksAndEndsTheSuite() throws Exception {
-		Drive.choose(2, 6);
+		Drive.choose(2, 7);
 		Drive.await(8);
 		assertEquals(1, c.choices[8]);
 		Suite.step(Suite.FIRE);
 		Drive.await(2);
-		Drive.choose(2, 6);
+		Drive.choose(2, 7);
 		Drive.await(8);
 		Suite.step(Suite.UP);
 		Suite.step(Suite.FIRE);

@@ -24,7 +24,7 @@ public class OptionsTest {
 
 	static void options(int row) throws InterruptedException {
 		Drive.await(2);
-		Drive.choose(2, 3);
+		Drive.choose(2, 4);
 		Drive.await(15);
 		Drive.choose(15, row);
 	}

@@ -23,7 +23,7 @@ public class PlayTest {
 
 	@Test
 	public void a_theDemoStartsLevelZeroWhoseFirstHintHoldsPlayUntilFire() throws Exception {
-		Drive.choose(2, 0);
+		Drive.choose(2, 1);
 		Drive.await(31);
 		Suite.step(Suite.FIRE);
 		Drive.await(9);

@@ -43,7 +43,7 @@ public class SaveStoreTest {
 		Suite.step(Suite.FIRE);
 		Drive.await(2);
 		c.difficulty = 0;
-		Drive.choose(2, 3);
+		Drive.choose(2, 4);
 		Drive.await(15);
 		Drive.choose(15, 0);
 		Drive.await(15);
