@@ -49,10 +49,7 @@ public class DemoLinkTest {
 
 	@Test
 	public void c_theDemoEndScreensLinkOpensTheDemoUrl() throws Exception {
-		Drive.choose(2, 1);
-		Drive.await(31);
-		Suite.step(Suite.FIRE);
-		Drive.play();
+		Drive.startDemo();
 		GameMidlet.setLastInputTime(GameMidlet.instance, System.currentTimeMillis() - 60000);
 		Drive.await(32);
 		assertEquals(9, c.levelSelect);
