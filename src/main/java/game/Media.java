@@ -5,14 +5,29 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+
+import unnamed.Launcher;
 
 public final class Media {
 
 	/** The device can read files, so a photo can be chosen for the sliding puzzle*/
 	public static boolean photoAvailable=System.getProperty("microedition.io.file.FileConnection.version")!=null;
 
-	/** This build ships no sound files, so every cue is silent*/
+	private static Player player;//the cue playing, one at a time
+
+	/** Plays the cue "/puzzle/"+kind+"_"+id+".wav"; a device that cannot play stays silent*/
 	public static void playCue(int kind,int id){
+		try{
+			if(player!=null){
+				player.close();
+			}
+			player=Manager.createPlayer(Launcher.getResourceAsStream(Media.class,"/puzzle/"+kind+"_"+id+".wav"),"audio/x-wav");
+			player.start();
+		}catch(Exception e){
+			player=null;
+		}
 	}
 
 	/** Holds the game for ms milliseconds*/
