@@ -13,6 +13,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.List;
 
 import unnamed.Launcher;
 import unnamed.MIDletInterface;
@@ -62,6 +63,7 @@ public class Game implements MIDletInterface, Runnable {
 	static final int TEXT_TOTAL=29;
 	static final int TEXT_CATEGORY=30;
 	static final int TEXT_PLAYER=31;
+	static final int TEXT_PHOTOS=255;//the photo list's title, then its built-in entry
 
 	/** resource ids of Game's own images*/
 	private static final int HUD_ICONS=65536;
@@ -361,11 +363,20 @@ public class Game implements MIDletInterface, Runnable {
 		return (pendingInput&mask)!=0;
 	}
 
+	/** Covers the canvas with a list; the loop waits until the canvas is back*/
+	static void showList(List list){
+		alertPending=true;
+		display.setCurrent(list);
+	}
+
 	/** Clears the input and brings the canvas back after a photo read*/
 	public static void resetState(){
 		pollInput();
 		pendingInput=0;
-		display.setCurrent(view);
+		//setCurrent is queued, so it would replace an alert shown right after
+		if(display.getCurrent()!=view){
+			display.setCurrent(view);
+		}
 	}
 
 	/** The font id carries the style and colour*/

@@ -5,6 +5,7 @@ import java.io.InputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 
@@ -38,7 +39,7 @@ public final class Media {
 		}
 	}
 
-	/** The bytes of the photo at PuzzleScreen.photoPath, or null*/
+	/** The bytes of the photo at PuzzleScreen.photoPath, or null when it is no picture*/
 	public static byte[] readPhoto(){
 		try{
 			InputConnection connection=(InputConnection)Connector.open(PuzzleScreen.photoPath,Connector.READ);
@@ -50,7 +51,9 @@ public final class Media {
 			}
 			is.close();
 			connection.close();
-			return out.toByteArray();
+			byte[] data=out.toByteArray();
+			Image.createImage(data,0,data.length);//bytes that are no picture give null too
+			return data;
 		}catch(Exception e){
 			return null;
 		}

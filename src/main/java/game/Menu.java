@@ -1,6 +1,16 @@
 package game;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.file.FileConnection;
+import javax.microedition.io.file.FileSystemRegistry;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
 
 /** The drawn menus between puzzles*/
 final class Menu {
@@ -15,6 +25,8 @@ final class Menu {
 	static int current;
 	static int selection;
 	private static String noticeText;
+	private static List photoList;
+	private static Vector photoUrls;//file URL of each list entry after the first
 
 	/** Shows a text until a key is pressed, then goes to Game.pendingScreen*/
 	static void showNotice(String text){
@@ -82,6 +94,10 @@ final class Menu {
 			PuzzleScreen.tutorialMode=false;
 			Game.pendingScreen=PUZZLES;
 			Game.setScreen(TIERS);
+			//the sliding puzzle can be cut from a photo of the device
+			if(Media.photoAvailable&&PuzzleScreen.sideFlags[Game.puzzleIndex]==3&&PuzzleScreen.iconIndex[Game.puzzleIndex]==1){
+				showPhotos();
+			}
 			break;
 		case TIME:
 			Game.modeIndex=selection;
@@ -97,6 +113,46 @@ final class Menu {
 				Game.startPuzzle(Game.puzzleIndex);
 			}
 			break;
+		}
+	}
+
+	/** Lists the pictures in the file system's roots; the first entry keeps the built-in picture*/
+	private static void showPhotos(){
+		photoList=new List(Game.messages[Game.TEXT_PHOTOS],List.IMPLICIT);
+		photoList.append(Game.messages[Game.TEXT_PHOTOS+1],null);
+		photoUrls=new Vector();
+		try{
+			for(Enumeration roots=FileSystemRegistry.listRoots();roots.hasMoreElements();){
+				String root="file:///"+roots.nextElement();
+				FileConnection folder=(FileConnection)Connector.open(root,Connector.READ);
+				for(Enumeration files=folder.list();files.hasMoreElements();){
+					String name=(String)files.nextElement();
+					String lower=name.toLowerCase();
+					if(lower.endsWith(".png")||lower.endsWith(".jpg")){
+						photoList.append(name,null);
+						photoUrls.addElement(root+name);
+					}
+				}
+				folder.close();
+			}
+		}catch(Exception e){
+		}
+		photoList.setCommandListener(new PhotoChoice());
+		Game.showList(photoList);
+	}
+
+	/** Takes the chosen photo and brings the tier menu back*/
+	private static final class PhotoChoice implements CommandListener{
+
+		public void commandAction(Command c,Displayable d){
+			int i=photoList.getSelectedIndex();
+			if(i>0){
+				PuzzleScreen.photoPath=(String)photoUrls.elementAt(i-1);
+			}else{
+				PuzzleScreen.photoPath=null;
+				PuzzleScreen.photoImage=null;
+			}
+			Game.resetState();
 		}
 	}
 

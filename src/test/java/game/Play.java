@@ -33,6 +33,16 @@ final class Play {
 
 	/** From the main menu to puzzle p of the select grid, at the given tier*/
 	static void choose(int p, int tier) throws Exception {
+		pick(p);
+		menu(Menu.TIERS);
+		for (int j = 0; j < tier; j++) {
+			Suite.step(Suite.DOWN);
+		}
+		Suite.step(Suite.FIRE);
+	}
+
+	/** From the main menu to puzzle p of the select grid, and fire*/
+	static void pick(int p) throws Exception {
 		Suite.step(Suite.FIRE);
 		menu(Menu.PUZZLES);
 		for (int i = 0; i < 16; i++) {
@@ -41,11 +51,6 @@ final class Play {
 					Suite.step(Suite.RIGHT);
 				}
 			}
-		}
-		Suite.step(Suite.FIRE);
-		menu(Menu.TIERS);
-		for (int j = 0; j < tier; j++) {
-			Suite.step(Suite.DOWN);
 		}
 		Suite.step(Suite.FIRE);
 	}

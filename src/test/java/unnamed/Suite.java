@@ -39,7 +39,7 @@ public final class Suite {
 			w.write(text);
 			w.close();
 		}
-		final String[] args = { "--usesystemclassloader", "--device", "device/program.xml", "--propertiesjad", jad.getPath(), "unnamed.Main" };
+		final String[] args = { "--usesystemclassloader", "--impl", "org.microemu.cldc.file.FileSystem", "--device", "device/program.xml", "--propertiesjad", jad.getPath(), "unnamed.Main" };
 		Thread host = new Thread(() -> Headless.main(args));
 		host.setDaemon(true);
 		host.start();
