@@ -5,9 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static unnamed.Suite.menu;
 
 import java.io.DataInputStream;
-import java.lang.reflect.Field;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -20,12 +20,6 @@ public class DemoMenuTest {
 	@BeforeClass
 	public static void startSuite() throws Exception {
 		Suite.start();
-	}
-
-	static Object menu(String name) throws Exception {
-		Field f = DemoMenu.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(Suite.current());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -52,12 +53,27 @@ public final class Suite {
 	 */
 	public static void launch(int demo, String... overrides) throws Exception {
 		start(overrides);
+		// keys that come within one of the menu's frames merge into the last, so each waits for
+		// the menu to take the one before
 		step(FIRE);
+		waitFor("the demo choice", () -> menu("logoImages") != null, 20000);
 		if (demo == 1) {
 			step(RIGHT);
+			waitFor("demo 1 chosen", () -> menu("selection").equals(1), 20000);
 		}
 		step(FIRE);
 		waitFor("demo " + demo, () -> current() != null && !(current() instanceof DemoMenu), 20000);
+	}
+
+	/** A field of the start menu*/
+	static Object menu(String name) {
+		try {
+			Field f = DemoMenu.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(current());
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/**
