@@ -384,6 +384,11 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
         
 		// Start demo menu:
 	    state = STATE_GET_DEMO;
+		// With no language list the demo choice comes first:
+		if (labels == null) {
+			loadLogos();
+			state = STATE_GET_TEXTURE;
+		}
     }
 	
 	/**
@@ -431,10 +436,10 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	 * with unread entries null.
 	 */
 	private static void loadTextLines(String resName) {
+		InputStream is = null;
     	try {
     		Class clazz = instance.getClass();
     		
-    		InputStream is = null;
 			is = clazz.getResourceAsStream(resName);
 
 			DataInputStream dis = new DataInputStream(is);
@@ -447,6 +452,8 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 			}
     	} catch (Exception e) {
     	}
+		// Close the input stream:
+		try { is.close(); } catch (Exception e) { }
 	}
 	
 	private static byte[] readResource(String resName, boolean skipHeader) {
