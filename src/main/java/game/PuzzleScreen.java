@@ -871,7 +871,7 @@ public final class PuzzleScreen {
 
 	private static void drawPixel(Graphics g,int color,int x,int y) {
 		g.setColor(color);
-		g.fillRect(x, y, 0, 0);
+		g.fillRect(x, y, 1, 1);
 
 	}
 
@@ -1552,7 +1552,7 @@ public final class PuzzleScreen {
 				}
 				switch(answerOrder[i]){
 				case 0://subtract
-					answerGuess[i]=1+(Game.nextInt(puzzleValues[i-1]));
+					answerGuess[i]=1+(Game.nextInt(selectedOp-1));
 					selectedOp-=answerGuess[i];
 					break;
 				case 1://add
@@ -2948,7 +2948,7 @@ public final class PuzzleScreen {
 					}
 					g.setColor(lineColor);
 					// For difficulty 4, every third line is black, marking the block borders.
-					g.drawRect(left,top+(rowLine%gridCols)*(cellSize+gap),(halfWidth<<1)+1,0);
+					g.drawRect(left,top+(rowLine%gridRows)*(cellSize+gap),(halfWidth<<1)+1,0);
 					rowLine++;
 				}
 

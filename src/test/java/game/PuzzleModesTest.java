@@ -3,6 +3,9 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Method;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -74,6 +77,27 @@ public class PuzzleModesTest {
 		int first = ("" + s.answerValue).charAt(0) - '0';
 		Suite.step(Play.KEY_NUM0 + (first + 1) % 10);
 		backToMain(finish(2));
+	}
+
+	/** Each step of the stack count takes away at least one and leaves at least one*/
+	@Test
+	public void mode2_stackCountTakesAwayUpToTheRunningTotal() throws Exception {
+		PuzzleScreen s = new PuzzleScreen(null, 2, 12);
+		Method setup = PuzzleScreen.class.getDeclaredMethod("setupQuestion");
+		setup.setAccessible(true);
+		boolean more = false;
+		for (int n = 0; n < 100; n++) {
+			s.roundCount = 5;
+			setup.invoke(s);
+			int total = s.answerGuess[0];
+			for (int i = 1; i < s.answerOrder.length; i++) {
+				total += s.answerOrder[i] == 1 ? s.answerGuess[i] : -s.answerGuess[i];
+				more |= s.answerOrder[i] == 0 && s.answerGuess[i] > 1;
+				assertTrue(total >= 1);
+			}
+			assertEquals(total, s.selectedOp);
+		}
+		assertTrue(more);
 	}
 
 	@Test
