@@ -1775,7 +1775,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         advanceLine();
         this.bonusReserve = (this.barHeight - 35) / 20;
-        if (this.drawCountB == 0 && this.drawCountB == 0 && (this.frameCount & 4) == 0) {
+        if (this.drawCountA == 0 && this.drawCountB == 0 && (this.frameCount & 4) == 0) {
             if (this.bonusEnergy > 0) {
                 drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, this.cameraY - 6, 9, 5, 0, 0);
             }
@@ -2833,8 +2833,8 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Reads up to the next space or newline, consumes it and stores it in lastChar. Only a final
-     * character that is not a separator sets lastChar to 0, which is what stops wrapText.
+     * Reads up to the next space or newline, consumes it and stores it in lastChar. The text's
+     * final character, a separator or not, sets lastChar to 0, which is what stops wrapText.
      * Consecutive separators give empty words.
      */
     private String readWord() {
@@ -2845,12 +2845,12 @@ public final class GameCanvas extends BaseCanvas {
             ch = this.charBuffer[this.charPos];
             ++this.charPos;
             if (ch == '\n') {
-                this.lastChar = ch;
+                this.lastChar = this.charPos == this.charY ? 0 : ch;
                 break;
             }
 
             if (ch == ' ') {
-                this.lastChar = ch;
+                this.lastChar = this.charPos == this.charY ? 0 : ch;
                 break;
             }
 
@@ -2891,25 +2891,19 @@ public final class GameCanvas extends BaseCanvas {
             while (true) {
                 String word = this.readWord();
                 int wordWidth = this.textWidth(word);
-                if (this.lastChar == 10) {
-                    ++this.lineCount;
-                    lineWidth = 0;
-                    continue;
-                }
-
                 if (wordWidth > this.charX) {
                     // Word wider than a line: cut it into equal slices over several lines
                     char[] chars = word.toCharArray();
 
                     // splitCount becomes the smallest n with n*charX >= wordWidth. Example: width
-                    // 250 with charX 100 gives 3 slices of length/3 characters each.
+                    // 250 with charX 100 gives 3 slices of about length/3 characters each.
                     for (this.splitCount = 0; this.splitCount * this.charX < wordWidth; ++this.splitCount) {
                     }
 
                     for (int part = 0; part < this.splitCount; ++part) {
                         this.lineBuffer = "";
 
-                        for (int k = chars.length / this.splitCount * part; k < chars.length / this.splitCount * (part + 1); ++k) {
+                        for (int k = chars.length * part / this.splitCount; k < chars.length * (part + 1) / this.splitCount; ++k) {
                             this.lineBuffer += chars[k];
                         }
 
@@ -2929,6 +2923,12 @@ public final class GameCanvas extends BaseCanvas {
                     ++this.lineCount;
                     this.menuItems[this.lineCount] = word;
                     lineWidth = wordWidth;
+                }
+
+                if (this.lastChar == 10) {
+                    ++this.lineCount;
+                    lineWidth = 0;
+                    continue;
                 }
 
                 if (this.lastChar == 0) {
@@ -5253,7 +5253,7 @@ public final class GameCanvas extends BaseCanvas {
             if (buttonW >= 0) {
                 drawY = objY[loopIndex] - cameraY2;
 
-                if (drawY <= 128 || drawY >= -16) {
+                if (drawY <= 128 && drawY >= -16) {
                     // Both offsets are player minus object, so dialogY >= 0 means the player is at
                     // or below the object's y.
                     dialogY = playerY - objY[loopIndex];
@@ -5340,10 +5340,9 @@ public final class GameCanvas extends BaseCanvas {
                                     coins++;
                                     animState = 102;
 
-                                    // Coins only rise one at a time, so the equality test can't
-                                    // skip a threshold. Each threshold reached moves the next one
-                                    // 50 higher.
-                                    if (coins == bonusTimer) {
+                                    // Coins rise one at a time, from 0 or from 50. Each threshold
+                                    // reached moves the next one 50 higher.
+                                    if (coins >= bonusTimer) {
                                         message = strings[42];
                                         messageTimer = 20;
                                         bonusCount2++;
@@ -5504,7 +5503,7 @@ public final class GameCanvas extends BaseCanvas {
                     coins++;
                     animState = 102;
 
-                    if (coins == bonusTimer) {
+                    if (coins >= bonusTimer) {
                         message = strings[42];
                         messageTimer = 20;
                         bonusCount2++;
@@ -5898,9 +5897,9 @@ public final class GameCanvas extends BaseCanvas {
                 return;
             } catch (RecordStoreException e) {
                 return;
+            } finally {
+                closeSaveStore();
             }
-
-            closeSaveStore();
         }
     }
 
@@ -5921,9 +5920,9 @@ public final class GameCanvas extends BaseCanvas {
                 return;
             } catch (RecordStoreException e) {
                 return;
+            } finally {
+                closeSaveStore();
             }
-
-            closeSaveStore();
         }
     }
 
@@ -5970,10 +5969,13 @@ public final class GameCanvas extends BaseCanvas {
                     strings[i] = sb.append(strings[i]).append(letter).toString();
                 }
             }
-
-            // Any read failure stops loading silently. The entries after it stay null.
-            dataStream.close();
         } catch (Exception e) {
+        } finally {
+            // Any read failure stops loading silently. The entries after it stay null.
+            try {
+                dataStream.close();
+            } catch (Exception e) {
+            }
         }
 
     }
@@ -6035,7 +6037,7 @@ public final class GameCanvas extends BaseCanvas {
                 mappedText = new String(new char[]{'I', 'g'});
                 break;
             case 209:
-                mappedText = new String(new char[]{'I', 'f'});
+                mappedText = new String(new char[]{'N', 'f'});
                 break;
             case 210:
                 mappedText = new String(new char[]{'O', 'j'});
@@ -6917,7 +6919,7 @@ public final class GameCanvas extends BaseCanvas {
     x = x * this.screenWidth >> 7;
     y = y * this.screenHeight >> 7;
     y -= 28;
-    if ((phase = 50 * phase >> 7) == 50) {
+    if ((phase = 50 * phase / 127) == 50) {
       drawClipped(this.bgImages, x - 25, y, 50, 28, 90, srcY);
     } else {
       if (phase == 0)

@@ -3,6 +3,8 @@ package game2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Method;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -89,8 +91,18 @@ public class MainMenuTest {
 			Suite.step(Suite.SOFT_RIGHT);
 			Drive.await(2);
 		}
-		// the about text carries the suite's version
-		assertEquals("FR TEXT 71 1.0.0 ", c.menuItems[0]);
+		// the about text carries the suite's version; each line break keeps the word before it,
+		// and the one that ends the text ends the wrap
+		assertEquals("FR TEXT 71 1.0.0", c.menuItems[0]);
+		assertEquals("LINE 12", c.menuItems[11]);
+		assertEquals(11, c.lineCount);
+	}
+
+	@Test
+	public void d_theBitmapFontDrawsAnEnyeAsNWithATilde() throws Exception {
+		Method map = GameCanvas.class.getDeclaredMethod("toDisplayString", char.class);
+		map.setAccessible(true);
+		assertEquals("Nf", map.invoke(c, '\u00d1'));
 	}
 
 	@Test
