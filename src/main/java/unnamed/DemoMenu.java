@@ -382,13 +382,15 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 		// Load midlet tip:
 		try { tipImage = Image.createImage("/tip.png"); } catch (Exception e) { }
         
-		// Start demo menu:
-	    state = STATE_GET_DEMO;
 		// With no language list the demo choice comes first:
 		if (labels == null) {
 			loadLogos();
 			state = STATE_GET_TEXTURE;
+			return;
 		}
+
+		// Start demo menu:
+	    state = STATE_GET_DEMO;
     }
 	
 	/**
