@@ -5969,9 +5969,10 @@ public final class GameCanvas extends BaseCanvas {
                     strings[i] = sb.append(strings[i]).append(letter).toString();
                 }
             }
+
+            // Any read failure stops loading silently. The entries after it stay null.
         } catch (Exception e) {
         } finally {
-            // Any read failure stops loading silently. The entries after it stay null.
             try {
                 dataStream.close();
             } catch (Exception e) {
