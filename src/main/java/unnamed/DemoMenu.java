@@ -40,8 +40,8 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	public static boolean suspended = false;
 	
 	private static final int STATE_INIT = 0;
-	private static final int STATE_GET_DEMO = 1;
-	private static final int STATE_GET_TEXTURE = 2;
+	private static final int STATE_PICK_LANGUAGE = 1;
+	private static final int STATE_PICK_DEMO = 2;
 	private static final int STATE_LAUNCH = 3;
 	
 	private static int state = STATE_INIT;
@@ -72,19 +72,17 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 				
 				if (!suspended) {
 					
-					DemoMenu self = this;
-					
 					try {
 						switch (state) {
 						
 						case STATE_INIT:
-							self.loadLocale();
+							loadLocale();
 							break;
 
 						//
 						// IN-MENU STATES
 						
-						case STATE_GET_DEMO:
+						case STATE_PICK_LANGUAGE:
 							
 							if (takePendingKeys()) {
 								
@@ -99,21 +97,21 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 									break;
 									
 								case 64: // fire
-									self.loadLanguage(self.resourceNames[selection]);
+									loadLanguage(resourceNames[selection]);
 									loadLogos();
 									// From here selection indexes the two logos, not the language
 									// list.
 									selection = 0;
-									state = STATE_GET_TEXTURE;
+									state = STATE_PICK_DEMO;
 									break;
 								}
 								
 								// Wraps selection around the list in both directions.
 								if (selection < 0) {
-									selection = self.labels.length - 1;
+									selection = labels.length - 1;
 								}
 								
-								if (selection == self.labels.length) {
+								if (selection == labels.length) {
 									selection = 0;
 								}
 							}
@@ -122,7 +120,7 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 							
 							break;
 							
-						case STATE_GET_TEXTURE:
+						case STATE_PICK_DEMO:
 
 							if (takePendingKeys()) {
 								
@@ -229,13 +227,13 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 		switch (state) {
 			
 		//
-		// Demo find:
+		// Language select:
 			
-		case STATE_GET_DEMO: {
+		case STATE_PICK_LANGUAGE: {
 			
 			g.setFont(font);
 
-			// Get title and its width:
+			// Get the line height:
 			final int h = font.getHeight();
 			
 			// W = width = item width in px
@@ -247,31 +245,31 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 			
 			// Pads the label by h on each side. The frame is 2h tall and starts h/2 above the
 			// label, so the text sits vertically centred.
-			drawFrame(x - h, y - (h >> 1), w + (h << 1), h << 1, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, FRAME_BLUE_HUE_LO, g);
+			drawFrame(x - h, y - (h >> 1), w + (h << 1), h << 1, FRAME_COLOR, FRAME_HI_COLOR, FRAME_LO_COLOR, g);
 			
 			g.setColor(0xffffff);
 			g.drawString(labels[selection], x, y, Graphics.LEFT|Graphics.TOP);
 
 			// Up arrow above the frame, down arrow below it:
-			drawArrowButton(152, y - (h >> 1) - 5 - ARROW_BUTTON_SZ - bounce, ARROW_BUTTON_SZ, 16, 3, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, g);
+			drawArrowButton(152, y - (h >> 1) - 5 - ARROW_BUTTON_SZ - bounce, ARROW_BUTTON_SZ, 16, 3, FRAME_COLOR, FRAME_HI_COLOR, g);
 			// x = 152 centres the 16-px-wide arrow on x = 160. bounce pushes both arrows away from
 			// the frame.
-			drawArrowButton(152, y - (h >> 1) + (h << 1) + 5 + bounce, ARROW_BUTTON_SZ, 16, 2, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, g);
+			drawArrowButton(152, y - (h >> 1) + (h << 1) + 5 + bounce, ARROW_BUTTON_SZ, 16, 2, FRAME_COLOR, FRAME_HI_COLOR, g);
 			
 			break;
 		}
 			
 		//
-		// Texture select:
+		// Demo select:
 		
-		case STATE_GET_TEXTURE: {
+		case STATE_PICK_DEMO: {
 			
 			g.setFont(font);
 
-			// Get title and its width:
+			// Get the line height:
 			final int h2 = font.getHeight();
-			final int texIdx = 0 + selection;
-			final String text = texIdx < textLines.length ? textLines[texIdx] : "No text: "+texIdx;
+			final int demoIndex = selection;
+			final String text = demoIndex < textLines.length ? textLines[demoIndex] : "No text: "+demoIndex;
 			
 			int numLines = 1;
 	    	String[] lines = null;
@@ -293,20 +291,20 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	    	final int bw = W;
 			// TH is three font heights: top padding, the gap between logo and text, and bottom
 			// padding.
-			final int bh = h2 * numLines + logoImages[texIdx].getHeight() + TH;
+			final int bh = h2 * numLines + logoImages[demoIndex].getHeight() + TH;
 
 			final int bx = (320 - bw) >> 1;
     		final int by = (240 - bh) >> 1;
 			final int cy = by + PAD;
 			
-			drawFrame(bx, by, bw, bh, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, FRAME_BLUE_HUE_LO, g);
+			drawFrame(bx, by, bw, bh, FRAME_COLOR, FRAME_HI_COLOR, FRAME_LO_COLOR, g);
 			
 			// Draw logo:
-			g.drawImage(logoImages[texIdx], (320 - logoImages[texIdx].getWidth()) >> 1, cy, Graphics.LEFT|Graphics.TOP);
+			g.drawImage(logoImages[demoIndex], (320 - logoImages[demoIndex].getWidth()) >> 1, cy, Graphics.LEFT|Graphics.TOP);
 			
 			// Draw text:
 			final int x = (320 - w2) >> 1;
-			final int y = cy + logoImages[texIdx].getHeight() + h2;
+			final int y = cy + logoImages[demoIndex].getHeight() + h2;
 			
 			g.setColor(0xffffff);
 
@@ -321,8 +319,8 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 
 	    	// Arrows vertically centred on the frame:
 	    	final int bty = by + ((bh) >> 1) - 8;
-	    	drawArrowButton(5 - bounce, bty, ARROW_BUTTON_SZ, 16, 1, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, g);
-			drawArrowButton(305 + bounce, bty, ARROW_BUTTON_SZ, 16, 0, FRAME_BLUE_HUE, FRAME_BLUE_HUE_HI, g);
+	    	drawArrowButton(5 - bounce, bty, ARROW_BUTTON_SZ, 16, 1, FRAME_COLOR, FRAME_HI_COLOR, g);
+			drawArrowButton(305 + bounce, bty, ARROW_BUTTON_SZ, 16, 0, FRAME_COLOR, FRAME_HI_COLOR, g);
 			break;
 		}
 		
@@ -337,8 +335,6 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	}
 
     private void loadLocale() {
-    	
-    	DemoMenu self = this;
     	
 		String gluLocale = midlet.getAppProperty("Glu-Locale");
 		gluLocale = gluLocale != null ? gluLocale.trim() : null;
@@ -355,8 +351,8 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 					DataInputStream dis = new DataInputStream(new ByteArrayInputStream(data));
 					final int numItems = dis.readInt();
 					
-					self.labels = new String[numItems];
-					self.resourceNames = new String[numItems];
+					labels = new String[numItems];
+					resourceNames = new String[numItems];
 					
 					for (int i = 0; i < numItems; ++i) {
 						labels[i] = dis.readUTF();
@@ -385,12 +381,12 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 		// With no language list the demo choice comes first:
 		if (labels == null) {
 			loadLogos();
-			state = STATE_GET_TEXTURE;
+			state = STATE_PICK_DEMO;
 			return;
 		}
 
-		// Start demo menu:
-	    state = STATE_GET_DEMO;
+		// Start language menu:
+	    state = STATE_PICK_LANGUAGE;
     }
 	
 	/**
@@ -426,9 +422,9 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	
 	private static void loadLogos() {
 		logoImages = new Image[2];
-		for (int tex = 0; tex < 2; ++tex) {
+		for (int logo = 0; logo < 2; ++logo) {
 			// Load logo:
-			try { logoImages[tex] = Image.createImage("/logo_"+tex+".png"); } catch (Exception e) { }
+			try { logoImages[logo] = Image.createImage("/logo_"+logo+".png"); } catch (Exception e) { }
 		}
 	}
 	
@@ -502,9 +498,9 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	}
 
 	
-	private static final int FRAME_BLUE_HUE 	= 0x435465;
-	private static final int FRAME_BLUE_HUE_HI 	= 0xFFC965;
-	private static final int FRAME_BLUE_HUE_LO 	= 0xFDB230;	
+	private static final int FRAME_COLOR 	= 0x435465;
+	private static final int FRAME_HI_COLOR 	= 0xFFC965;
+	private static final int FRAME_LO_COLOR 	= 0xFDB230;	
 	
 	/**
 	 * Fills the box, then draws a 1-px highlight outline with cut corners and a second outline
@@ -512,7 +508,7 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	 */
 	private static void drawFrame(int x, int y, int w, int h, int baseColor, int hiColor, int loColor, Graphics g) {
 		
-		// Draw boundry:
+		// Draw fill:
 		
 		g.setColor(baseColor);
 		g.fillRect(x, y, w, h);
@@ -615,15 +611,15 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	        	
 	        	// Start a new line at index:
 	        	int endIndex = index;
-	        	int carrigeReturn = str.indexOf('\n', endIndex);
+	        	int newlineIdx = str.indexOf('\n', endIndex);
 	        	
 	        	while (true) {
 	        		int lastIndex = endIndex;
 	        		String lastSubstring = substring;
 	        		endIndex = nextWordBreak(str, endIndex);
 	            
-	        		if (carrigeReturn > -1 && carrigeReturn < endIndex) {
-	        			endIndex = carrigeReturn;
+	        		if (newlineIdx > -1 && newlineIdx < endIndex) {
+	        			endIndex = newlineIdx;
 	        		}
 	            
 	        		substring = str.substring(index, endIndex).trim();
@@ -646,7 +642,7 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	        				substring = lastSubstring;
 	        			}
 	        		}
-	        		else if (endIndex == carrigeReturn) {
+	        		else if (endIndex == newlineIdx) {
 	        			++endIndex;
 	        		}
 	        		else if (endIndex < end) {

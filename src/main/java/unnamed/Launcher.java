@@ -26,7 +26,7 @@ public final class Launcher {
 
 	public void startApp() {
 		if (app == null) {
-			app = demoNumber == 0 ? (MIDletInterface) new game2.GameMidlet() : new game.Game();
+			app = demoNumber == 0 ? new game2.GameMidlet() : new game.Game();
 			app.oldInit();
 		}
 		app.startApp();
