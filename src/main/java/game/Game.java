@@ -43,7 +43,7 @@ public class Game implements MIDletInterface, Runnable {
 	public static Hud hud;
 	public static int hudAlpha=100;
 	public static GameImage panelImage;
-	public static GameImage screenImage;
+	public static GameImage backdropImage;
 	public static int[] fontHeights;
 	public static String[] messages;
 	public static boolean inputReady;
@@ -109,7 +109,7 @@ public class Game implements MIDletInterface, Runnable {
 		PuzzleScreen.menuLabels=copyText(TEXT_MENU,3);
 		hud=new Hud();
 		hud.icons=new GameImage(loadBytes(HUD_ICONS)).split(4);
-		screenImage=new GameImage(loadBytes(BACKDROP));
+		backdropImage=new GameImage(loadBytes(BACKDROP));
 		session=new Session(messages[TEXT_PLAYER]);
 		buffer=Image.createImage(320,240);
 		view=new View();
@@ -191,12 +191,12 @@ public class Game implements MIDletInterface, Runnable {
 	static void startPuzzle(int p){
 		puzzleIndex=p;
 		variant=nextInt(3);
-		if(PuzzleScreen.sideFlags[p]==0){
+		if(PuzzleScreen.puzzleModes[p]==0){
 			panelImage=new GameImage(loadBytes(ANSWER_PANEL));
 		}
 		pendingInput=0;
 		session.moveCount++;
-		screen=new PuzzleScreen(instance,PuzzleScreen.sideFlags[p],PuzzleScreen.iconIndex[p]);
+		screen=new PuzzleScreen(instance,PuzzleScreen.puzzleModes[p],PuzzleScreen.puzzleKinds[p]);
 	}
 
 	/** Picks one puzzle of the select grid for each hud icon slot and starts the first*/
@@ -209,7 +209,7 @@ public class Game implements MIDletInterface, Runnable {
 			int[] choices=new int[16];
 			int count=0;
 			for(int i=0;i<16;i++){
-				int p=PuzzleScreen.magicSquare[i/4][i%4];
+				int p=PuzzleScreen.selectGrid[i/4][i%4];
 				if(PuzzleScreen.iconSlots[p]==slot){
 					choices[count++]=p;
 				}
@@ -396,7 +396,7 @@ public class Game implements MIDletInterface, Runnable {
 	}
 
 	/** y of text line n*/
-	public static int lineHeight(int n){
+	public static int lineY(int n){
 		return n*fontHeights[0];
 	}
 
@@ -433,7 +433,7 @@ public class Game implements MIDletInterface, Runnable {
 
 	/** Paints the backdrop within the current clip*/
 	public static void drawBackdrop(Graphics g){
-		screenImage.draw(g,0,0);
+		backdropImage.draw(g,0,0);
 	}
 
 	public static void drawPanel(Graphics g,int x,int y,int w,int h,boolean selected){

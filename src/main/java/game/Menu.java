@@ -90,12 +90,12 @@ final class Menu {
 			}
 			break;
 		case PUZZLES:
-			Game.puzzleIndex=PuzzleScreen.magicSquare[selection/4][selection%4];
+			Game.puzzleIndex=PuzzleScreen.selectGrid[selection/4][selection%4];
 			PuzzleScreen.tutorialMode=false;
 			Game.pendingScreen=PUZZLES;
 			Game.setScreen(TIERS);
 			//the sliding puzzle can be cut from a photo of the device
-			if(Media.photoAvailable&&PuzzleScreen.sideFlags[Game.puzzleIndex]==3&&PuzzleScreen.iconIndex[Game.puzzleIndex]==1){
+			if(Media.photoAvailable&&PuzzleScreen.puzzleModes[Game.puzzleIndex]==3&&PuzzleScreen.puzzleKinds[Game.puzzleIndex]==1){
 				showPhotos();
 			}
 			break;
@@ -185,7 +185,7 @@ final class Menu {
 				int x=4+(i%4)*79;
 				int y=12+(i/4)*56;
 				Game.drawPanel(g,x,y,75,50,i==selection);
-				Game.drawText(4,g,PuzzleScreen.levelNames[PuzzleScreen.magicSquare[i/4][i%4]],x+37,y+25,3);
+				Game.drawText(4,g,PuzzleScreen.levelNames[PuzzleScreen.selectGrid[i/4][i%4]],x+37,y+25,3);
 			}
 			break;
 		case TIERS:{

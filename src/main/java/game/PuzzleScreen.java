@@ -8,9 +8,9 @@ public final class PuzzleScreen {
 
 	public static int inputMode = 1;
 
-	public static final int[] sideFlags = {0,0,2,2, 3,3,2,2, 2,2,0,2, 0,3,2,2, 3,3};
-	/**par values for each puzzle, one column per tier*/
-	public static final int[][] parTimes = new int[][]{
+	public static final int[] puzzleModes = {0,0,2,2, 3,3,2,2, 2,2,0,2, 0,3,2,2, 3,3};
+	/**par wins for each puzzle, one column per tier*/
+	public static final int[][] parWins = new int[][]{
 			{11,8,5},
 			{10,8,5},
 			{11,10,8},
@@ -30,12 +30,12 @@ public final class PuzzleScreen {
 			{7,5,5},
 			{0,0,0}
 	};
-	public static final int[] iconIndex = new int[]{0,1,0,2,0,1,3,7, 9,10,3,11,0,2,12,14, 4,5};
+	public static final int[] puzzleKinds = new int[]{0,1,0,2,0,1,3,7, 9,10,3,11,0,2,12,14, 4,5};
 	public static final int[] specialLevels=new int[]{16,17};
 	/** Hud icon slot used for each puzzle*/
 	public static final int[] iconSlots = new int[]{1,1,2,0,1,3,0,3, 2,0,0,2,0,1,2,3, 3,3};
 	public static String[] hintTexts;
-	public static final int[][] magicSquare = new int[][]{
+	public static final int[][] selectGrid = new int[][]{
 		{6,9,3,10},
 		{1,4,13,0},
 		{2,14,11,8},
@@ -46,7 +46,7 @@ public final class PuzzleScreen {
 	public static int[][] bestScores = new int[18][3];
 	public static String[][] bestNames = new String[18][3];//best player for each puzzle and tier
 	public static String[] menuLabels;
-	public static int[][] bestTimes = new int[][]{{0x7FFFFFFF,0x7FFFFFFF,0x7FFFFFFF},{0x7FFFFFFF,0x7FFFFFFF,0x7FFFFFFF}};//lowest tutorial score per mode and tier
+	public static int[][] bestTimes = new int[][]{{Integer.MAX_VALUE,Integer.MAX_VALUE,Integer.MAX_VALUE},{Integer.MAX_VALUE,Integer.MAX_VALUE,Integer.MAX_VALUE}};//lowest tutorial score per mode and tier
 	public static String[][] bestPlayers = new String[2][3];//player holding each tutorial record
 
 	private Game game;
@@ -54,13 +54,13 @@ public final class PuzzleScreen {
 	public static GameImage photoImage;
 	public GameImage titleImage;
 	public GameImage clockIcon;
-	public GameImage[] countdownDigits;
+	public GameImage[] ribbonImages;
 	public GameImage cursorImage;
 	public GameImage[] numberImages;
 	public GameImage shapeImage;
 	public GameImage backgroundImage;
 	public GameImage frameImage;
-	public GameImage[] dialImages;
+	public GameImage[] markImages;
 	public GameImage[] buttonImages;
 	public GameImage hintImage;
 	public GameImage[] pieceImages;
@@ -91,7 +91,7 @@ public final class PuzzleScreen {
 	private int backHeight;
 	private int boardWidth;
 	private int photoSize;//width of the picture used by the sliding puzzle
-	public static int boardXStatic;
+	public static int boardCenterY;
 	public static int boardY;
 	public int score;
 	public int points;
@@ -115,12 +115,12 @@ public final class PuzzleScreen {
 	public GameImage[] tileImages;
 	public GameImage[] gemImages;
 	public GameImage[] arrowImages;
-	public GameImage[] numberBarImages;
+	public GameImage[] scoreBarImages;
 
 	public int ticksPerStep;
 	public int cursorIndex;
 	public int lastPicked=-1;
-	public int targetTicks;
+	public int optionCount;
 	public static final String[] operators=new String[]{"+","-","*","/"};
 	public int bounceHeight;
 	public int[] puzzleValues;
@@ -133,7 +133,7 @@ public final class PuzzleScreen {
 	public String sequenceText;//formatted number sequence shown to the player
 	public int gridRows;
 	public int lastTarget=-1;
-	public int pairCount;
+	public int askSlowest;
 	public boolean previewing;
 	public static int lastMove=-1;
 
@@ -151,7 +151,7 @@ public final class PuzzleScreen {
 	public static int[] colClues;
 	public static String photoPath;
 
-	public PuzzleScreen(Game game, int gameMode, int tier){
+	public PuzzleScreen(Game game, int gameMode, int kind){
 		this.game = game;
 		Media.playCue(4,4);
 
@@ -159,18 +159,18 @@ public final class PuzzleScreen {
 
 		Game.rng=new Random();
 		mode=gameMode;
-		difficulty=tier;
+		difficulty=kind;
 		buttonImages=new GameImage[1];
 		buttonImages[0] = new GameImage(Game.loadBytes(65539));
 		backgroundImage=new GameImage(Game.loadBytes(65593));
 		clockIcon = new GameImage(Game.loadBytes(65571));
 		cursorImage=new GameImage(Game.loadBytes(65542));
 		titleImage=new GameImage(Game.loadBytes(65594));
-		dialImages = new GameImage(Game.loadBytes(65541)).split(2);
+		markImages = new GameImage(Game.loadBytes(65541)).split(2);
 		switch(mode){
 		case 0:
 			frameImage = new GameImage(Game.loadBytes(65559));
-			switch (tier) {
+			switch (kind) {
 			case 0:
 				shapeImage = new GameImage(Game.loadBytes(65586));
 				colours=new int[4];
@@ -201,12 +201,12 @@ public final class PuzzleScreen {
 
 				for (int i=0;i<4;i++){//shuffle
 					int i2=Game.nextInt(4);
-					GameImage temp1=gemImages[i];
-					GameImage temp2=tileImages[i];
+					GameImage gem=gemImages[i];
+					GameImage tile=tileImages[i];
 					gemImages[i]=gemImages[i2];
 					tileImages[i]=tileImages[i2];
-					gemImages[i2]=temp1;
-					tileImages[i2]=temp2;
+					gemImages[i2]=gem;
+					tileImages[i2]=tile;
 				}
 				// The arrows share the tile images, so the guess slots and the direction buttons
 				// show the same pictures.
@@ -221,7 +221,7 @@ public final class PuzzleScreen {
 			}
 			break;
 		case 2:
-			switch (tier) {
+			switch (kind) {
 			case 0:
 			case 7:
 				shapeImage = new GameImage(Game.loadBytes(65578));
@@ -258,7 +258,7 @@ public final class PuzzleScreen {
 			}
 			break;
 		case 3:
-			switch (tier) {
+			switch (kind) {
 			case 0:
 				shapeImage = new GameImage(Game.loadBytes(65588));
 				break;
@@ -334,10 +334,10 @@ public final class PuzzleScreen {
 			if(!tutorialMode){
 				boardY = backHeight - 56;
 			}else{
-				boardY =240-Game.screenImage.height;
+				boardY =240-Game.backdropImage.height;
 			}
 		}
-		boardXStatic=24+(boardY>>1);
+		boardCenterY=24+(boardY>>1);
 		setupStage();
 	}
 
@@ -400,7 +400,7 @@ public final class PuzzleScreen {
 				hint.draw(g,6,6);
 			}
 		}
-		Game.drawText(1,g, str, 160, Game.lineHeight(11), 17);
+		Game.drawText(1,g, str, 160, Game.lineY(11), 17);
 	}
 
 	/** set time limits*/
@@ -500,8 +500,8 @@ public final class PuzzleScreen {
 			// tier. Each wrong answer costs half as much, since it is measured against twice the
 			// par. For example, wins=10 and par=10 give 256; losses=4 give 4/20 of 256, about 51;
 			// so the result is about 205, roughly 80%.
-			elapsedScore = Game.divide(wins<<8,parTimes[Game.puzzleIndex][Game.tier]<<8);
-			int subTime=Game.divide(losses<<8,(parTimes[Game.puzzleIndex][Game.tier]*2)<<8);
+			elapsedScore = Game.divide(wins<<8,parWins[Game.puzzleIndex][Game.tier]<<8);
+			int subTime=Game.divide(losses<<8,(parWins[Game.puzzleIndex][Game.tier]*2)<<8);
 			elapsedScore-=subTime;
 			int subBonus = 256*bonus/100;
 			elapsedScore-=subBonus;
@@ -697,9 +697,9 @@ public final class PuzzleScreen {
 		arrowImages=null;
 		hintImage=null;
 		gemImages=null;
-		dialImages=null;
-		countdownDigits=new GameImage(Game.loadBytes(65547)).split(3);
-		numberBarImages=new GameImage(Game.loadBytes(65592)).split(2);
+		markImages=null;
+		ribbonImages=new GameImage(Game.loadBytes(65547)).split(3);
+		scoreBarImages=new GameImage(Game.loadBytes(65592)).split(2);
 	}
 
 	/**draws the bar at the top of the screen that shows how much time is left*/
@@ -720,7 +720,7 @@ public final class PuzzleScreen {
 			drawPlayfield(g);
 			break;
 		case 3:
-			drawBoardMode2(g);
+			drawGridMode(g);
 			break;
 		}
 	}
@@ -768,19 +768,19 @@ public final class PuzzleScreen {
 		case 2:
 		case 5:
 			drawPuzzle(g);
-			//Draw the dial
+			//Draw the mark
 			if(state==2){
 				int img=0;
 				if(!lastAnswerCorrect)
 					img=1;
-				int x=(320-dialImages[img].width)>>1;
-				int y=(240-dialImages[img].height)>>1;
+				int x=(320-markImages[img].width)>>1;
+				int y=(240-markImages[img].height)>>1;
 				if(Game.puzzleIndex==16||Game.puzzleIndex==17){
 					g.setColor(0xFFFFFF);
-					g.fillArc(x-0,y-0,dialImages[img].height+0,dialImages[img].height+0,0,360);
+					g.fillArc(x-0,y-0,markImages[img].height+0,markImages[img].height+0,0,360);
 				}
 				if(stateTicks%6<3){
-					dialImages[img].draw(g,x,y);
+					markImages[img].draw(g,x,y);
 				}
 			}else if(state==5){
 				int rbX =Game.randomOffset(3);
@@ -826,21 +826,21 @@ public final class PuzzleScreen {
 			ty+=lineH;
 			ty+=(lineH>>1);
 			if(!showRating){
-				ty+=(countdownDigits[0].height>>1);
+				ty+=(ribbonImages[0].height>>1);
 			}
 			Game.textWidth(3,""+points);
 			//draw the score bar
-			numberBarImages[0].draw(g,((320-numberBarImages[0].width)>>1)-0,ty);
-			int maxLevel=Game.multiply(elapsedScore,(numberBarImages[0].height-20)<<8);
+			scoreBarImages[0].draw(g,((320-scoreBarImages[0].width)>>1)-0,ty);
+			int maxLevel=Game.multiply(elapsedScore,(scoreBarImages[0].height-20)<<8);
 			// The bar fills over 40 ticks, scaling the score height from 0 to full
 			// (stateTicks/40).
 			int currentLevel=Game.multiply(Game.divide(Math.min(40,stateTicks)<<8,10*1024),maxLevel)>>8;
-			g.setClip(0,ty+numberBarImages[0].height-currentLevel-10,320,currentLevel);
-			numberBarImages[1].draw(g,((320-numberBarImages[0].width)>>1)-0,ty);
+			g.setClip(0,ty+scoreBarImages[0].height-currentLevel-10,320,currentLevel);
+			scoreBarImages[1].draw(g,((320-scoreBarImages[0].width)>>1)-0,ty);
 			g.setClip(0,0,320,240);
-			Game.drawText(3,g,new StringBuffer().append(points).append("").toString(), 160, ty+(numberBarImages[0].height>>1), 3);
+			Game.drawText(3,g,new StringBuffer().append(points).append("").toString(), 160, ty+(scoreBarImages[0].height>>1), 3);
 			//draw stats window
-			ty+=lineH+numberBarImages[1].height;
+			ty+=lineH+scoreBarImages[1].height;
 			g.setColor(0xE0E0E0);
 			g.fillRect(8,ty,304,lineH*3);
 			g.setColor(0xFFFFFF);
@@ -851,8 +851,8 @@ public final class PuzzleScreen {
 			Game.drawText(0,g, Game.formatStatus(200,new String[]{""+losses}), 160, ty, 17);ty+= lineH;
 			ty+=lineH;
 			if(showRating){
-				countdownDigits[ratingIndex].draw(g,(320-countdownDigits[0].width)>>1,ty);
-				ty+=(lineH>>1)+countdownDigits[0].height;
+				ribbonImages[ratingIndex].draw(g,(320-ribbonImages[0].width)>>1,ty);
+				ty+=(lineH>>1)+ribbonImages[0].height;
 				Game.drawText(0,g,Game.formatStatus(201,new String[]{ribbonNames[ratingIndex]}), 160, ty, 17);
 			}
 			break;
@@ -973,7 +973,7 @@ public final class PuzzleScreen {
 		// round 12 on. Tiers 1 and 2 then clamp it.
 		ticksPerStep = 20-Math.min(14,(roundCount+2));
 		int choiceCount = 2;
-		targetTicks = 4;
+		optionCount = 4;
 		switch (Game.tier) {
 		case 0:
 			//limit the maximum number of choices
@@ -1003,7 +1003,7 @@ public final class PuzzleScreen {
 			int count=3;
 			if(Game.tier==2)
 				count=4;
-			targetTicks=count;
+			optionCount=count;
 			answerOrder=new int[count];
 			puzzleValues=new int[8+(Game.tier*8)];
 			int[] tempvalues=new int[count];
@@ -1043,10 +1043,10 @@ public final class PuzzleScreen {
 
 		} else {
 			if (Game.tier == 0) {
-				targetTicks = 3;
+				optionCount = 3;
 			}
 			for (int i = 0; i < answerOrder.length; i++) {
-				answerOrder[i] = Game.nextInt(targetTicks);
+				answerOrder[i] = Game.nextInt(optionCount);
 				// Redraws this slot when it repeats the previous value, so no two steps in a row
 				// are the same choice.
 				if (i > 0 && answerOrder[i] == answerOrder[i - 1]) {
@@ -1104,7 +1104,7 @@ public final class PuzzleScreen {
 				int move = -1;
 				if (Game.wasPressed(1)) {
 					move = 1;
-				} else if (Game.wasPressed(2) && targetTicks > 3) {
+				} else if (Game.wasPressed(2) && optionCount > 3) {
 					move = 3;
 				} else if (Game.wasPressed(4)) {
 					move = 0;
@@ -1181,7 +1181,7 @@ public final class PuzzleScreen {
 		case 2:
 		case 5:
 			Game.panelImage.draw(g,(320-Game.panelImage.width)>>1,y-(Game.panelImage.height>>1));
-			for (int i = 0; i < targetTicks; i++) {
+			for (int i = 0; i < optionCount; i++) {
 				if (i == 0||i==2) {
 					x=124;
 					if(i==2){x=196;}
@@ -1373,41 +1373,41 @@ public final class PuzzleScreen {
 			break;}
 		case 7:{
 			puzzleValues=new int[1];
-			int op1=0;
-			int op3=0;
-			int op4=0;
+			int startValue=0;
+			int addend=0;
+			int factor=0;
 			int tmp=lastTarget;//find a different sequence than last time
 			while(lastTarget==tmp){
 				switch(Game.tier){
 				case 0:
-					op1=1+Game.nextInt(2);//start
-					op3=1+Game.nextInt(10);//added step
+					startValue=1+Game.nextInt(2);//start
+					addend=1+Game.nextInt(10);//added step
 					break;
 				case 1:
-					op1=(1+Game.nextInt(5));
-					op4=(2+Game.nextInt(3));
+					startValue=(1+Game.nextInt(5));
+					factor=(2+Game.nextInt(3));
 					break;
 				case 2:
-					op1=(3+Game.nextInt(4));
-					op4=(3+Game.nextInt(4));
+					startValue=(3+Game.nextInt(4));
+					factor=(3+Game.nextInt(4));
 					break;
 				}
 				// The sum is only used to tell this round's sequence from the last one. Two
 				// different sequences with the same sum also count as a repeat and are rerolled.
-				tmp=(op1+op4+op3);
+				tmp=(startValue+factor+addend);
 			}
 			lastTarget=tmp;
 			answerOrder=new int[3];
-			answerOrder[0]=op1;
-			sequenceText=""+op1;
+			answerOrder[0]=startValue;
+			sequenceText=""+startValue;
 			for(int i=1;i<3;i++){
-				// Each term is prev + op3 + prev*op4. In tier 0 op4 is 0, so the sequence is
+				// Each term is prev + addend + prev*factor. In tier 0 factor is 0, so the sequence is
 				// arithmetic: start 2 with step 5 gives 2,7,12 and the answer 17. In tier 1, start
-				// 1 with op4=2 gives 1,3,9 and the answer 27.
-				answerOrder[i]=answerOrder[i-1]+op3+answerOrder[i-1]*op4;
+				// 1 with factor=2 gives 1,3,9 and the answer 27.
+				answerOrder[i]=answerOrder[i-1]+addend+answerOrder[i-1]*factor;
 				sequenceText+=","+answerOrder[i];
 			}
-			puzzleValues[0]=answerOrder[2]+op3+answerOrder[2]*op4;//the next value is the answer
+			puzzleValues[0]=answerOrder[2]+addend+answerOrder[2]*factor;//the next value is the answer
 			break;}
 		case 9:{//moving numbers
 			selectedOp=3+Game.nextInt(4)+(Game.tier*3);//number of values on this level
@@ -1467,9 +1467,9 @@ public final class PuzzleScreen {
 			// 0 and 1 and 9 in tier 2. For example, tier 0 in round 0 gives min(5, 2+0) = 2.
 			int numPaths=	Math.min(Math.min(9,(Game.tier/2+1)*5),2+Math.max(0,roundCount-1+Game.tier));
 			puzzleValues=new int[numPaths*6];//number,x,y,max speed,speed,x step
-			pairCount=0;
+			askSlowest=0;
 			if(Game.tier==2||Game.tier==1){
-				pairCount=Game.nextInt(2);//ask for the fastest or the slowest
+				askSlowest=Game.nextInt(2);//ask for the fastest or the slowest
 			}
 			bounceHeight=100;
 			// A zeroed array has equal speeds, so the layout is always generated at least once. It
@@ -1478,7 +1478,7 @@ public final class PuzzleScreen {
 			while(!isSpaced(puzzleValues,64)){
 				puzzleValues=new int[numPaths*6];
 				int maxSpeed = 0;
-				int minSpeed=0x7FFFFFFF;
+				int minSpeed=Integer.MAX_VALUE;
 				for(int i=0;i<puzzleValues.length;i+=6){
 					int index=i/6;
 					puzzleValues[i]=(i/6)+1;
@@ -1488,7 +1488,7 @@ public final class PuzzleScreen {
 					puzzleValues[i+1]=(x-(tileImages[0].width>>1)+w)<<8;
 					puzzleValues[i+2]=Game.nextInt(bounceHeight<<8)/2;
 					puzzleValues[i+3]=(1024+Game.nextInt(1024+(256*5)));
-					if(pairCount==0){
+					if(askSlowest==0){
 						if(maxSpeed<puzzleValues[i+3]){
 							maxSpeed=puzzleValues[i+3];
 							selectedOp=index+1;
@@ -1876,10 +1876,10 @@ public final class PuzzleScreen {
 	 */
 	private static void normalizeShape(int[] a,int size){
 		// Bounds start at the opposite extremes, so the first point sets them.
-		int maxX=0x80000000;
-		int minX=0x7FFFFFFF;
-		int maxY=0x80000000;
-		int minY=0x7FFFFFFF;
+		int maxX=Integer.MIN_VALUE;
+		int minX=Integer.MAX_VALUE;
+		int maxY=Integer.MIN_VALUE;
+		int minY=Integer.MAX_VALUE;
 
 		for(int i=0;i<a.length;i++){//find the bounds of the shape
 			if(i%2==0){
@@ -1951,9 +1951,9 @@ public final class PuzzleScreen {
 		int cellSpacing = cellWidth+3;
 		int rows=arrLen/columns;
 		if(difficulty==3){
-			boardXStatic=24+(backHeight>>1);
+			boardCenterY=24+(backHeight>>1);
 		}
-		int offY=boardXStatic-((rows*cellSpacing)>>1);
+		int offY=boardCenterY-((rows*cellSpacing)>>1);
 		for(int i=0;i<arrLen;i++){
 			if(difficulty!=2&&difficulty!=3){
 				g.setColor(palette[puzzleValues[i]]);
@@ -2072,7 +2072,7 @@ public final class PuzzleScreen {
 				break;}
 			case 3:
 				g.setColor(highlightColor);
-				drawShape(g, puzzleValues, 160,boardXStatic, rotation,cursorIndex*2);
+				drawShape(g, puzzleValues, 160,boardCenterY, rotation,cursorIndex*2);
 				drawAnswerLine(g,Game.messages[204], answerText);
 				break;
 			case 7:{
@@ -2107,7 +2107,7 @@ public final class PuzzleScreen {
 				if(difficulty==9){
 					drawAnswerLine(g,Game.messages[206],answerText);
 				}else if(difficulty==10){
-					if(pairCount==0){
+					if(askSlowest==0){
 						drawAnswerLine(g,Game.messages[209],answerText);
 					}else{
 						drawAnswerLine(g,Game.messages[210],answerText);
@@ -2116,7 +2116,7 @@ public final class PuzzleScreen {
 
 				break;}
 			case 11:{
-				int y =boardXStatic;
+				int y =boardCenterY;
 				drawClock(g,117,y-15,96, puzzleValues[0]);
 				drawClock(g,203, y+11,96, puzzleValues[1]);
 				drawAnswerLine(g,Game.messages[202] ,answerText);
@@ -2394,38 +2394,38 @@ public final class PuzzleScreen {
 					grid[i]=boardBytes[i+2];
 				}
 			}
-			int count2=0;//sum of the run to the right of a blocked cell
+			int runSum=0;//sum of the run to the right of a blocked cell
 			for(int i=0;i<gridRows;i++){//row clues
 				// Scans each row right to left, so the running sum belongs to the blocked cell on
 				// the left of the run. For example, the row 0,3,1 gives a clue of 4 on cell 0.
 				for(int j=gridCols-1;j>-1;j--){
 					int val =grid[j+i*gridCols];
 					if(val==0){
-						if(count2!=0){
-							rowClues[j+i*gridCols]=count2;
+						if(runSum!=0){
+							rowClues[j+i*gridCols]=runSum;
 						}
-						count2=0;
+						runSum=0;
 					}else{
-						count2+=val;
+						runSum+=val;
 					}
 				}
-				count2=0;
+				runSum=0;
 			}
 			//Repeat for columns
-			count2=0;
+			runSum=0;
 			for(int i=0;i<gridCols;i++){
 				for(int j=gridRows-1;j>-1;j--){
 					int val =grid[i+j*gridCols];
 					if(val==0){
-						if(count2!=0){
-							colClues[i+j*gridCols]=count2;
+						if(runSum!=0){
+							colClues[i+j*gridCols]=runSum;
 						}
-						count2=0;
+						runSum=0;
 					}else{
-						count2+=val;
+						runSum+=val;
 					}
 				}
-				count2=0;
+				runSum=0;
 			}
 			return;}
 		}
@@ -2797,7 +2797,7 @@ public final class PuzzleScreen {
 	/**
 	 * Draws the board of the grid puzzles
 	 */
-	private void drawBoardMode(Graphics g,int[] arr,int yOffset) {
+	private void drawGrid(Graphics g,int[] arr,int yOffset) {
 		int gap=4;
 		int pieceSize=0;
 		if(difficulty==0){
@@ -2995,12 +2995,12 @@ public final class PuzzleScreen {
 		lastCursorIndex=cursorIndex;
 	}
 
-	private void drawBoardMode2(Graphics g) {
+	private void drawGridMode(Graphics g) {
 		switch(state){
 		case 0:
 			switch(difficulty){
 			case 0:
-				drawBoardMode(g,grid,15);
+				drawGrid(g,grid,15);
 				break;
 			}
 			break;
@@ -3010,7 +3010,7 @@ public final class PuzzleScreen {
 			switch(difficulty){
 			case 0:
 				if(needsRedraw){
-					drawBoardMode(g,gridState,15);
+					drawGrid(g,gridState,15);
 				}
 				break;
 			case 1:
@@ -3018,10 +3018,10 @@ public final class PuzzleScreen {
 			case 4:
 			case 5:
 				if(needsRedraw){
-					drawBoardMode(g,gridState,0);
-					drawBoardMode(g,gridState,0);
-					drawBoardMode(g,gridState,0);
-					drawBoardMode(g,gridState,0);
+					drawGrid(g,gridState,0);
+					drawGrid(g,gridState,0);
+					drawGrid(g,gridState,0);
+					drawGrid(g,gridState,0);
 				}
 				break;
 			}

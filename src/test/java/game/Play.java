@@ -46,7 +46,7 @@ final class Play {
 		Suite.step(Suite.FIRE);
 		menu(Menu.PUZZLES);
 		for (int i = 0; i < 16; i++) {
-			if (PuzzleScreen.magicSquare[i / 4][i % 4] == p) {
+			if (PuzzleScreen.selectGrid[i / 4][i % 4] == p) {
 				for (int j = 0; j < i; j++) {
 					Suite.step(Suite.RIGHT);
 				}

@@ -32,7 +32,7 @@ public class PuzzleModesTest {
 		Play.state(3);
 		assertEquals(1, s.wins);
 		assertEquals(1, s.losses);
-		assertEquals(Play.points(1, 1, PuzzleScreen.parTimes[puzzle][0]), s.points);
+		assertEquals(Play.points(1, 1, PuzzleScreen.parWins[puzzle][0]), s.points);
 		assertEquals(-1, s.ratingIndex);
 		assertEquals(s.points, PuzzleScreen.bestScores[puzzle][0]);
 		return s;
