@@ -91,7 +91,7 @@ public final class GameCanvas extends BaseCanvas {
   public byte[]objParam=new byte[0x162];
   public int[]objAnim=new int[0x162];
   public int[]objState=new int[0x162];
-  public int cameraX,cameraY,counter;
+  public int mapLevel,textY,counter;
   public int steerAngle = 0;
   public int stateTimer = 0;
   public int unlockCodePos=0,toggleCodePos=0;
@@ -123,11 +123,11 @@ public final class GameCanvas extends BaseCanvas {
   public Graphics overlayGraphics;
   public int frameCounter=0,delayTimer,dropY,holdCounter=0;
   public int animTick;
-  public int characterIndex,hitBoxY,hitBoxW,playerX,playerY,dirSign;
+  public int worldIndex,actIndex,worldTheme,playerX,playerY,velocityX;
   public int facing,eventType,modeTimer=0,bonus;
   public int crashHp;
-  public int bonusCount,crashFlag,doorY,cameraY2,cameraBase,countdown;
-  public int coins,bonusCount2,score,bonusTimer,messageTimer;
+  public int bonusCount,crashFlag,velocityY,cameraY,cameraBase,countdown;
+  public int coins,lives,score,bonusTimer,messageTimer;
   public String message;
   public int fadeLevel,daylight,levelIndex=0,cursorColumn=0,cursorRow=0;
   public int animFrame,ammo,iconIndex,hitTimer,panelY,bulletTimer;
@@ -282,7 +282,7 @@ public final class GameCanvas extends BaseCanvas {
   public int charIndex,afterScreen;
   public String lineBuffer="";
   public int splitCount=0,gridColumn,cursorCol,saveSlots;
-  public int bonusUnlocked=0,maxRow=0,hitStun,introPlayed,hasSave;
+  public int bonusUnlocked=0,maxRow=0,hintShowing,introPlayed,hasSave;
   public int scrollValue;
   public int demoTimer;
   public int lastCellIndex=-1,bonusHundreds,bonusUnits;
@@ -566,22 +566,22 @@ public final class GameCanvas extends BaseCanvas {
 	      case 9: 
 	      case 6: 
 	      case 1: 
-	        // hitBoxW indexes the six-slot sprite arrays, so it must be 0..5. The three images
-	        // load once and stay cached. Their ids are 131072 + 3*hitBoxW plus 0, 1 or 2, so
-	        // hitBoxW 2 loads 131078..131080.
-	        this.carSprite = this.sprites6[this.hitBoxW];
-	        if (this.effectImages[this.hitBoxW] == null) {
-	          this.effectImages[this.hitBoxW] = new Sprite(131073 + 3 * this.hitBoxW);
+	        // worldTheme indexes the six-slot sprite arrays, so it must be 0..5. The three images
+	        // load once and stay cached. Their ids are 131072 + 3*worldTheme plus 0, 1 or 2, so
+	        // worldTheme 2 loads 131078..131080.
+	        this.carSprite = this.sprites6[this.worldTheme];
+	        if (this.effectImages[this.worldTheme] == null) {
+	          this.effectImages[this.worldTheme] = new Sprite(131073 + 3 * this.worldTheme);
 	        }
-	        if (this.sprites6C[this.hitBoxW] == null) {
-	          this.sprites6C[this.hitBoxW] = new Sprite(131074 + 3 * this.hitBoxW);
+	        if (this.sprites6C[this.worldTheme] == null) {
+	          this.sprites6C[this.worldTheme] = new Sprite(131074 + 3 * this.worldTheme);
 	        }
-	        if (this.iconImages[this.hitBoxW] == null) {
-	          this.iconImages[this.hitBoxW] = new Sprite(131072 + 3 * this.hitBoxW);
+	        if (this.iconImages[this.worldTheme] == null) {
+	          this.iconImages[this.worldTheme] = new Sprite(131072 + 3 * this.worldTheme);
 	        }
-	        this.curSpriteA = this.effectImages[this.hitBoxW];
-	        this.curSpriteB = this.sprites6C[this.hitBoxW];
-	        this.curSpriteC = this.iconImages[this.hitBoxW];
+	        this.curSpriteA = this.effectImages[this.worldTheme];
+	        this.curSpriteB = this.sprites6C[this.worldTheme];
+	        this.curSpriteC = this.iconImages[this.worldTheme];
 	        break;
 	      case 22: 
 	      case 20: 
@@ -863,9 +863,9 @@ public final class GameCanvas extends BaseCanvas {
     y += this.drawCountB;
     // barX keeps the aligned start so drawOptionLine can place its icon.
     this.barX = x;
-    // Only the first newline splits the text. Both halves are centred at cameraY and cameraY+24,
+    // Only the first newline splits the text. Both halves are centred at textY and textY+24,
     // ignoring x, y and align, and further newlines are handled by the recursive call on the
-    // second half. cameraY ends one line lower.
+    // second half. textY ends one line lower.
     for (int k = 0; k < j; k++)
       if (arrayOfChar[k] == '\n') {
         String str1 = "";
@@ -874,9 +874,9 @@ public final class GameCanvas extends BaseCanvas {
           str1 = new StringBuffer().append(str1).append(arrayOfChar[m]).toString();
         for (int m = k + 1; m < j; m++)
           str2 = new StringBuffer().append(str2).append(arrayOfChar[m]).toString();
-        drawText(0, this.cameraY, str1, 1);
-        this.cameraY += 24;
-        drawText(0, this.cameraY, str2, 1);
+        drawText(0, this.textY, str1, 1);
+        this.textY += 24;
+        drawText(0, this.textY, str2, 1);
         return;
       }
 	
@@ -1151,8 +1151,8 @@ public final class GameCanvas extends BaseCanvas {
   }
 
   private void drawTextLine(String text) {
-    drawCenteredText(this.cameraY, text);
-    this.cameraY += 24;
+    drawCenteredText(this.textY, text);
+    this.textY += 24;
   }
 
   private void fillBackground(int red, int green, int blue) {
@@ -1166,15 +1166,15 @@ public final class GameCanvas extends BaseCanvas {
 
     fillBackground(66, 150, 253);
 
-    // Only mode 1 draws the image, and cameraY always ends at 40.
+    // Only mode 1 draws the image, and textY always ends at 40.
     if (mode == 1) {
       this.enemyImage.draw(this.overlayGraphics, this.screenWidth >> 1, this.screenHeight >> 1, 3);
 
-      this.cameraY = 10;
+      this.textY = 10;
     }
 
-    this.cameraY = 10;
-    this.cameraY += 30;
+    this.textY = 10;
+    this.textY += 30;
   }
 
   private void drawLogoScreen()
@@ -1269,38 +1269,38 @@ public final class GameCanvas extends BaseCanvas {
   private void drawOptionLine(boolean hasIcon, String text) {
     this.bubbleX = 0;
     if (hasIcon) {
-      drawText(this.bubbleX, this.cameraY, text, 1);
+      drawText(this.bubbleX, this.textY, text, 1);
       // The icon cycles frames 113..116 on blinkPhase's low two bits and sits left of the text
       // start kept in barX.
       int iconIndex = this.blinkPhase & 0x3;
       iconIndex += 113;
-      drawAt(this.arrowSprite, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawCountB + this.cameraY - 1, iconIndex);
+      drawAt(this.arrowSprite, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawCountB + this.textY - 1, iconIndex);
     } else {
-      drawText(this.bubbleX, this.cameraY, text, 1);
+      drawText(this.bubbleX, this.textY, text, 1);
     }
-    this.cameraY += 24;
+    this.textY += 24;
   }
 
   private void drawMenuLine(String text) {
-    drawText(0, this.cameraY, text, 1);
-    this.cameraY += 24;
+    drawText(0, this.textY, text, 1);
+    this.textY += 24;
   }
 
   private void advanceLine()
   {
-    this.cameraY += 6;
+    this.textY += 6;
   }
 
   private void drawPanel(int height) {
     // This centres on barHeight before it is overwritten below, so the start row follows the
     // previous call's panel height.
-    this.cameraY = (this.screenHeight - 14 - this.barHeight >> 1);
+    this.textY = (this.screenHeight - 14 - this.barHeight >> 1);
 
     this.barHeight = height;
 
     int zero = 0;
     int left = 2 + this.drawCountA;
-    int top = this.drawCountB + this.cameraY;
+    int top = this.drawCountB + this.textY;
 
     top -= 6;
     int panelWidth = this.screenWidth - 4 - 10;
@@ -1361,7 +1361,7 @@ public final class GameCanvas extends BaseCanvas {
      */
     private void buildMainMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         if (this.upSell.equals("1") || this.upSell.equals("2")) {
             this.hudTop = 1;
         }
@@ -1409,7 +1409,7 @@ public final class GameCanvas extends BaseCanvas {
         drawIntro(0);
         this.frameCount++;
         this.bubbleSize = 140;
-        this.cameraY = 11 + this.bubbleSize;
+        this.textY = 11 + this.bubbleSize;
         // frameIndices holds five entries per level and the first three are used here, so it needs
         // at least cutsceneIndex*5 + 3 entries.
         int level = this.cutsceneIndex * 5;
@@ -1449,8 +1449,8 @@ public final class GameCanvas extends BaseCanvas {
         // Reads menuItems[bonusEnergy + i], so bonusEnergy + bonusReserve must stay within the
         // 50-entry array.
         while (this.loopIndex < this.bonusReserve) {
-            drawStyledText(9, this.cameraY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
-            this.cameraY += 20;
+            drawStyledText(9, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
+            this.textY += 20;
             this.loopIndex++;
         }
         // charLimit grows by one per frame and stops at 9999. buildListMenu sets it to 9999
@@ -1497,7 +1497,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildOptionsMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         int padding = 0;
         // padding counts the key-mode rows: one for difficulty 1 or 2, two for 3, none for 0. The
         // later row indices and the panel height both use it.
@@ -1553,27 +1553,27 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildActivationMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         drawPanel(198);
         drawMenuLine(strings[54]);
         advanceLine();
         if ((this.frameCount & 4) == 0) {
             this.counter += this.drawCountA;
             if (this.cursorCol > 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), ((this.cameraY + this.drawCountB) - 6), 9, 5, 0, 0);
+                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), ((this.textY + this.drawCountB) - 6), 9, 5, 0, 0);
             }
             // saveData[10 + col*3 + row] holds one entry per cell of a 7 by 3 grid, so +3 is the
             // same row in the next column. The lower arrow shows only when that entry is non-zero.
             // Example: col 2, row 1 checks index 20.
             if (this.cursorCol < 6 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 3] != 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), (this.cameraY + this.drawCountB + 198) - 42, 9, 5, 0, 4);
+                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), (this.textY + this.drawCountB + 198) - 42, 9, 5, 0, 4);
             }
             if (this.gridColumn > 0) {
-                drawClipped(this.arrowSprite, this.drawCountA + 25, (this.cameraY + this.drawCountB) + 60, 5, 9, 0, 0);
+                drawClipped(this.arrowSprite, this.drawCountA + 25, (this.textY + this.drawCountB) + 60, 5, 9, 0, 0);
             }
             // +1 is the next row in the same column, so with col 2, row 1 this checks index 18.
             if (this.gridColumn < 2 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 1] != 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 30) + this.drawCountA, (this.cameraY + this.drawCountB) + 60, 5, 9, 4, 0);
+                drawClipped(this.arrowSprite, (this.screenWidth - 30) + this.drawCountA, (this.textY + this.drawCountB) + 60, 5, 9, 4, 0);
             }
         }
         advanceLine();
@@ -1592,10 +1592,10 @@ public final class GameCanvas extends BaseCanvas {
                 if (value < 0) {
                     value = -value;
                 }
-                drawText(0, this.cameraY, new StringBuffer().append("     ").append(value).toString(), 1);
-                drawClipped(this.arrowSprite, this.barX, (this.cameraY + this.drawCountB) - 4, 22, 22, (j * 22) + 168, 136);
+                drawText(0, this.textY, new StringBuffer().append("     ").append(value).toString(), 1);
+                drawClipped(this.arrowSprite, this.barX, (this.textY + this.drawCountB) - 4, 22, 22, (j * 22) + 168, 136);
             }
-            this.cameraY += 24;
+            this.textY += 24;
         }
     }
 
@@ -1609,7 +1609,7 @@ public final class GameCanvas extends BaseCanvas {
                 bg = 1;
             }
             drawIntro(bg);
-            this.cameraY = 30;
+            this.textY = 30;
             drawPanel(186);
             if (bg == 1) {
                 drawMenuLine(strings[18]);
@@ -1628,7 +1628,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildAboutMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         drawPanel(186);
         drawMenuLine(new StringBuffer().append(strings[50]).append(strings[28]).toString());
         advanceLine();
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildConfirmMenu() {
         drawIntro(0);
-        this.cameraY = 30;
+        this.textY = 30;
         drawPanel(78);
         drawMenuLine(strings[15]);
         advanceLine();
@@ -1663,7 +1663,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildSettingsMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         advanceLine();
         advanceLine();
         drawPanel(144);
@@ -1679,7 +1679,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildDemoMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         advanceLine();
         advanceLine();
         drawPanel(144);
@@ -1699,7 +1699,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void buildPurchaseMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         int padding = 0;
         if (this.difficulty == 1 || this.difficulty == 2) {
             padding = 1;
@@ -1762,7 +1762,7 @@ public final class GameCanvas extends BaseCanvas {
             drawIntro(1);
             this.barHeight = this.screenHeight - 40;
         }
-        this.cameraY = 20;
+        this.textY = 20;
         this.barHeight -= 23;
         // barHeight is capped at 205. With screenHeight 320 outside state 33 it is 320 - 40 - 23 =
         // 257, which is cut to 205, and (205 - 35) / 20 = 8 rows show.
@@ -1777,27 +1777,27 @@ public final class GameCanvas extends BaseCanvas {
         this.bonusReserve = (this.barHeight - 35) / 20;
         if (this.drawCountA == 0 && this.drawCountB == 0 && (this.frameCount & 4) == 0) {
             if (this.bonusEnergy > 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, this.cameraY - 6, 9, 5, 0, 0);
+                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, this.textY - 6, 9, 5, 0, 0);
             }
             if (this.bonusEnergy + this.bonusReserve <= this.lineCount) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, ((this.cameraY + this.barHeight) - 11) - 0, 9, 5, 0, 4);
+                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, ((this.textY + this.barHeight) - 11) - 0, 9, 5, 0, 4);
             }
         }
-        this.cameraY += 6;
+        this.textY += 6;
         this.charsDrawn = 0;
         // Set straight to 9999, so this list skips the per-frame growth used in drawPlayfield.
         this.charLimit = 9999;
         this.loopIndex = 0;
         while (this.loopIndex < this.bonusReserve) {
-            drawStyledText(30, this.cameraY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
-            this.cameraY += 20;
+            drawStyledText(30, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
+            this.textY += 20;
             this.loopIndex++;
         }
     }
 
     private void buildCreditsMenu() {
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         advanceLine();
         advanceLine();
         drawPanel(120);
@@ -1823,7 +1823,7 @@ public final class GameCanvas extends BaseCanvas {
         // in place of the usual panel.
         if (this.vodaDemo.equals("1")) {
             fillBackground(247, 0, 0);
-            this.cameraY = 30;
+            this.textY = 30;
             if (this.demoImage != null) {
                 this.demoImage.draw(this.overlayGraphics, this.screenWidth >> 1, 10, 17);
             }
@@ -1850,7 +1850,7 @@ public final class GameCanvas extends BaseCanvas {
             return;
         }
         drawIntro(1);
-        this.cameraY = 30;
+        this.textY = 30;
         advanceLine();
         advanceLine();
         drawPanel(120);
@@ -1866,7 +1866,7 @@ public final class GameCanvas extends BaseCanvas {
         // Same red layout as drawPromoScreen. Otherwise this falls through to the list menu.
         if (this.vodaDemo.equals("1")) {
             fillBackground(247, 0, 0);
-            this.cameraY = 30;
+            this.textY = 30;
             if (this.demoImage != null) {
                 this.demoImage.draw(this.overlayGraphics, this.screenWidth >> 1, 10, 17);
             }
@@ -1918,13 +1918,13 @@ public final class GameCanvas extends BaseCanvas {
             extra = 1;
         }
         if (extra == 1) {
-            this.cameraY -= 17;
+            this.textY -= 17;
         }
         // Lifts only the title by 4 pixels; the restore after drawTextLine keeps the rows where
         // they were.
-        this.cameraY -= 4;
+        this.textY -= 4;
         drawTextLine(strings[60]);
-        this.cameraY += 4;
+        this.textY += 4;
         if (this.bossImage == null) {
             fillBackground(255, 0, 255);
         }
@@ -1940,18 +1940,18 @@ public final class GameCanvas extends BaseCanvas {
             if ((row & 1) == 0) {
                 alt = 34;
             }
-            drawClipped(this.bossImage, 0, this.cameraY, 240, 34, 0, alt);
+            drawClipped(this.bossImage, 0, this.textY, 240, 34, 0, alt);
             // The highlight blinks on bit 1 of frameCount, twice as fast as the arrows elsewhere.
             // cursorColumn 0 to 2 picks one of three segments; other values draw no highlight.
             if (row == this.cursorRow && (this.frameCount & 2) == 0) {
                 if (this.cursorColumn == 0) {
-                    drawClipped(this.bossImage, 32, this.cameraY, 54, 34, 0, alt + 136);
+                    drawClipped(this.bossImage, 32, this.textY, 54, 34, 0, alt + 136);
                 }
                 if (this.cursorColumn == 1) {
-                    drawClipped(this.bossImage, 71, this.cameraY, 76, 34, 54, alt + 136);
+                    drawClipped(this.bossImage, 71, this.textY, 76, 34, 54, alt + 136);
                 }
                 if (this.cursorColumn == 2) {
-                    drawClipped(this.bossImage, 132, this.cameraY, 54, 34, 130, alt + 136);
+                    drawClipped(this.bossImage, 132, this.textY, 54, 34, 130, alt + 136);
                 }
             }
             // A row whose first entry is 0 gets the overlay strips and no icon or text.
@@ -1962,9 +1962,9 @@ public final class GameCanvas extends BaseCanvas {
                 } else {
                     this.overlayGraphics.setColor(16, 69, 156);
                 }
-                drawClipped(this.bossImage, 0, this.cameraY, 240, 34, 0, alt + 264);
-                drawClipped(this.bossImage, 70, this.cameraY, 77, 34, 0, alt + 68);
-                drawClipped(this.bossImage, 131, this.cameraY, 55, 34, 77, alt + 68);
+                drawClipped(this.bossImage, 0, this.textY, 240, 34, 0, alt + 264);
+                drawClipped(this.bossImage, 70, this.textY, 77, 34, 0, alt + 68);
+                drawClipped(this.bossImage, 131, this.textY, 55, 34, 77, alt + 68);
             } else {
                 // Bit mask of the row's three entries that have state 2
                 int stars = 0;
@@ -1979,41 +1979,41 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 int rowCopy = row;
                 if (this.saveData[(row * 3) + 10 + 1] == 0) {
-                    drawClipped(this.bossImage, 70, this.cameraY, 77, 34, 0, alt + 68);
+                    drawClipped(this.bossImage, 70, this.textY, 77, 34, 0, alt + 68);
                 }
                 if (this.saveData[(row * 3) + 10 + 2] == 0) {
-                    drawClipped(this.bossImage, 131, this.cameraY, 56, 34, 77, alt + 68);
+                    drawClipped(this.bossImage, 131, this.textY, 56, 34, 77, alt + 68);
                 }
-                drawClipped(this.bossImage, 3, this.cameraY + 5, 24, 24, 184, (row * 24) + 68);
+                drawClipped(this.bossImage, 3, this.textY + 5, 24, 24, 184, (row * 24) + 68);
                 // When all three entries are at state 2, one combined icon replaces the three
                 // separate ones.
                 if (stars == 7) {
-                    drawClipped(this.bossImage, 196, this.cameraY + 3, 36, 28, 208, (rowCopy * 28) + 68);
+                    drawClipped(this.bossImage, 196, this.textY + 3, 36, 28, 208, (rowCopy * 28) + 68);
                     // nextInt() & 255 is 0 with a chance of 1 in 256, so the extra sprite appears
                     // on roughly one frame in 256.
                     if ((this.random.nextInt() & 255) == 0) {
-                        drawClipped(this.bossImage, 193, this.cameraY - 2, 17, 17, 133, 68);
+                        drawClipped(this.bossImage, 193, this.textY - 2, 17, 17, 133, 68);
                     }
                 } else {
                     if ((stars & 1) != 0) {
-                        drawClipped(this.bossImage, 189, this.cameraY + 3, 18, 28, 244, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 244, (rowCopy * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 189, this.cameraY + 3, 18, 28, 240, 0);
+                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 240, 0);
                     }
                     if ((stars & 2) != 0) {
-                        drawClipped(this.bossImage, 205, this.cameraY + 3, 16, 28, 262, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 262, (rowCopy * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 205, this.cameraY + 3, 16, 28, 258, 0);
+                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 258, 0);
                     }
                     if ((stars & 4) != 0) {
-                        drawClipped(this.bossImage, 219, this.cameraY + 3, 18, 28, 278, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 278, (rowCopy * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 219, this.cameraY + 3, 18, 28, 274, 0);
+                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 274, 0);
                     }
                 }
-                drawStyledText(109, this.cameraY + 8, new StringBuffer().append(strings[61 + row]).append(" ").append(strings[34]).toString(), 4);
+                drawStyledText(109, this.textY + 8, new StringBuffer().append(strings[61 + row]).append(" ").append(strings[34]).toString(), 4);
             }
-            this.cameraY += 34;
+            this.textY += 34;
         }
         // Reverses the translate at the start, so both expressions must stay identical.
         this.overlayGraphics.translate(-((this.screenWidth - 240) >> 1), 46);
@@ -2026,58 +2026,58 @@ public final class GameCanvas extends BaseCanvas {
         this.drawCountA = this.slideOffsetX;
         this.drawCountB = this.cursorOffsetX;
         this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-        this.cameraY = 20;
+        this.textY = 20;
         drawPanel(210);
         drawMenuLine(strings[43]);
         advanceLine();
-        drawMenuLine(strings[61 + this.characterIndex]);
+        drawMenuLine(strings[61 + this.worldIndex]);
         drawMenuLine(strings[34]);
-        // At 50 or more, carSprite is drawn, using frame 124 for characterIndex 6. flashTimer
+        // At 50 or more, carSprite is drawn, using frame 124 for worldIndex 6. flashTimer
         // counts down while above 0. Below 50, flashTimer is reset to 0.
         if (this.bonusHundreds >= 50) {
             int frame = 111;
-            if (this.characterIndex == 6) {
+            if (this.worldIndex == 6) {
                 frame = 124;
             }
-            drawAt(this.carSprite, (this.screenWidth >> 1) + 40, this.cameraY - 1, frame);
+            drawAt(this.carSprite, (this.screenWidth >> 1) + 40, this.textY - 1, frame);
             if (this.flashTimer > 0) {
                 this.flashTimer--;
-                drawAt(this.bgImages, (this.screenWidth >> 1) + 40, this.cameraY - 4, 117);
+                drawAt(this.bgImages, (this.screenWidth >> 1) + 40, this.textY - 4, 117);
             }
         } else {
-            drawAt(this.bgImages, (this.screenWidth >> 1) + this.drawCountA + 40, (this.cameraY + this.drawCountB) - 1, 112);
+            drawAt(this.bgImages, (this.screenWidth >> 1) + this.drawCountA + 40, (this.textY + this.drawCountB) - 1, 112);
             this.flashTimer = 0;
         }
-        // hitBoxY is shown one-based.
-        drawMenuLine(new StringBuffer().append(strings[44]).append(" ").append(this.hitBoxY + 1).toString());
+        // actIndex is shown one-based.
+        drawMenuLine(new StringBuffer().append(strings[44]).append(" ").append(this.actIndex + 1).toString());
         advanceLine();
-        drawText(15, this.cameraY, strings[45], 0);
+        drawText(15, this.textY, strings[45], 0);
         // The label and the value share one line; only the last argument differs.
-        drawText(15, this.cameraY, new StringBuffer().append("").append(this.score).toString(), 2);
-        this.cameraY += 24;
-        drawAt(this.iconSprite, 15, (this.cameraY + this.drawCountB) - 2, 34);
-        drawText(15, this.cameraY, new StringBuffer().append("    ").append(this.bonusHundreds).toString(), 0);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.score).toString(), 2);
+        this.textY += 24;
+        drawAt(this.iconSprite, 15, (this.textY + this.drawCountB) - 2, 34);
+        drawText(15, this.textY, new StringBuffer().append("    ").append(this.bonusHundreds).toString(), 0);
         // Appending "00" shows bonusHundreds times 100 as text, so 7 shows as 700 and matches the
         // total below.
-        drawText(15, this.cameraY, new StringBuffer().append("").append(this.bonusHundreds).append("00").toString(), 2);
-        this.cameraY += 24;
-        drawText(15, this.cameraY, strings[46], 0);
-        drawText(15, this.cameraY, new StringBuffer().append("").append(this.bonusUnits).toString(), 2);
-        this.cameraY += 24;
+        drawText(15, this.textY, new StringBuffer().append("").append(this.bonusHundreds).append("00").toString(), 2);
+        this.textY += 24;
+        drawText(15, this.textY, strings[46], 0);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.bonusUnits).toString(), 2);
+        this.textY += 24;
         advanceLine();
-        drawText(15, this.cameraY, strings[47], 0);
+        drawText(15, this.textY, strings[47], 0);
         // The total is score + bonusHundreds*100 + bonusUnits. For example, 1200, 7 and 35 give
         // 1935.
-        drawText(15, this.cameraY, new StringBuffer().append("").append(this.score + (this.bonusHundreds * 100) + this.bonusUnits).toString(), 2);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.score + (this.bonusHundreds * 100) + this.bonusUnits).toString(), 2);
     }
 
     private void drawResultSummary() {
         drawScene();
-        this.cameraY = 96;
-        drawTextLine(strings[61 + this.characterIndex]);
+        this.textY = 96;
+        drawTextLine(strings[61 + this.worldIndex]);
         drawTextLine(strings[34]);
         advanceLine();
-        drawTextLine(new StringBuffer().append(strings[44]).append(" ").append(this.hitBoxY + 1).toString());
+        drawTextLine(new StringBuffer().append(strings[44]).append(" ").append(this.actIndex + 1).toString());
     }
 
     /**
@@ -3237,11 +3237,11 @@ public final class GameCanvas extends BaseCanvas {
                 fireKey = 0;
                 inputDelay = 5;
                 levelIndex = cursorColumn + cursorRow * 3;
-                characterIndex = levelIndex / 3;
-                hitBoxY = levelIndex - characterIndex * 3;
-                hitBoxW = characterIndex;
-                if (hitBoxW > 5) {
-                    hitBoxW = 5;
+                worldIndex = levelIndex / 3;
+                actIndex = levelIndex - worldIndex * 3;
+                worldTheme = worldIndex;
+                if (worldTheme > 5) {
+                    worldTheme = 5;
                 }
                 nextScreen = 9;
                 return;
@@ -3569,7 +3569,7 @@ public final class GameCanvas extends BaseCanvas {
         if (menuChoice == 1) {
             // Up to two attempts restart with a full level reset; after that only the score is
             // cleared.
-            if (bonusCount2 <= 2) {
+            if (lives <= 2) {
                 resetCounters();
             }
             else {
@@ -3780,9 +3780,9 @@ public final class GameCanvas extends BaseCanvas {
             cursorRow = 0;
             // The demo always starts at level 0: row 0, column 0, world 0.
             levelIndex = cursorColumn + cursorRow * 3;
-            characterIndex = levelIndex / 3;
-            hitBoxY = levelIndex - characterIndex * 3;
-            hitBoxW = characterIndex;
+            worldIndex = levelIndex / 3;
+            actIndex = levelIndex - worldIndex * 3;
+            worldTheme = worldIndex;
             resetCounters();
             nextScreen = 9;
             demoTimer = 0;
@@ -4081,14 +4081,14 @@ public final class GameCanvas extends BaseCanvas {
                 dropY = 0;
                 fireKey = 0;
                 inputDelay = 5;
-                // Example: cursor row 6, column 1 gives levelIndex 19, characterIndex 6, hitBoxY 1
-                // and hitBoxW clamped to 5, so the bonus row reuses world 5's index.
+                // Example: cursor row 6, column 1 gives levelIndex 19, worldIndex 6, actIndex 1
+                // and worldTheme clamped to 5, so the bonus row reuses world 5's index.
                 levelIndex = cursorColumn + cursorRow * 3;
-                characterIndex = levelIndex / 3;
-                hitBoxY = levelIndex - characterIndex * 3;
-                hitBoxW = characterIndex;
-                if (hitBoxW > 5) {
-                    hitBoxW = 5;
+                worldIndex = levelIndex / 3;
+                actIndex = levelIndex - worldIndex * 3;
+                worldTheme = worldIndex;
+                if (worldTheme > 5) {
+                    worldTheme = 5;
                 }
                 nextScreen = 9;
                 // Levels 0 and 18 open with a cutscene before play.
@@ -4117,14 +4117,14 @@ public final class GameCanvas extends BaseCanvas {
             phase++;
             choices[9] = 0;
             setTarget(1, 0);
-            // cameraX keeps the level being entered; row, column and clamped world are
+            // mapLevel keeps the level being entered; row, column and clamped world are
             // derived as in level select.
-            cameraX = levelIndex;
-            characterIndex = levelIndex / 3;
-            hitBoxY = levelIndex - characterIndex * 3;
-            hitBoxW = characterIndex;
-            if (hitBoxW > 5) {
-                hitBoxW = 5;
+            mapLevel = levelIndex;
+            worldIndex = levelIndex / 3;
+            actIndex = levelIndex - worldIndex * 3;
+            worldTheme = worldIndex;
+            if (worldTheme > 5) {
+                worldTheme = 5;
             }
             resetLevel();
             highlightedItem = -1;
@@ -4151,7 +4151,7 @@ public final class GameCanvas extends BaseCanvas {
     private void showHint(int textIndex) {
         // Hints show only while dropY is 0.
         if (dropY == 0) {
-            hitStun = 1;
+            hintShowing = 1;
             charX = screenWidth - 56;
             wrapText(strings[textIndex]);
         }
@@ -4168,7 +4168,7 @@ public final class GameCanvas extends BaseCanvas {
         phase = 0;
         setTarget(1, 0);
         choices[6] = 0;
-        menuPage = bonusCount2;
+        menuPage = lives;
       }
       if (menuPage == 0)
       {
@@ -4196,7 +4196,7 @@ public final class GameCanvas extends BaseCanvas {
         pollFire();
         if (menuChoice != -1)
         {
-          bonusCount2--;
+          lives--;
           nextScreen = 9;
         }
       }
@@ -4254,9 +4254,9 @@ public final class GameCanvas extends BaseCanvas {
           setColor(levelIndex, 1, getColor(levelIndex, 0));
           setColor(levelIndex, 0, total);
           changed = 1;
-          // With characterIndex = levelIndex / 3 and hitBoxY = levelIndex % 3, as computed below,
+          // With worldIndex = levelIndex / 3 and actIndex = levelIndex % 3, as computed below,
           // this equals levelIndex * 3 + rank.
-          lastCellIndex = characterIndex * 9 + hitBoxY * 3 + 0;
+          lastCellIndex = worldIndex * 9 + actIndex * 3 + 0;
         } else
         {
           int altTarget;
@@ -4269,7 +4269,7 @@ public final class GameCanvas extends BaseCanvas {
             setColor(levelIndex, 2, getColor(levelIndex, 1));
             setColor(levelIndex, 1, total);
             changed = 1;
-            lastCellIndex = characterIndex * 9 + hitBoxY * 3 + 1;
+            lastCellIndex = worldIndex * 9 + actIndex * 3 + 1;
           } else
           {
             int thirdTarget;
@@ -4281,7 +4281,7 @@ public final class GameCanvas extends BaseCanvas {
             {
               setColor(levelIndex, 2, total);
               changed = 1;
-              lastCellIndex = characterIndex * 9 + hitBoxY * 3 + 2;
+              lastCellIndex = worldIndex * 9 + actIndex * 3 + 2;
             } else
             {
               hasSave = 0;
@@ -4309,15 +4309,15 @@ public final class GameCanvas extends BaseCanvas {
           dropY = 0;
           fireKey = 0;
           inputDelay = 5;
-          // cursorColumn is bumped before use, so the following entry is loaded. hitBoxW is capped at
+          // cursorColumn is bumped before use, so the following entry is loaded. worldTheme is capped at
           // 5, which keeps animState in updateObjects within 107..112.
           levelIndex = cursorColumn + cursorRow * 3;
-          characterIndex = levelIndex / 3;
-          hitBoxY = levelIndex - characterIndex * 3;
-          hitBoxW = characterIndex;
-          if (hitBoxW > 5)
+          worldIndex = levelIndex / 3;
+          actIndex = levelIndex - worldIndex * 3;
+          worldTheme = worldIndex;
+          if (worldTheme > 5)
           {
-            hitBoxW = 5;
+            worldTheme = 5;
           }
           nextScreen = 9;
           return;
@@ -4374,12 +4374,12 @@ public final class GameCanvas extends BaseCanvas {
       bodyHeightA = -yPos;
     }
 
-  private void resetShip()
+  private void startBounce()
   {
     bonusCount = 0;
     bonus = 0;
     // The starting speed of -9 launches higher than a jump's -6.
-    doorY = -9;
+    velocityY = -9;
     crashFlag = 0;
     eventType = 3;
   }
@@ -4391,7 +4391,7 @@ public final class GameCanvas extends BaseCanvas {
       phase = 0;
       setTarget(0, 4);
       inputDelay = 5;
-      animState = 107 + hitBoxW;
+      animState = 107 + worldTheme;
     }
 
     if (delayTimer > 0)
@@ -4404,7 +4404,7 @@ public final class GameCanvas extends BaseCanvas {
       // objType -1 marks a free slot, and buttonW is reused to hold the type.
       if ((buttonW = objType[loopIndex]) > -1)
       {
-        drawY = objY[loopIndex] - cameraY2;
+        drawY = objY[loopIndex] - cameraY;
         switch (buttonW)
         {
         case 0:
@@ -4412,7 +4412,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             break;
           }
-          if (hitStun != 0)
+          if (hintShowing != 0)
           {
             break;
           }
@@ -4421,7 +4421,7 @@ public final class GameCanvas extends BaseCanvas {
             objState[loopIndex] = objState[loopIndex] - 2;
           }
           // Actors 128 rows below the camera top are freed.
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4442,7 +4442,7 @@ public final class GameCanvas extends BaseCanvas {
             objType[loopIndex] = 16;
             objState[loopIndex] = 50;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4456,7 +4456,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objState[loopIndex] = objState[loopIndex] - 2;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4484,7 +4484,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objState[loopIndex] = objState[loopIndex] - 2;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4556,7 +4556,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             break;
           }
-          if (hitBoxY < 2)
+          if (actIndex < 2)
           {
             if (fadeDir == 1)
             {
@@ -4576,7 +4576,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objAnim[loopIndex] += 2;
           }
-          if (objY[loopIndex] >= cameraY2 + 120)
+          if (objY[loopIndex] >= cameraY + 120)
           {
             objType[loopIndex] = -1;
           }
@@ -4603,7 +4603,7 @@ public final class GameCanvas extends BaseCanvas {
               objParam[loopIndex] = 0;
             }
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4645,7 +4645,7 @@ public final class GameCanvas extends BaseCanvas {
             objType[loopIndex] = 17;
             objState[loopIndex] = 50;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4655,7 +4655,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objAnim[loopIndex] += 2;
           }
-          if (objY[loopIndex] >= cameraY2 + 120)
+          if (objY[loopIndex] >= cameraY + 120)
           {
             objType[loopIndex] = -1;
           }
@@ -4670,7 +4670,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objType[loopIndex] = 1;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4685,7 +4685,7 @@ public final class GameCanvas extends BaseCanvas {
           {
             objType[loopIndex] = 13;
           }
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4696,7 +4696,7 @@ public final class GameCanvas extends BaseCanvas {
           objX[loopIndex] += objAnim[loopIndex];
           objY[loopIndex] += objState[loopIndex];
           objState[loopIndex]++;
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4709,7 +4709,7 @@ public final class GameCanvas extends BaseCanvas {
           }
           break;
         case 20:
-          if (hitStun == 0)
+          if (hintShowing == 0)
           {
             if (hitTimer2 > 0)
             {
@@ -4722,7 +4722,7 @@ public final class GameCanvas extends BaseCanvas {
             switch (bossPhase2)
             {
             case 0:
-              lastKey = patternTable[characterIndex];
+              lastKey = patternTable[worldIndex];
               saveSlot = eventTable[lastKey * 5 + 2];
               bossPhase2 = 1;
               carWidth = 0;
@@ -4851,7 +4851,7 @@ public final class GameCanvas extends BaseCanvas {
               if (buttonH == 7)
               {
                 angle += 2;
-                if (characterIndex == 6)
+                if (worldIndex == 6)
                 {
                   angle++;
                 }
@@ -4920,7 +4920,7 @@ public final class GameCanvas extends BaseCanvas {
           objX[loopIndex] += objAnim[loopIndex];
           objY[loopIndex] += objState[loopIndex];
           objState[loopIndex]++;
-          if (objY[loopIndex] >= cameraY2 + 128)
+          if (objY[loopIndex] >= cameraY + 128)
           {
             objType[loopIndex] = -1;
           }
@@ -4931,13 +4931,13 @@ public final class GameCanvas extends BaseCanvas {
       }
     }
 
-    // While hitStun is set, types 0 and 20 and the player are frozen, and fire clears it.
-    if (hitStun != 0)
+    // While hintShowing is set, types 0 and 20 and the player are frozen, and fire clears it.
+    if (hintShowing != 0)
     {
       setTarget(1, 4);
       if (fireKey == 1)
       {
-        hitStun = 0;
+        hintShowing = 0;
         fireKey = 0;
         setTarget(0, 4);
       }
@@ -4975,48 +4975,48 @@ public final class GameCanvas extends BaseCanvas {
         {
           startFadeIn();
         }
-        if (eventType != 5 && (crashFlag == 0 || doorY > 0) && modeTimer == 0)
+        if (eventType != 5 && (crashFlag == 0 || velocityY > 0) && modeTimer == 0)
         {
           if (leftKey == 1 || countA == 1)
           {
-            if (dirSign > 0)
+            if (velocityX > 0)
             {
-              dirSign = 0;
+              velocityX = 0;
             } else
             {
               // Each input doubles the speed and subtracts 4: 0 becomes -4, then -12, which is
               // clamped to -10. Pressing against the current direction only zeroes it.
-              dirSign += dirSign - 4;
-              if (dirSign < -10)
+              velocityX += velocityX - 4;
+              if (velocityX < -10)
               {
-                dirSign = -10;
+                velocityX = -10;
               }
             }
             facing = 0;
           }
           if (rightKey == 1 || bonusA == 1)
           {
-            if (dirSign < 0)
+            if (velocityX < 0)
             {
-              dirSign = 0;
+              velocityX = 0;
             } else
             {
-              dirSign += dirSign + 4;
-              if (dirSign > 10)
+              velocityX += velocityX + 4;
+              if (velocityX > 10)
               {
-                dirSign = 10;
+                velocityX = 10;
               }
             }
             facing = 1;
           }
         }
-        if (dirSign < 0)
+        if (velocityX < 0)
         {
-          dirSign++;
+          velocityX++;
         }
-        if (dirSign > 0)
+        if (velocityX > 0)
         {
-          dirSign--;
+          velocityX--;
         }
         switch (eventType)
         {
@@ -5041,9 +5041,9 @@ public final class GameCanvas extends BaseCanvas {
         default:
           break;
         }
-        // The arithmetic shift rounds toward negative, so a dirSign of -1 still moves left while
+        // The arithmetic shift rounds toward negative, so a velocityX of -1 still moves left while
         // +1 does not move.
-        playerX += dirSign >> 1;
+        playerX += velocityX >> 1;
         if (playerX < 0)
         {
           playerX = 0;
@@ -5054,23 +5054,23 @@ public final class GameCanvas extends BaseCanvas {
         }
         // The camera follows only upward, keeping the player at least 56 rows below its top, and
         // it never scrolls above 0.
-        if (playerY < cameraY2 + 56)
+        if (playerY < cameraY + 56)
         {
-          cameraY2 = playerY - 56;
+          cameraY = playerY - 56;
         }
-        if (cameraY2 < 0)
+        if (cameraY < 0)
         {
-          cameraY2 = 0;
+          cameraY = 0;
         }
         // Dropping 144 rows below the camera top starts the fall state and the fade out, which
         // leads to state 6 after 40 frames.
-        if (playerY > cameraY2 + 144 && eventType != 5)
+        if (playerY > cameraY + 144 && eventType != 5)
         {
           crashFlag = 0;
-          doorY = -10;
-          dirSign = 0;
+          velocityY = -10;
+          velocityX = 0;
           eventType = 5;
-          playerY = cameraY2 + 144 - 1;
+          playerY = cameraY + 144 - 1;
           startFadeOut();
         }
       }
@@ -5094,7 +5094,7 @@ public final class GameCanvas extends BaseCanvas {
         }
       }
     }
-    // Fades keep counting even during hitStun. A fade in ends in state 14.
+    // Fades keep counting even during hintShowing. A fade in ends in state 14.
     if (fadeDir == 1)
     {
       fadeTimer--;
@@ -5115,11 +5115,11 @@ public final class GameCanvas extends BaseCanvas {
 
     private void fallStep()
     {
-      playerY += doorY;
-      doorY++;
-      if (doorY > 7)
+      playerY += velocityY;
+      velocityY++;
+      if (velocityY > 7)
       {
-        doorY = 7;
+        velocityY = 7;
       }
     }
 
@@ -5131,41 +5131,41 @@ public final class GameCanvas extends BaseCanvas {
 
     private void startSquat()
     {
-      dirSign = 0;
+      velocityX = 0;
       eventType = 4;
       modeTimer = 1;
     }
 
     private void startIdle()
     {
-      resetShip();
+      startBounce();
       bonusCount = 1;
     }
 
     private void updateJump()
     {
-      // A jump needs doorY within -6..8, no earlier jump in this airtime (bonus) and canFire.
+      // A jump needs velocityY within -6..8, no earlier jump in this airtime (bonus) and canFire.
       // Triggering it with countA or bonusA clears canFire.
-      if (doorY >= -6 && doorY <= 8 && bonus == 0 && crashFlag == 0
+      if (velocityY >= -6 && velocityY <= 8 && bonus == 0 && crashFlag == 0
           && canFire && (countA == 1 || countB == 1 || bonusA == 1 || fireKey == 1))
       {
         fireKey = 0;
         countB = 0;
         bonus = 1;
-        doorY = -6;
+        velocityY = -6;
         if (countA == 1 || bonusA == 1)
         {
           canFire = false;
         }
       }
       // Gravity adds 1 per frame to the speed, capped at 7 rows per frame.
-      playerY += doorY;
-      doorY++;
-      if (doorY > 7)
+      playerY += velocityY;
+      velocityY++;
+      if (velocityY > 7)
       {
-        doorY = 7;
+        velocityY = 7;
       }
-      updateObjects2();
+      checkCollisions();
     }
 
     private void updateSpawn()
@@ -5177,9 +5177,9 @@ public final class GameCanvas extends BaseCanvas {
       {
         eventType = 1;
         crashFlag = 0;
-        doorY = 0;
+        velocityY = 0;
         // bulletY 128 matches the spawn x of 64. bossPhase2 0 makes the first update load record
-        // patternTable[characterIndex], so characterIndex must be 0..6.
+        // patternTable[worldIndex], so worldIndex must be 0..6.
         spawnObject(64, -48, 20, random.nextInt() & 1);
         bulletY = 128;
         bulletSpeed = -96;
@@ -5200,20 +5200,20 @@ public final class GameCanvas extends BaseCanvas {
     private void spawnParticles(int count) {
         int sx = super.frameRects[56] + (countdown >> 1);
         int dx = playerX;
-        int dy = playerY - cameraY2 + countdown % 16;
+        int dy = playerY - cameraY + countdown % 16;
         for (int i = 0; i < count; i++) {
             // nextInt() % n may be negative, so particles spread on both sides.
-            spawnObject(dx + random.nextInt() % (sx >> 1), (dy + random.nextInt() % dy >> 1) + cameraY2, 10, 0);
+            spawnObject(dx + random.nextInt() % (sx >> 1), (dy + random.nextInt() % dy >> 1) + cameraY, 10, 0);
         }
     }
 
     private boolean selectTarget(int index) {
-        // When this returns false, the caller skips its usual state change and resetShip. Instead,
+        // When this returns false, the caller skips its usual state change and startBounce. Instead,
         // the object index and the horizontal offset are kept for eventType 6.
         if (fadeDir == 1 || bossPhase2 == 2 || bossPhase2 == 3) {
             eventType = 6;
-            dirSign = 0;
-            doorY = 0;
+            velocityX = 0;
+            velocityY = 0;
             playerY = objY[index];
             modeTimer = 999;
             targetIndex = index;
@@ -5226,19 +5226,19 @@ public final class GameCanvas extends BaseCanvas {
     private void tryFireAt(int ox, int oy) {
         int dx = playerX - ox;
         int dy = playerY - oy;
-        // Boxes are measured from the point passed in. hitBoxW 0 and 3 use dy -6..15 and dx
+        // Boxes are measured from the point passed in. worldTheme 0 and 3 use dy -6..15 and dx
         // -16..15. Other values use dy -6..19 and dx -10..9.
-        if (hitBoxW == 0 || hitBoxW == 3) {
+        if (worldTheme == 0 || worldTheme == 3) {
             if (dy >= -6 && dy < 16 && dx >= -16 && dx < 16) {
-                fireShot(dx);
+                hurtPlayer(dx);
                 return;
             }
         } else if (dy >= -6 && dy < 20 && dx >= -10 && dx < 10) {
-            fireShot(dx);
+            hurtPlayer(dx);
         }
     }
 
-    private void updateObjects2() {
+    private void checkCollisions() {
         if (fadeDir == 2) {
             return;
         }
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends BaseCanvas {
             buttonW = objType[loopIndex];
 
             if (buttonW >= 0) {
-                drawY = objY[loopIndex] - cameraY2;
+                drawY = objY[loopIndex] - cameraY;
 
                 if (drawY <= 128 && drawY >= -16) {
                     // Both offsets are player minus object, so dialogY >= 0 means the player is at
@@ -5262,7 +5262,7 @@ public final class GameCanvas extends BaseCanvas {
                     switch (buttonW) {
                         case 0:
                         case 9:
-                            if (dialogY - doorY < 2 && dialogY >= 0 && dialogY < 8) {
+                            if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
                                 dialogX -= objAnim[loopIndex];
 
                                 if (dialogX >= -6 && dialogX < 30) {
@@ -5287,10 +5287,10 @@ public final class GameCanvas extends BaseCanvas {
 
                                     if (selectTarget(loopIndex)) {
                                         objState[loopIndex] = 4;
-                                        resetShip();
+                                        startBounce();
                                     }
 
-                                    if (levelIndex == 0 && introPlayed == 0 && cameraY2 < 1563) {
+                                    if (levelIndex == 0 && introPlayed == 0 && cameraY < 1563) {
                                         showHint(69);
                                         introPlayed = 1;
                                         dropY = 1;
@@ -5301,13 +5301,13 @@ public final class GameCanvas extends BaseCanvas {
                             break;
                         case 1:
                         case 13:
-                            if (doorY >= 0 && objState[loopIndex] == 0 && dialogY - doorY < 2 && dialogY >= 0 && dialogY < 8) {
+                            if (velocityY >= 0 && objState[loopIndex] == 0 && dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
                                 dialogX -= objAnim[loopIndex];
 
                                 if (dialogX >= -6 && dialogX < 30) {
                                     if (selectTarget(loopIndex)) {
                                         objState[loopIndex] = 1;
-                                        resetShip();
+                                        startBounce();
                                     }
 
                                     playerY = objY[loopIndex];
@@ -5316,20 +5316,20 @@ public final class GameCanvas extends BaseCanvas {
                             break;
                         case 2:
                         case 12:
-                            if (doorY >= 0) {
-                                if (dialogY - doorY < 2 && dialogY >= 0 && dialogY < 8) {
+                            if (velocityY >= 0) {
+                                if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
                                     dialogX -= objAnim[loopIndex];
 
                                     if (dialogX >= -6 && dialogX < 30 && selectTarget(loopIndex)) {
                                         objState[loopIndex] = 4;
-                                        resetShip();
+                                        startBounce();
                                     }
                                 }
                             } else if (dialogY >= 12 && dialogY < 20) {
                                 dialogX -= objAnim[loopIndex];
 
                                 if (dialogX >= 0 && dialogX < 20) {
-                                    fireShot(dialogX - 12);
+                                    hurtPlayer(dialogX - 12);
                                 }
                             }
                             break;
@@ -5345,7 +5345,7 @@ public final class GameCanvas extends BaseCanvas {
                                     if (coins >= bonusTimer) {
                                         message = strings[42];
                                         messageTimer = 20;
-                                        bonusCount2++;
+                                        lives++;
                                         bonusTimer += 50;
                                     }
                                 }
@@ -5353,8 +5353,8 @@ public final class GameCanvas extends BaseCanvas {
                             break;
                         case 4:
                         case 11:
-                            if (doorY >= 0) {
-                                if (dialogY - doorY < 2 && dialogY >= 0 && dialogY < 8) {
+                            if (velocityY >= 0) {
+                                if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
                                     dialogX -= objAnim[loopIndex];
 
                                     if (dialogX >= -6 && dialogX < 30) {
@@ -5362,9 +5362,9 @@ public final class GameCanvas extends BaseCanvas {
 
                                         if (selectTarget(loopIndex)) {
                                             objState[loopIndex] = 8;
-                                            resetShip();
+                                            startBounce();
                                             bonus = 0;
-                                            doorY = -13;
+                                            velocityY = -13;
                                         }
                                     }
                                 }
@@ -5377,11 +5377,11 @@ public final class GameCanvas extends BaseCanvas {
                             }
                             break;
                         case 6:
-                            if (objState[loopIndex] == 0 && doorY <= 0 && dialogY >= 0 && dialogY < 14 && dialogX > -18 && dialogX < 18) {
+                            if (objState[loopIndex] == 0 && velocityY <= 0 && dialogY >= 0 && dialogY < 14 && dialogX > -18 && dialogX < 18) {
                                 eventType = 1;
                                 bonus = 0;
                                 crashFlag = 0;
-                                doorY = -19;
+                                velocityY = -19;
                                 objState[loopIndex] = 1;
                                 awardBonus(dialogX);
                             }
@@ -5390,9 +5390,9 @@ public final class GameCanvas extends BaseCanvas {
                             if (objState[loopIndex] == 0) {
                                 dialogX -= objAnim[loopIndex];
 
-                                if (dialogY >= sceneOffsets[hitBoxW] && dialogY < sceneWidths[hitBoxW] && dialogX > -sceneHeights[hitBoxW] && dialogX < sceneHeights[hitBoxW]) {
+                                if (dialogY >= sceneOffsets[worldTheme] && dialogY < sceneWidths[worldTheme] && dialogX > -sceneHeights[worldTheme] && dialogX < sceneHeights[worldTheme]) {
                                     if (hasShield() == 0) {
-                                        fireShot(dialogX);
+                                        hurtPlayer(dialogX);
                                     } else {
                                         objState[loopIndex] = 1;
                                     }
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends BaseCanvas {
                             break;
                         case 8:
                             if (objState[loopIndex] == 0) {
-                                if (hitBoxY < 2) {
+                                if (actIndex < 2) {
                                     if (dialogY > -16 && dialogY < 8) {
                                         startFadeIn();
                                     }
@@ -5417,22 +5417,22 @@ public final class GameCanvas extends BaseCanvas {
                             // bossPhase2 starts at -1 in resetLevel, so the test only fails when
                             // it is exactly 0.
                             if (fuelLevel > 0 && crashFlag == 0 && boostFlag == 0 && bossPhase2 != 0) {
-                                if (hitBoxW == 3) {
+                                if (worldTheme == 3) {
                                     tryFireAt(objX[loopIndex] - 14, objY[loopIndex] + 10 + bodyHeightA);
                                     tryFireAt(objX[loopIndex] + 14, objY[loopIndex] + 10 + bodyHeightB);
                                 } else {
                                     tryFireAt(objX[loopIndex] + carWidth, objY[loopIndex] + 10 + bodyHeightA);
 
-                                    if (hitBoxW >= 4) {
+                                    if (worldTheme >= 4) {
                                         tryFireAt(objX[loopIndex] + bodyWidth, objY[loopIndex] + 10 + bodyHeightB);
                                     }
                                 }
 
                                 if (dialogY >= 0 && dialogY < 30 && dialogX > -22 && dialogX < 22) {
-                                    dirSign = -dirSign;
+                                    velocityX = -velocityX;
 
                                     if (hasShield() == 0) {
-                                        fireShot(dialogX);
+                                        hurtPlayer(dialogX);
                                     } else {
                                         flagX = 2;
                                         spawnObject(playerX - (dialogX >> 1) - 8, playerY - (dialogY >> 1) - 8, 19, 0);
@@ -5446,15 +5446,15 @@ public final class GameCanvas extends BaseCanvas {
                                         }
 
                                         animState = 103;
-                                        // Damage is 64, or 52 for characterIndex 1 or 6, and 1.5
+                                        // Damage is 64, or 52 for worldIndex 1 or 6, and 1.5
                                         // times that while bonus is nonzero (96 or 78).
                                         damage = 64;
 
-                                        if (characterIndex == 1) {
+                                        if (worldIndex == 1) {
                                             damage = 52;
                                         }
 
-                                        if (characterIndex == 6) {
+                                        if (worldIndex == 6) {
                                             damage = 52;
                                         }
 
@@ -5476,9 +5476,9 @@ public final class GameCanvas extends BaseCanvas {
                                         }
                                     }
 
-                                    if (doorY > 0) {
+                                    if (velocityY > 0) {
                                         hitTimer2 = 2;
-                                        doorY = -9;
+                                        velocityY = -9;
                                     }
                                 }
                             }
@@ -5492,7 +5492,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void collectCoins() {
-        // Unlike updateObjects2, this scans the whole pool regardless of objCount.
+        // Unlike checkCollisions, this scans the whole pool regardless of objCount.
         for (loopIndex = 0; loopIndex < 354; loopIndex++) {
             if (objType[loopIndex] == 3) {
                 dialogY = playerY - objY[loopIndex];
@@ -5506,7 +5506,7 @@ public final class GameCanvas extends BaseCanvas {
                     if (coins >= bonusTimer) {
                         message = strings[42];
                         messageTimer = 20;
-                        bonusCount2++;
+                        lives++;
                         bonusTimer += 50;
                     }
                 }
@@ -5535,19 +5535,19 @@ public final class GameCanvas extends BaseCanvas {
             return 0;
         }
 
-        // fireShot also returns early for bestTimes[5] == 1, so this flag makes the player immune.
+        // hurtPlayer also returns early for bestTimes[5] == 1, so this flag makes the player immune.
         if (bestTimes[5] == 1) {
             return 1;
         }
 
-        if (eventType == 1 && doorY >= -13 && doorY <= 3) {
+        if (eventType == 1 && velocityY >= -13 && velocityY <= 3) {
             return 1;
         }
 
         return 0;
     }
 
-    private void fireShot(int dir) {
+    private void hurtPlayer(int dir) {
         if (crashFlag != 0) {
             return;
         }
@@ -5588,21 +5588,21 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         bonus = 0;
-        dirSign = -6;
+        velocityX = -6;
 
         if (dir > 0) {
-            dirSign = 6;
+            velocityX = 6;
         }
 
         if (count == 0) {
-            doorY = -9;
+            velocityY = -9;
             eventType = 5;
             startFadeOut();
         } else {
             // crashFlag 1 makes later calls return at once, and it also makes hasShield report 0.
             delayTimer = 50;
             crashFlag = 1;
-            doorY = -6;
+            velocityY = -6;
             eventType = 3;
             animState = 106;
         }
@@ -5645,7 +5645,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void resetCounters() {
-        bonusCount2 = 2;
+        lives = 2;
         animFrame = 0;
     }
 
@@ -5657,7 +5657,7 @@ public final class GameCanvas extends BaseCanvas {
         messageTimer = 0;
         eventType = 0;
         crashFlag = 0;
-        dirSign = 0;
+        velocityX = 0;
         delayTimer = 0;
         fadeLevel = 128;
         daylight = 0;
@@ -5665,26 +5665,26 @@ public final class GameCanvas extends BaseCanvas {
         bossPhase = 0;
         comboCount = 0;
         damageTaken = 0;
-        // hitBoxW 1..5 picks another map. Any other value keeps levelTileMap.
+        // worldTheme 1..5 picks another map. Any other value keeps levelTileMap.
         heightMap = levelTileMap;
 
-        if (hitBoxW == 1) {
+        if (worldTheme == 1) {
             heightMap = levelObjectMap;
         }
 
-        if (hitBoxW == 2) {
+        if (worldTheme == 2) {
             heightMap = levelEnemyMap;
         }
 
-        if (hitBoxW == 3) {
+        if (worldTheme == 3) {
             heightMap = levelItemMap;
         }
 
-        if (hitBoxW == 4) {
+        if (worldTheme == 4) {
             heightMap = levelDoorMap;
         }
 
-        if (hitBoxW == 5) {
+        if (worldTheme == 5) {
             heightMap = levelPathMap;
         }
 
@@ -5704,14 +5704,14 @@ public final class GameCanvas extends BaseCanvas {
         introPlayed = 0;
 
         // A nonzero animFrame restores the player and counters saved when a type-14 object was
-        // passed in updateObjects2.
+        // passed in checkCollisions.
         if (animFrame != 0) {
-            hitStun = 0;
+            hintShowing = 0;
 
             introPlayed = 1;
             playerX = ammo;
             playerY = iconIndex;
-            cameraY2 = playerY - 120;
+            cameraY = playerY - 120;
             damageTaken = hitTimer;
             comboCount = panelY;
             bossPhase = bulletTimer;
@@ -5734,10 +5734,10 @@ public final class GameCanvas extends BaseCanvas {
     private void loadLevel() {
         hudAlpha = 0;
         hudScale = 0;
-        // animDurations gives the start offset of level cameraX in levelData. mapSectionSizes gives its
+        // animDurations gives the start offset of level mapLevel in levelData. mapSectionSizes gives its
         // length in bytes, and each entry takes two bytes, hence the halving.
-        cameraZ = animDurations[cameraX];
-        objCount = mapSectionSizes[cameraX] / 2;
+        cameraZ = animDurations[mapLevel];
+        objCount = mapSectionSizes[mapLevel] / 2;
 
         // When bestTimes[1] is 1, only the first 35 entries are read and coins start at 50. This
         // must follow resetLevel's coins = 0, which runs before loadLevel.
@@ -5815,8 +5815,8 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             playerY = y;
-            cameraY2 = y - 120;
-            cameraBase = cameraY2;
+            cameraY = y - 120;
+            cameraBase = cameraY;
         }
 
         // dialogCount must still hold the slot from the spawnObject call above. animFrame and
@@ -6303,7 +6303,7 @@ public final class GameCanvas extends BaseCanvas {
   private void drawStartMenu() {
     // Drawing the scene also advances frameCount, which drives every blink that uses frameCount.
     drawScene();
-    this.cameraY = 10;
+    this.textY = 10;
     drawMenuLine("");
     drawMenuLine("");
     drawMenuLine("");
@@ -6333,13 +6333,13 @@ public final class GameCanvas extends BaseCanvas {
   }
 
   private void drawResults() {
-    this.cameraY = 10;
+    this.textY = 10;
     drawMenuLine("");
     drawMenuLine("");
-    drawTextLine(strings[61 + this.characterIndex]);
+    drawTextLine(strings[61 + this.worldIndex]);
     drawTextLine(strings[34]);
-    // hitBoxY is shown counting from 1.
-    drawTextLine((new StringBuffer()).append(strings[44]).append(" ").append(this.hitBoxY + 1).toString());
+    // actIndex is shown counting from 1.
+    drawTextLine((new StringBuffer()).append(strings[44]).append(" ").append(this.actIndex + 1).toString());
     drawTextLine(strings[36]);
     drawMenuLine("");
     // When a save exists, this line is hidden on alternate four-frame spans, so it blinks.
@@ -6367,25 +6367,25 @@ public final class GameCanvas extends BaseCanvas {
     this.drawCountA = 0;
     this.drawCountB = 0;
     this.frameCount++;
-    // This is a slower vertical scroll for the background. With cameraY2 512 and height 320, it is
-    // 640 normally, 320 when hitBoxW is 1, and 40 when hitBoxW is 5.
-    this.actorY = this.cameraY2 * this.screenHeight >> 8;
-    if (this.hitBoxW == 1)
-      this.actorY = this.cameraY2 * this.screenHeight >> 9; 
-    if (this.hitBoxW == 5)
-      this.actorY = this.cameraY2 * this.screenHeight >> 12; 
+    // This is a slower vertical scroll for the background. With cameraY 512 and height 320, it is
+    // 640 normally, 320 when worldTheme is 1, and 40 when worldTheme is 5.
+    this.actorY = this.cameraY * this.screenHeight >> 8;
+    if (this.worldTheme == 1)
+      this.actorY = this.cameraY * this.screenHeight >> 9; 
+    if (this.worldTheme == 5)
+      this.actorY = this.cameraY * this.screenHeight >> 12; 
     // This is the start y for the four clouds, 128 apart, so they wrap every 128 pixels.
     this.actorSpeed = 0 - this.actorY % 128;
     // The camera offset is split into a 64-pixel row and a pixel offset inside it. For example, a
     // remainder of 150 gives actorFrame 2 and actorState -22, so the first row starts 22 pixels
     // above the top and fills the gap. actorFrame then becomes 8 because each row uses four
     // heightMap entries.
-    this.actorState = this.actorY % BaseCanvas.tileSizes[this.hitBoxW];
+    this.actorState = this.actorY % BaseCanvas.tileSizes[this.worldTheme];
     this.actorFrame = this.actorState >> 6;
     this.actorState -= this.actorFrame << 6;
     this.actorState = 0 - this.actorState;
     this.actorFrame <<= 2;
-    if (this.hitBoxW == 5) {
+    if (this.worldTheme == 5) {
       this.actorHp = 0;
       while (this.actorHp < 6) {
         this.overlayGraphics.setClip(0, this.actorState, this.screenWidth, 64);
@@ -6409,14 +6409,14 @@ public final class GameCanvas extends BaseCanvas {
       // The clip must be reset after the row bands, or everything below would be limited to the
       // last 64-pixel strip.
       this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      if (this.characterIndex == 5)
-        this.curSpriteA.draw(this.overlayGraphics, 0, this.screenHeight - 320 + (this.cameraBase - this.cameraY2 >> 3), 20); 
+      if (this.worldIndex == 5)
+        this.curSpriteA.draw(this.overlayGraphics, 0, this.screenHeight - 320 + (this.cameraBase - this.cameraY >> 3), 20); 
     } else {
       this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-      if (this.hitBoxW == 1) {
+      if (this.worldTheme == 1) {
         this.overlayGraphics.setColor(63, 137, 255);
         this.overlayGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
-        this.curSpriteC.draw(this.overlayGraphics, 0, this.screenHeight - 86 + (this.cameraBase - this.cameraY2 >> 5), 20);
+        this.curSpriteC.draw(this.overlayGraphics, 0, this.screenHeight - 86 + (this.cameraBase - this.cameraY >> 5), 20);
         this.actorHp = 0;
         while (this.actorHp < 6) {
           this.overlayGraphics.setClip(0, this.actorState, this.screenWidth, 64);
@@ -6434,7 +6434,7 @@ public final class GameCanvas extends BaseCanvas {
       } else {
         // The 320-pixel-high image scrolls in step with the camera. cameraBase must not be zero here
         // or at the progress bar below.
-        this.curSpriteA.draw(this.overlayGraphics, 0, 0 - this.cameraY2 * (320 - this.screenHeight) / this.cameraBase, 20);
+        this.curSpriteA.draw(this.overlayGraphics, 0, 0 - this.cameraY * (320 - this.screenHeight) / this.cameraBase, 20);
         this.cloudIndex = 0;
         while (this.cloudIndex < 4) {
           this.curSpriteC.draw(this.overlayGraphics, 32, this.actorSpeed, 20);
@@ -6476,7 +6476,7 @@ public final class GameCanvas extends BaseCanvas {
       this.buttonW = this.objType[this.loopIndex];
       // A negative type means the slot holds no object.
       if (this.buttonW > -1) {
-        this.drawY = this.objY[this.loopIndex] - this.cameraY2;
+        this.drawY = this.objY[this.loopIndex] - this.cameraY;
         // Only objects between 16 units above and 128 units below the camera in the 128-unit
         // logical space are drawn.
         if (this.drawY < 128 && this.drawY > -16) {
@@ -6491,7 +6491,7 @@ public final class GameCanvas extends BaseCanvas {
               drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 28 + (this.objState[this.loopIndex] >> 2));
               break;
             case 8:
-              if (this.hitBoxY < 2) {
+              if (this.actIndex < 2) {
                 // This reads the state of the object three slots further on, so that index must
                 // stay inside the arrays.
                 this.actorDamage = this.loopIndex + 3;
@@ -6592,27 +6592,27 @@ public final class GameCanvas extends BaseCanvas {
               if (this.hitTimer2 > 0)
                 this.drawY += 4; 
               if (this.boostFlag != 0 && (this.frameCount & 0x2) != 0) {
-                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 92 + this.hitBoxW);
-              } else if (this.hitBoxW == 5) {
+                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 92 + this.worldTheme);
+              } else if (this.worldTheme == 5) {
                 drawBottomCentered(this.carSprite, this.drawX, this.drawY, 81);
               } else {
-                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 76 + this.hitBoxW);
+                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 76 + this.worldTheme);
               } 
               // This branch draws two straight-down segments 14 units either side and skips the
               // shared segment below.
-              if (this.hitBoxW == 3) {
+              if (this.worldTheme == 3) {
                 drawRoadSegment(this.drawX - 14, this.drawY + 10, this.drawX - 14, this.drawY + 10 + this.bodyHeightA, 0);
                 drawRoadSegment(this.drawX + 14, this.drawY + 10, this.drawX + 14, this.drawY + 10 + this.bodyHeightB, 0);
                 break;
               } 
               drawRoadSegment(this.drawX, this.drawY + 10, this.drawX + this.carWidth, this.drawY + 10 + this.bodyHeightA, 0);
-              if (this.hitBoxW >= 4)
+              if (this.worldTheme >= 4)
                 drawRoadSegment(this.drawX, this.drawY + 10, this.drawX + this.bodyWidth, this.drawY + 10 + this.bodyHeightB, 1); 
               break;
             case 7:
               if (this.objState[this.loopIndex] > 4)
                 this.drawY += 4; 
-              if (this.hitBoxW == 0) {
+              if (this.worldTheme == 0) {
                 this.actorDir = 58;
                 if ((this.frameCount & 0x2) == 0)
                   this.actorDir += 2; 
@@ -6620,7 +6620,7 @@ public final class GameCanvas extends BaseCanvas {
                   this.actorDir++; 
                 drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
               } 
-              if (this.hitBoxW == 1) {
+              if (this.worldTheme == 1) {
                 this.actorDir = 62;
                 if ((this.frameCount & 0x4) == 0)
                   this.actorDir += 2; 
@@ -6628,7 +6628,7 @@ public final class GameCanvas extends BaseCanvas {
                   this.actorDir++; 
                 drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
               } 
-              if (this.hitBoxW == 2) {
+              if (this.worldTheme == 2) {
                 this.actorDir = 66;
                 if ((this.frameCount & 0x2) == 0)
                   this.actorDir += 2; 
@@ -6636,7 +6636,7 @@ public final class GameCanvas extends BaseCanvas {
                   this.actorDir++; 
                 drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
               } 
-              if (this.hitBoxW == 3) {
+              if (this.worldTheme == 3) {
                 this.actorDir = 70;
                 if (this.objParam[this.loopIndex] == 0)
                   this.actorDir = 102; 
@@ -6644,7 +6644,7 @@ public final class GameCanvas extends BaseCanvas {
                   this.actorDir++; 
                 drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
               } 
-              if (this.hitBoxW == 4) {
+              if (this.worldTheme == 4) {
                 this.actorDir = 72;
                 if (this.objParam[this.loopIndex] == 0)
                   this.actorDir = 74; 
@@ -6652,7 +6652,7 @@ public final class GameCanvas extends BaseCanvas {
                   this.actorDir++; 
                 drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
               } 
-              if (this.hitBoxW == 5) {
+              if (this.worldTheme == 5) {
                 // This gives a back-and-forth cycle 0,1,2,3,4,3,2,1, which makes frames 104-108.
                 this.actorDir = this.frameCount >> 1 & 0x7;
                 if (this.actorDir > 4)
@@ -6694,20 +6694,20 @@ public final class GameCanvas extends BaseCanvas {
           this.playerFrame = 43;
           break;
         }
-        if (this.doorY < -13) {
+        if (this.velocityY < -13) {
           this.playerFrame = 16;
           break;
         }
-        if (this.doorY > 3) {
+        if (this.velocityY > 3) {
           this.playerFrame = 18;
           break;
         }
         this.playerOffsetY = -2;
-        // With doorY between -13 and 3, this picks frame 20, 22 or 24. Odd frames are the facing
+        // With velocityY between -13 and 3, this picks frame 20, 22 or 24. Odd frames are the facing
         // variants added at line 614.
-        this.playerFrame = 20 + ((this.doorY - -13) % 3 << 1);
-        if (this.bonus != 0 && this.doorY < 0)
-          this.overlayFrame = 30 + (this.doorY - -13) % 4; 
+        this.playerFrame = 20 + ((this.velocityY - -13) % 3 << 1);
+        if (this.bonus != 0 && this.velocityY < 0)
+          this.overlayFrame = 30 + (this.velocityY - -13) % 4; 
         break;
       case 2:
         this.playerFrame = 20 + (this.countdown % 3 << 1);
@@ -6734,12 +6734,12 @@ public final class GameCanvas extends BaseCanvas {
       this.playerFrame++; 
     // While delayTimer is running, the player is drawn only on even frames, so it blinks.
     if (this.delayTimer == 0 || (this.frameCount & 0x1) == 0) {
-      drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY2 + this.playerOffsetY + 1, this.playerFrame);
+      drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY + this.playerOffsetY + 1, this.playerFrame);
       if (this.overlayFrame >= 0)
         if (this.facing > 0) {
-          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY2, this.overlayFrame + 98 - 30);
+          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY, this.overlayFrame + 98 - 30);
         } else {
-          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY2, this.overlayFrame);
+          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY, this.overlayFrame);
         }  
     } 
     if (this.glyphY >= 0)
@@ -6751,7 +6751,7 @@ public final class GameCanvas extends BaseCanvas {
     if (this.messageTimer > 0) {
       this.messageTimer--;
       if ((this.frameCount & 0x2) == 0) {
-        this.cameraY = 48;
+        this.textY = 48;
         drawTextLine(this.message);
       } 
     } 
@@ -6767,7 +6767,7 @@ public final class GameCanvas extends BaseCanvas {
     drawText(23, 2, (new StringBuffer()).append("").append(this.coins).toString(), 0);
     if (this.bestTimes[5] == 0 || (this.frameCount & 0x2) == 0)
       drawAt(this.bgImages, 2, 22, 35); 
-    drawText(31, 25, (new StringBuffer()).append("").append(this.bonusCount2).toString(), 0);
+    drawText(31, 25, (new StringBuffer()).append("").append(this.lives).toString(), 0);
     // This shows one combo digit, "e", and two damage digits. For example, combo 3 and damage 7
     // gives "3e07".
     drawText(2, 2, (new StringBuffer()).append("").append(this.comboCount % 10).append("e").append(this.damageTaken / 10).append(this.damageTaken % 10).toString(), 2);
@@ -6776,9 +6776,9 @@ public final class GameCanvas extends BaseCanvas {
     this.actorRows = this.screenWidth - 6;
     this.actorCols = 60;
     this.actorTiles = 160;
-    // The filled part of the progress bar is 160*cameraY2/cameraBase. When cameraY2 is half of
+    // The filled part of the progress bar is 160*cameraY/cameraBase. When cameraY is half of
     // cameraBase, it fills 80 pixels.
-    this.actorKeys = this.actorTiles * this.cameraY2 / this.cameraBase;
+    this.actorKeys = this.actorTiles * this.cameraY / this.cameraBase;
     this.overlayGraphics.setColor(0, 0, 0);
     this.overlayGraphics.fillRect(this.actorRows - 1, this.actorCols - 1, 4, this.actorTiles + 2);
     this.overlayGraphics.setColor(255, 255, 0);
@@ -6789,15 +6789,15 @@ public final class GameCanvas extends BaseCanvas {
     if (this.holdCounter != 0) {
       this.charsDrawn = 0;
       this.charLimit = 9999;
-      drawStyledText(0, this.screenHeight - 20, (new StringBuffer()).append("").append(this.cameraY2).toString(), 1);
+      drawStyledText(0, this.screenHeight - 20, (new StringBuffer()).append("").append(this.cameraY).toString(), 1);
     } 
-    if (this.hitStun != 0 && this.menuState == 1) {
+    if (this.hintShowing != 0 && this.menuState == 1) {
       this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.introPlayed == 0)
         this.bonusReserve = 4; 
       if (this.introPlayed == 1)
         this.bonusReserve = 8; 
-      this.cameraY = 40;
+      this.textY = 40;
       this.barHeight = 0;
       if (this.introPlayed == 0)
         this.barHeight = 118; 
@@ -6805,9 +6805,9 @@ public final class GameCanvas extends BaseCanvas {
         this.barHeight = 202; 
       drawPanel(this.barHeight);
       if (this.bonusEnergy > 0)
-        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.cameraY + 24, 9, 5, 0, 0); 
+        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + 24, 9, 5, 0, 0); 
       if (this.bonusEnergy + this.bonusReserve <= this.lineCount)
-        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.cameraY + this.barHeight + 19, 9, 5, 0, 4); 
+        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + this.barHeight + 19, 9, 5, 0, 4); 
       drawMenuLine(strings[5]);
       advanceLine();
       this.charsDrawn = 0;
@@ -6816,13 +6816,13 @@ public final class GameCanvas extends BaseCanvas {
       while (this.loopIndex < this.bonusReserve) {
         // The visible window reads from bonusEnergy to bonusEnergy+bonusReserve-1, which must stay
         // below the 50 menuItems.
-        drawStyledText(0, this.cameraY, this.menuItems[this.loopIndex + this.bonusEnergy], 1);
-        this.cameraY += 20;
+        drawStyledText(0, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 1);
+        this.textY += 20;
         this.loopIndex++;
       } 
     } 
     // The results text is drawn over the finished scene for this event.
-    if (this.eventType == 6 && this.hitBoxY == 2)
+    if (this.eventType == 6 && this.actIndex == 2)
       drawResults(); 
   }
 
@@ -6844,23 +6844,23 @@ public final class GameCanvas extends BaseCanvas {
     // The markers cover steps 0-6. The end point itself gets the character icon below instead.
     for (int step = 0; step < 7; step++)
       drawMarker(startX + (stepX * step >> 8), startY + (stepY * step >> 8)); 
-    if (this.characterIndex == 0)
+    if (this.worldIndex == 0)
       drawAt(this.iconSprite, endX - 24, endY - 12, 120); 
-    if (this.characterIndex == 1)
+    if (this.worldIndex == 1)
       drawAt(this.iconSprite, endX - 12, endY - 12, 119); 
-    if (this.characterIndex == 2)
+    if (this.worldIndex == 2)
       drawAt(this.iconSprite, endX - 12, endY - 12, 121); 
-    if (this.characterIndex == 3)
+    if (this.worldIndex == 3)
       drawAt(this.iconSprite, endX - 24, endY - 12, 122); 
-    if (this.characterIndex == 4)
+    if (this.worldIndex == 4)
       drawAt(this.iconSprite, endX - 12, endY - 12, 127); 
-    if (this.characterIndex == 5) {
+    if (this.worldIndex == 5) {
       if (variant == 0) {
         drawAt(this.iconSprite, endX - 12, endY - 12, 123);
       } else {
         drawAt(this.iconSprite, endX - 12, endY - 12, 125);
       } 
-    } else if (this.characterIndex == 6) {
+    } else if (this.worldIndex == 6) {
       if (variant == 0) {
         drawAt(this.iconSprite, endX - 12, endY - 12, 126);
       } else {
@@ -6887,7 +6887,7 @@ public final class GameCanvas extends BaseCanvas {
     drawCentered(this.bgImages, x, y + bounce, 42);
     int angle = this.objAnim[index] & 0xF;
     byte worldX = this.objX[index];
-    int worldY = offsetY + this.objY[index] + bounce - this.cameraY2;
+    int worldY = offsetY + this.objY[index] + bounce - this.cameraY;
     int pivotX = worldX * this.screenWidth >> 7;
     int pivotY = worldY * this.screenHeight >> 7;
     pivotX += 7;

@@ -58,24 +58,24 @@ public class CheatTest {
 		c.objParam[h] = 0;
 		c.objState[h] = 0;
 		c.eventType = 1;
-		c.doorY = 5;
+		c.velocityY = 5;
 		return h;
 	}
 
 	@Test
 	public void b_theSecondSequenceMakesAHitHarmless() throws Exception {
 		Drive.startDemo();
-		Drive.playUntil("some coins", () -> c.coins > 2 && c.hitStun == 0, 10000);
+		Drive.playUntil("some coins", () -> c.coins > 2 && c.hintShowing == 0, 10000);
 		Suite.step(Suite.SOFT_RIGHT);
 		Drive.await(13);
 		type(TOGGLE);
 		assertEquals(1, c.bestTimes[5]);
-		int coins = c.coins, lives = c.bonusCount2, h = hazardAtThePlayer();
+		int coins = c.coins, lives = c.lives, h = hazardAtThePlayer();
 		Drive.choose(13, 0);
 		// the hazard breaks instead
 		Suite.waitFor("the hazard's end", () -> c.objType[h] != 7, 2000);
 		assertTrue(c.coins >= coins);
-		assertEquals(lives, c.bonusCount2);
+		assertEquals(lives, c.lives);
 		assertEquals(0, c.crashFlag);
 	}
 
@@ -85,7 +85,7 @@ public class CheatTest {
 		Drive.await(13);
 		type(TOGGLE);
 		assertEquals(0, c.bestTimes[5]);
-		int coins = c.coins, lives = c.bonusCount2;
+		int coins = c.coins, lives = c.lives;
 		hazardAtThePlayer();
 		Drive.choose(13, 0);
 		Suite.waitFor("the hit", () -> c.crashFlag == 1, 2000);
@@ -98,7 +98,7 @@ public class CheatTest {
 		}
 		assertEquals(Math.min(10, coins), dropped);
 		assertTrue(c.coins < coins);
-		assertEquals(lives, c.bonusCount2);
+		assertEquals(lives, c.lives);
 		assertEquals(1, c.menuState);
 	}
 }

@@ -97,7 +97,7 @@ final class Drive {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			if (c.menuState == 1 && c.hitStun != 0) {
+			if (c.menuState == 1 && c.hintShowing != 0) {
 				Suite.step(Suite.FIRE);
 			}
 			Thread.sleep(20);
@@ -106,7 +106,7 @@ final class Drive {
 
 	/** Walks off the platforms to the left and waits for the screen that follows the fall*/
 	static void fall() throws InterruptedException {
-		playUntil("play", () -> c.hitStun == 0, 5000);
+		playUntil("play", () -> c.hintShowing == 0, 5000);
 		Suite.hold(Suite.LEFT, 1000);
 		await(6);
 	}

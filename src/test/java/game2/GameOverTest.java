@@ -28,7 +28,7 @@ public class GameOverTest {
 			assertEquals(lives, c.menuPage);
 			Suite.step(Suite.FIRE);
 			Drive.await(9);
-			assertEquals(lives - 1, c.bonusCount2);
+			assertEquals(lives - 1, c.lives);
 			assertEquals(0, c.coins);
 			Drive.play();
 		}

@@ -21,11 +21,11 @@ public class PauseTest {
 	public static void launch() throws Exception {
 		c = Drive.toMainMenu();
 		Drive.startDemo();
-		Drive.playUntil("some coins", () -> c.coins > 2 && c.hitStun == 0, 10000);
+		Drive.playUntil("some coins", () -> c.coins > 2 && c.hintShowing == 0, 10000);
 	}
 
 	static int[] play() {
-		return new int[] { c.playerX, c.playerY, c.cameraY2, c.eventType, c.doorY, c.coins, c.score, c.bonusCount2, c.levelIndex, c.objCount };
+		return new int[] { c.playerX, c.playerY, c.cameraY, c.eventType, c.velocityY, c.coins, c.score, c.lives, c.levelIndex, c.objCount };
 	}
 
 	static long played() {
@@ -66,7 +66,7 @@ public class PauseTest {
 		Drive.choose(13, 1);
 		Drive.await(9);
 		assertEquals(0, c.coins);
-		assertEquals(2, c.bonusCount2);
+		assertEquals(2, c.lives);
 		assertTrue(c.playerY > paused[1]);
 		Drive.play();
 	}

@@ -29,15 +29,15 @@ public class PlayTest {
 		Drive.await(9);
 		assertTrue(c.inputPending);
 		assertEquals(0, c.levelIndex);
-		assertEquals(2, c.bonusCount2);
+		assertEquals(2, c.lives);
 		Suite.step(Suite.FIRE);
 		Suite.waitFor("play", () -> c.menuState == 1, 5000);
-		assertEquals(1, c.hitStun);
+		assertEquals(1, c.hintShowing);
 		int y = c.playerY;
 		Thread.sleep(500);
 		assertEquals(y, c.playerY);
 		Suite.step(Suite.FIRE);
-		assertEquals(0, c.hitStun);
+		assertEquals(0, c.hintShowing);
 		Suite.waitFor("the climb", () -> c.playerY < y, 2000);
 	}
 
@@ -46,7 +46,7 @@ public class PlayTest {
 		Drive.playUntil("the level's end", () -> c.menuState == 14, 30000);
 		assertEquals(0, c.levelIndex);
 		assertTrue(c.coins >= 50 && c.coins < 100);
-		assertEquals(3, c.bonusCount2);
+		assertEquals(3, c.lives);
 		// the next level opens and this one counts as done with 50 coins (in memory only: a demo saves nothing)
 		assertEquals(2, c.saveData[10]);
 		assertEquals(1, c.saveData[11]);
@@ -69,12 +69,12 @@ public class PlayTest {
 		Drive.await(9);
 		assertEquals(1, c.levelIndex);
 		assertEquals(0, c.coins);
-		assertEquals(3, c.bonusCount2);
+		assertEquals(3, c.lives);
 		Suite.step(Suite.FIRE);
 		Suite.waitFor("play", () -> c.menuState == 1, 5000);
-		assertEquals(1, c.cameraX);
+		assertEquals(1, c.mapLevel);
 		int y = c.playerY;
 		Suite.waitFor("the climb", () -> c.playerY < y - 40 && c.coins > 0, 5000);
-		assertEquals(0, c.hitStun);
+		assertEquals(0, c.hintShowing);
 	}
 }
