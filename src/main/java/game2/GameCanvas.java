@@ -102,7 +102,7 @@ public final class GameCanvas extends BaseCanvas {
   public static int[]unlockCode={0x31,0x33,0x39,0x37,0x33,0x31,0x0,0x0};
   public static int[]toggleCode={0x31,0x37,0x39,0x33,0x37,0x31,0x0,0x0};
   public int[]bestTimes={0x0,0x0,0x0,0x0,0x0,0x0};
-  public int menuChoice,bossPhase,comboCount,damageTaken,mapDataSize;
+  public int menuChoice,timerFrames,timerMinutes,timerSeconds,mapDataSize;
   public int submenu;
   public int lastSubmenu;
   public int pendingState;
@@ -130,11 +130,11 @@ public final class GameCanvas extends BaseCanvas {
   public int coins,lives,score,bonusTimer,messageTimer;
   public String message;
   public int fadeLevel,daylight,levelIndex=0,cursorColumn=0,cursorRow=0;
-  public int animFrame,ammo,iconIndex,hitTimer,panelY,bulletTimer;
-  public int boostFlag,fuelLevel,hitTimer2,bossPhase2,saveSlot;
-  public int lastKey,carWidth,bodyHeightA,bodyWidth,bodyHeightB;
-  public int angle,angleStep,enemyX,accumX,accelStep,bulletY;
-  public int bulletSpeed,animState=0,fadeDir,fadeTimer;
+  public int animFrame,checkpointX,checkpointY,checkpointSeconds,checkpointMinutes,checkpointFrames;
+  public int bossHurtTimer,bossHealth,bossDipTimer,bossState,bossTimer;
+  public int bossRecord,armAX,armAY,armBX,armBY;
+  public int angle,angleStep,armRadius,accumX,accelStep,bossHalfX;
+  public int bossHalfY,animState=0,fadeDir,fadeTimer;
   public static int frameDelay=0;
   /**
    * Sine over 16 steps per turn, scaled by 256. For example, 22.5 degrees gives 0.383 times 256,
@@ -287,7 +287,7 @@ public final class GameCanvas extends BaseCanvas {
   public int demoTimer;
   public int lastCellIndex=-1,bonusHundreds,bonusUnits;
   public int buttonW,buttonH,dialogX,dialogY;
-  public int charBuffer2,targetIndex,dialogTimer,damage;
+  public int easePhase,targetIndex,dialogTimer,damage;
   public int dialogCount,hudAlpha,hudScale;
   public int objCount;
   public static String[]strings;
@@ -4226,11 +4226,11 @@ public final class GameCanvas extends BaseCanvas {
         }
         bonusHundreds = 0;
         bonusUnits = 12500;
-        if (comboCount > 1)
+        if (timerMinutes > 1)
         {
-          // The penalty counts only past the first comboCount unit, at 100 per damageTaken tick.
-          // Example: comboCount 2 and damageTaken 5 give 12500 - 100 * 65 = 6000.
-          bonusUnits -= 100 * ((comboCount - 1) * 60 + damageTaken);
+          // The penalty counts only past the first timerMinutes unit, at 100 per timerSeconds tick.
+          // Example: timerMinutes 2 and timerSeconds 5 give 12500 - 100 * 65 = 6000.
+          bonusUnits -= 100 * ((timerMinutes - 1) * 60 + timerSeconds);
           if (bonusUnits < 0)
           {
             bonusUnits = 0;
@@ -4368,10 +4368,10 @@ public final class GameCanvas extends BaseCanvas {
       int xPos = (dx = (a1 - a0) * frac >> 4) + a0;
       int dy;
       int yPos = (dy = (b1 - b0) * frac >> 4) + b0;
-      carWidth = xPos;
-      // y is stored negated. carWidth and bodyHeightA are the only outputs, so a caller needing
+      armAX = xPos;
+      // y is stored negated. armAX and armAY are the only outputs, so a caller needing
       // two vectors must copy the first before calling again.
-      bodyHeightA = -yPos;
+      armAY = -yPos;
     }
 
   private void startBounce()
@@ -4436,7 +4436,7 @@ public final class GameCanvas extends BaseCanvas {
             objState[loopIndex]++;
           }
           // Type 1 becomes 16 for 50 frames and then reverts to 1; types 13 and 17 pair the same
-          // way. bossPhase2 == 2 cuts the wait short.
+          // way. bossState == 2 cuts the wait short.
           if (objState[loopIndex] == 10)
           {
             objType[loopIndex] = 16;
@@ -4662,7 +4662,7 @@ public final class GameCanvas extends BaseCanvas {
           break;
         case 16:
           objState[loopIndex]--;
-          if (bossPhase2 == 2)
+          if (bossState == 2)
           {
             objState[loopIndex] = 0;
           }
@@ -4677,7 +4677,7 @@ public final class GameCanvas extends BaseCanvas {
           break;
         case 17:
           objState[loopIndex]--;
-          if (bossPhase2 == 2)
+          if (bossState == 2)
           {
             objState[loopIndex] = 0;
           }
@@ -4711,75 +4711,75 @@ public final class GameCanvas extends BaseCanvas {
         case 20:
           if (hintShowing == 0)
           {
-            if (hitTimer2 > 0)
+            if (bossDipTimer > 0)
             {
-              hitTimer2--;
+              bossDipTimer--;
             }
-            if (boostFlag > 0)
+            if (bossHurtTimer > 0)
             {
-              boostFlag--;
+              bossHurtTimer--;
             }
-            switch (bossPhase2)
+            switch (bossState)
             {
             case 0:
-              lastKey = patternTable[worldIndex];
-              saveSlot = eventTable[lastKey * 5 + 2];
-              bossPhase2 = 1;
-              carWidth = 0;
-              bodyHeightA = 5;
-              bodyWidth = 0;
-              bodyHeightB = 5;
+              bossRecord = patternTable[worldIndex];
+              bossTimer = eventTable[bossRecord * 5 + 2];
+              bossState = 1;
+              armAX = 0;
+              armAY = 5;
+              armBX = 0;
+              armBY = 5;
               angle = 123;
               angleStep = 11;
-              enemyX = 24;
+              armRadius = 24;
               accumX = 0;
               accelStep = 0;
               break;
             case 1:
               // Each eventTable record has five entries: x step, y step, duration, next record
               // index, motion mode.
-              buttonH = lastKey * 5;
+              buttonH = bossRecord * 5;
               dialogX = eventTable[buttonH + 0];
               dialogY = eventTable[buttonH + 1];
-              saveSlot--;
-              // charBuffer2 maps the remaining time to 0..19, and the duration must be nonzero.
-              // Example with duration 40: saveSlot 39 gives 19 (half speed) and saveSlot 20 gives
+              bossTimer--;
+              // easePhase maps the remaining time to 0..19, and the duration must be nonzero.
+              // Example with duration 40: bossTimer 39 gives 19 (half speed) and bossTimer 20 gives
               // 10 (one and a half speed), so the path eases in and out.
-              charBuffer2 = saveSlot * 20 / eventTable[buttonH + 2];
-              if (charBuffer2 < 3 || charBuffer2 > 16)
+              easePhase = bossTimer * 20 / eventTable[buttonH + 2];
+              if (easePhase < 3 || easePhase > 16)
               {
                 dialogX >>= 1;
                 dialogY >>= 1;
               }
-              if (charBuffer2 > 6 && charBuffer2 < 13)
+              if (easePhase > 6 && easePhase < 13)
               {
                 dialogX += dialogX >> 1;
                 dialogY += dialogY >> 1;
               }
-              bulletY += dialogX;
-              bulletSpeed += dialogY;
-              // bulletY and bulletSpeed hold positions in half pixels. objX is a byte, so bulletY
+              bossHalfX += dialogX;
+              bossHalfY += dialogY;
+              // bossHalfX and bossHalfY hold positions in half pixels. objX is a byte, so bossHalfX
               // must stay below 256 to keep objX in 0..127.
-              objX[loopIndex] = (byte) (bulletY >> 1);
-              objY[loopIndex] = bulletSpeed >> 1;
+              objX[loopIndex] = (byte) (bossHalfX >> 1);
+              objY[loopIndex] = bossHalfY >> 1;
               // When a record runs out, its successor is chained in and that record's duration is
               // reloaded.
-              if (saveSlot == 0)
+              if (bossTimer == 0)
               {
-                lastKey = eventTable[buttonH + 3];
-                saveSlot = eventTable[lastKey * 5 + 2];
+                bossRecord = eventTable[buttonH + 3];
+                bossTimer = eventTable[bossRecord * 5 + 2];
               }
-              buttonH = eventTable[lastKey * 5 + 4];
+              buttonH = eventTable[bossRecord * 5 + 4];
               if (buttonH == 1)
               {
-                // With a 50-frame record, the two ramps meet at saveSlot 40, where both give 69.
-                // saveSlot 45 gives 37.
-                if (saveSlot < 40)
+                // With a 50-frame record, the two ramps meet at bossTimer 40, where both give 69.
+                // bossTimer 45 gives 37.
+                if (bossTimer < 40)
                 {
-                  bodyHeightA = 5 + saveSlot * 64 / 40;
+                  armAY = 5 + bossTimer * 64 / 40;
                 } else
                 {
-                  bodyHeightA = 5 + (50 - saveSlot) * 64 / 10;
+                  armAY = 5 + (50 - bossTimer) * 64 / 10;
                 }
               }
               if (buttonH == 2)
@@ -4801,51 +4801,51 @@ public final class GameCanvas extends BaseCanvas {
               {
                 // The radius shrinks by 1 per frame down to 24 while turning 4 units per frame,
                 // one full turn every 64 frames.
-                if (enemyX > 24)
+                if (armRadius > 24)
                 {
-                  enemyX--;
+                  armRadius--;
                 }
                 angle += 4;
-                computeVector(angle, enemyX);
+                computeVector(angle, armRadius);
               }
               if (buttonH == 4)
               {
-                if (enemyX < 60)
+                if (armRadius < 60)
                 {
-                  enemyX++;
+                  armRadius++;
                 }
                 angle += 4;
-                computeVector(angle, enemyX);
+                computeVector(angle, armRadius);
               }
               if (buttonH == 5)
               {
-                if (saveSlot > 40)
+                if (bossTimer > 40)
                 {
-                  bodyHeightA = 5 + (50 - saveSlot) * 64 / 10;
+                  armAY = 5 + (50 - bossTimer) * 64 / 10;
                 }
-                else if (saveSlot > 20)
+                else if (bossTimer > 20)
                 {
-                  bodyHeightA = 5 + (saveSlot - 20) * 64 / 20;
+                  armAY = 5 + (bossTimer - 20) * 64 / 20;
                 }
-                if (saveSlot > 20)
+                if (bossTimer > 20)
                 {
-                  if (saveSlot < 30)
+                  if (bossTimer < 30)
                   {
-                    bodyHeightB = 5 + (30 - saveSlot) * 64 / 10;
+                    armBY = 5 + (30 - bossTimer) * 64 / 10;
                   }
                 } else
                 {
-                  bodyHeightB = 5 + saveSlot * 64 / 20;
+                  armBY = 5 + bossTimer * 64 / 20;
                 }
               }
               if (buttonH == 6)
               {
                 angle += 4;
                 computeVector(angle, 40);
-                // Copies the first vector before the second call overwrites carWidth and
-                // bodyHeightA. The second point sits half a turn (128) away.
-                bodyWidth = carWidth;
-                bodyHeightB = bodyHeightA;
+                // Copies the first vector before the second call overwrites armAX and
+                // armAY. The second point sits half a turn (128) away.
+                armBX = armAX;
+                armBY = armAY;
                 computeVector(angle + 128, 40);
               }
               if (buttonH == 7)
@@ -4858,48 +4858,48 @@ public final class GameCanvas extends BaseCanvas {
                 // The negated angle runs this point the opposite way. The second point turns at
                 // twice the rate with radius 60.
                 computeVector(-angle, 30);
-                bodyWidth = carWidth;
-                bodyHeightB = bodyHeightA;
+                armBX = armAX;
+                armBY = armAY;
                 computeVector(angle << 1, 60);
               }
               break;
             case 2:
-              saveSlot--;
-              if (saveSlot == 0)
+              bossTimer--;
+              if (bossTimer == 0)
               {
-                bossPhase2 = 3;
+                bossState = 3;
               }
               accelStep++;
               accumX += accelStep;
               break;
             case 3:
-              hitTimer2 = 0;
+              bossDipTimer = 0;
               objY[loopIndex]--;
               accelStep++;
               accumX += accelStep;
               if (objY[loopIndex] <= -32)
               {
                 startFadeIn();
-                bossPhase2 = -1;
+                bossState = -1;
               }
               break;
             default:
               break;
             }
-            // With no fuel, about 55 frames in 256 spawn a type 19 puff near the object.
-            if (fuelLevel == 0 && (random.nextInt() & 0xFF) > 200)
+            // With no health left, about 55 frames in 256 spawn a type 19 puff near the object.
+            if (bossHealth == 0 && (random.nextInt() & 0xFF) > 200)
             {
               flagX = 1;
               // Java % keeps the sign of the dividend, so these offsets range over -15..15 and
               // -7..7.
               spawnObject(objX[loopIndex] + random.nextInt() % 16 - 9, objY[loopIndex] + random.nextInt() % 8, 19, 0);
             }
-            // A masked random value is at most 255, so fuelLevel 256 emits nothing. Otherwise one
-            // particle is spawned per 32 below 256, rounded up; fuelLevel 200 gives two.
-            if ((random.nextInt() & 0xFF) > fuelLevel)
+            // A masked random value is at most 255, so bossHealth 256 emits nothing. Otherwise one
+            // particle is spawned per 32 below 256, rounded up; bossHealth 200 gives two.
+            if ((random.nextInt() & 0xFF) > bossHealth)
             {
               actorHp = 256;
-              while (actorHp > fuelLevel)
+              while (actorHp > bossHealth)
               {
                 spawnObject(objX[loopIndex] + 8 + random.nextInt() % 4, objY[loopIndex] + random.nextInt() % 4, 21, 0);
                 actorHp -= 32;
@@ -5076,19 +5076,19 @@ public final class GameCanvas extends BaseCanvas {
       }
       if (bestTimes[1] == 0)
       {
-        // Takes 21 frames per damageTaken tick (bossPhase 0, 2, ... 42). Sixty ticks roll into
-        // comboCount, which stops at 9.
-        bossPhase += 2;
-        if (bossPhase > 40)
+        // Takes 21 frames per timerSeconds tick (timerFrames 0, 2, ... 42). Sixty ticks roll into
+        // timerMinutes, which stops at 9.
+        timerFrames += 2;
+        if (timerFrames > 40)
         {
-          bossPhase = 0;
-          damageTaken++;
-          if (damageTaken > 59)
+          timerFrames = 0;
+          timerSeconds++;
+          if (timerSeconds > 59)
           {
-            damageTaken = 0;
-            if (comboCount < 9)
+            timerSeconds = 0;
+            if (timerMinutes < 9)
             {
-              comboCount++;
+              timerMinutes++;
             }
           }
         }
@@ -5178,15 +5178,15 @@ public final class GameCanvas extends BaseCanvas {
         eventType = 1;
         crashFlag = 0;
         velocityY = 0;
-        // bulletY 128 matches the spawn x of 64. bossPhase2 0 makes the first update load record
+        // bossHalfX 128 matches the spawn x of 64. bossState 0 makes the first update load record
         // patternTable[worldIndex], so worldIndex must be 0..6.
         spawnObject(64, -48, 20, random.nextInt() & 1);
-        bulletY = 128;
-        bulletSpeed = -96;
-        boostFlag = 0;
-        fuelLevel = 256;
-        hitTimer2 = 0;
-        bossPhase2 = 0;
+        bossHalfX = 128;
+        bossHalfY = -96;
+        bossHurtTimer = 0;
+        bossHealth = 256;
+        bossDipTimer = 0;
+        bossState = 0;
         if (levelIndex == 2)
         {
           showHint(69);
@@ -5210,7 +5210,7 @@ public final class GameCanvas extends BaseCanvas {
     private boolean selectTarget(int index) {
         // When this returns false, the caller skips its usual state change and startBounce. Instead,
         // the object index and the horizontal offset are kept for eventType 6.
-        if (fadeDir == 1 || bossPhase2 == 2 || bossPhase2 == 3) {
+        if (fadeDir == 1 || bossState == 2 || bossState == 3) {
             eventType = 6;
             velocityX = 0;
             velocityY = 0;
@@ -5278,11 +5278,11 @@ public final class GameCanvas extends BaseCanvas {
                                         animFrame = 1;
                                         // The player's resume point and counters are saved here.
                                         // resetLevel restores them when animFrame is nonzero.
-                                        ammo = objX[actorDamage] + 4;
-                                        iconIndex = objY[actorDamage] + 8;
-                                        hitTimer = damageTaken;
-                                        panelY = comboCount;
-                                        bulletTimer = bossPhase;
+                                        checkpointX = objX[actorDamage] + 4;
+                                        checkpointY = objY[actorDamage] + 8;
+                                        checkpointSeconds = timerSeconds;
+                                        checkpointMinutes = timerMinutes;
+                                        checkpointFrames = timerFrames;
                                     }
 
                                     if (selectTarget(loopIndex)) {
@@ -5414,17 +5414,17 @@ public final class GameCanvas extends BaseCanvas {
                             }
                             break;
                         case 20:
-                            // bossPhase2 starts at -1 in resetLevel, so the test only fails when
+                            // bossState starts at -1 in resetLevel, so the test only fails when
                             // it is exactly 0.
-                            if (fuelLevel > 0 && crashFlag == 0 && boostFlag == 0 && bossPhase2 != 0) {
+                            if (bossHealth > 0 && crashFlag == 0 && bossHurtTimer == 0 && bossState != 0) {
                                 if (worldTheme == 3) {
-                                    tryFireAt(objX[loopIndex] - 14, objY[loopIndex] + 10 + bodyHeightA);
-                                    tryFireAt(objX[loopIndex] + 14, objY[loopIndex] + 10 + bodyHeightB);
+                                    tryFireAt(objX[loopIndex] - 14, objY[loopIndex] + 10 + armAY);
+                                    tryFireAt(objX[loopIndex] + 14, objY[loopIndex] + 10 + armBY);
                                 } else {
-                                    tryFireAt(objX[loopIndex] + carWidth, objY[loopIndex] + 10 + bodyHeightA);
+                                    tryFireAt(objX[loopIndex] + armAX, objY[loopIndex] + 10 + armAY);
 
                                     if (worldTheme >= 4) {
-                                        tryFireAt(objX[loopIndex] + bodyWidth, objY[loopIndex] + 10 + bodyHeightB);
+                                        tryFireAt(objX[loopIndex] + armBX, objY[loopIndex] + 10 + armBY);
                                     }
                                 }
 
@@ -5438,10 +5438,10 @@ public final class GameCanvas extends BaseCanvas {
                                         spawnObject(playerX - (dialogX >> 1) - 8, playerY - (dialogY >> 1) - 8, 19, 0);
 
                                         // The burst count is set before damage is taken: one burst
-                                        // for each step of 32 from 256 down to fuelLevel. For
-                                        // example, fuelLevel 100 gives 256, 224, 192, 160 and 128,
-                                        // so 5 bursts. A fuelLevel above 256 gives none.
-                                        for (int shot = 256; shot >= fuelLevel; shot -= 32) {
+                                        // for each step of 32 from 256 down to bossHealth. For
+                                        // example, bossHealth 100 gives 256, 224, 192, 160 and 128,
+                                        // so 5 bursts. A bossHealth above 256 gives none.
+                                        for (int shot = 256; shot >= bossHealth; shot -= 32) {
                                             spawnBurst();
                                         }
 
@@ -5462,22 +5462,22 @@ public final class GameCanvas extends BaseCanvas {
                                             damage = damage * 3 / 2;
                                         }
 
-                                        fuelLevel -= damage;
+                                        bossHealth -= damage;
 
-                                        if (fuelLevel <= 0) {
-                                            fuelLevel = 0;
+                                        if (bossHealth <= 0) {
+                                            bossHealth = 0;
                                             score += 10000;
-                                            bossPhase2 = 2;
-                                            saveSlot = 30;
+                                            bossState = 2;
+                                            bossTimer = 30;
                                         } else {
-                                            // A nonzero boostFlag blocks further hits on this
-                                            // object, because the outer test needs boostFlag == 0.
-                                            boostFlag = 24;
+                                            // A nonzero bossHurtTimer blocks further hits on this
+                                            // object, because the outer test needs bossHurtTimer == 0.
+                                            bossHurtTimer = 24;
                                         }
                                     }
 
                                     if (velocityY > 0) {
-                                        hitTimer2 = 2;
+                                        bossDipTimer = 2;
                                         velocityY = -9;
                                     }
                                 }
@@ -5661,10 +5661,10 @@ public final class GameCanvas extends BaseCanvas {
         delayTimer = 0;
         fadeLevel = 128;
         daylight = 0;
-        bossPhase2 = -1;
-        bossPhase = 0;
-        comboCount = 0;
-        damageTaken = 0;
+        bossState = -1;
+        timerFrames = 0;
+        timerMinutes = 0;
+        timerSeconds = 0;
         // worldTheme 1..5 picks another map. Any other value keeps levelTileMap.
         heightMap = levelTileMap;
 
@@ -5709,12 +5709,12 @@ public final class GameCanvas extends BaseCanvas {
             hintShowing = 0;
 
             introPlayed = 1;
-            playerX = ammo;
-            playerY = iconIndex;
+            playerX = checkpointX;
+            playerY = checkpointY;
             cameraY = playerY - 120;
-            damageTaken = hitTimer;
-            comboCount = panelY;
-            bossPhase = bulletTimer;
+            timerSeconds = checkpointSeconds;
+            timerMinutes = checkpointMinutes;
+            timerFrames = checkpointFrames;
 
             // animFrame 2 resumes in the same state that a type-8 object sets: eventType 2 with
             // the whole pool scanned.
@@ -5820,9 +5820,9 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         // dialogCount must still hold the slot from the spawnObject call above. animFrame and
-        // iconIndex are set by resetLevel's caller before loadLevel, so a type-14 object at the
+        // checkpointY are set by resetLevel's caller before loadLevel, so a type-14 object at the
         // saved height is spawned already marked.
-        if (type == 14 && animFrame != 0 && iconIndex == y + 8) {
+        if (type == 14 && animFrame != 0 && checkpointY == y + 8) {
             objAnim[dialogCount] = 16;
         }
 
@@ -6589,9 +6589,9 @@ public final class GameCanvas extends BaseCanvas {
                 drawBottomCentered(this.bgImages, this.drawX, this.drawY, 57); 
               break;
             case 20:
-              if (this.hitTimer2 > 0)
+              if (this.bossDipTimer > 0)
                 this.drawY += 4; 
-              if (this.boostFlag != 0 && (this.frameCount & 0x2) != 0) {
+              if (this.bossHurtTimer != 0 && (this.frameCount & 0x2) != 0) {
                 drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 92 + this.worldTheme);
               } else if (this.worldTheme == 5) {
                 drawBottomCentered(this.carSprite, this.drawX, this.drawY, 81);
@@ -6601,13 +6601,13 @@ public final class GameCanvas extends BaseCanvas {
               // This branch draws two straight-down segments 14 units either side and skips the
               // shared segment below.
               if (this.worldTheme == 3) {
-                drawRoadSegment(this.drawX - 14, this.drawY + 10, this.drawX - 14, this.drawY + 10 + this.bodyHeightA, 0);
-                drawRoadSegment(this.drawX + 14, this.drawY + 10, this.drawX + 14, this.drawY + 10 + this.bodyHeightB, 0);
+                drawArm(this.drawX - 14, this.drawY + 10, this.drawX - 14, this.drawY + 10 + this.armAY, 0);
+                drawArm(this.drawX + 14, this.drawY + 10, this.drawX + 14, this.drawY + 10 + this.armBY, 0);
                 break;
               } 
-              drawRoadSegment(this.drawX, this.drawY + 10, this.drawX + this.carWidth, this.drawY + 10 + this.bodyHeightA, 0);
+              drawArm(this.drawX, this.drawY + 10, this.drawX + this.armAX, this.drawY + 10 + this.armAY, 0);
               if (this.worldTheme >= 4)
-                drawRoadSegment(this.drawX, this.drawY + 10, this.drawX + this.bodyWidth, this.drawY + 10 + this.bodyHeightB, 1); 
+                drawArm(this.drawX, this.drawY + 10, this.drawX + this.armBX, this.drawY + 10 + this.armBY, 1); 
               break;
             case 7:
               if (this.objState[this.loopIndex] > 4)
@@ -6755,13 +6755,13 @@ public final class GameCanvas extends BaseCanvas {
         drawTextLine(this.message);
       } 
     } 
-    if (this.bossPhase2 != -1) {
+    if (this.bossState != -1) {
       this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       this.overlayGraphics.setColor(0, 0, 100);
       this.overlayGraphics.fillRect(this.screenWidth - 112 >> 1, this.screenHeight - 7, 112, 6);
       this.overlayGraphics.setColor(255, 0, 0);
-      // fuelLevel is on a 0-256 scale of the 110-pixel bar. For example, 128 fills 55 pixels.
-      this.overlayGraphics.fillRect(this.screenWidth - 110 >> 1, this.screenHeight - 6, 110 * this.fuelLevel >> 8, 4);
+      // bossHealth is on a 0-256 scale of the 110-pixel bar. For example, 128 fills 55 pixels.
+      this.overlayGraphics.fillRect(this.screenWidth - 110 >> 1, this.screenHeight - 6, 110 * this.bossHealth >> 8, 4);
     } 
     drawAt(this.iconSprite, 2, 2, 34);
     drawText(23, 2, (new StringBuffer()).append("").append(this.coins).toString(), 0);
@@ -6770,7 +6770,7 @@ public final class GameCanvas extends BaseCanvas {
     drawText(31, 25, (new StringBuffer()).append("").append(this.lives).toString(), 0);
     // This shows one combo digit, "e", and two damage digits. For example, combo 3 and damage 7
     // gives "3e07".
-    drawText(2, 2, (new StringBuffer()).append("").append(this.comboCount % 10).append("e").append(this.damageTaken / 10).append(this.damageTaken % 10).toString(), 2);
+    drawText(2, 2, (new StringBuffer()).append("").append(this.timerMinutes % 10).append("e").append(this.timerSeconds / 10).append(this.timerSeconds % 10).toString(), 2);
     drawText(2, 26, (new StringBuffer()).append("").append(this.score).toString(), 2);
     this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     this.actorRows = this.screenWidth - 6;
@@ -6826,7 +6826,7 @@ public final class GameCanvas extends BaseCanvas {
       drawResults(); 
   }
 
-  private void drawRoadSegment(int fromX, int fromY, int toX, int toY, int variant) {
+  private void drawArm(int fromX, int fromY, int toX, int toY, int variant) {
     // The start is offset by accumX and the end by twice that, so the segment also tilts as accumX
     // changes.
     fromY += this.accumX;
