@@ -6,7 +6,7 @@ import javax.microedition.media.Player;
 import unnamed.Launcher;
 
 /**
- * Plays the game's sounds, one at a time, for GameCanvas.handleKey. Sound id n is the resource
+ * Plays the game's sounds, one at a time, for GameCanvas.soundCommand. Sound id n is the resource
  * "/s0_" + n + ".wav": the menu music 1, the sound-on preview 2, and 100 to 114 for the jingles,
  * effects and world music. Id 0 only stops what is playing.
  */

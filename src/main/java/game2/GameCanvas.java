@@ -38,7 +38,7 @@ public final class GameCanvas extends BaseCanvas {
   public byte[]choices=new byte[34];
   public int cursor = 0;
   public int state = 0;
-  public int upKey=0,downKey=0,leftKey=0,rightKey=0,fireKey=0,delay=0;
+  public int upKey=0,downKey=0,leftKey=0,rightKey=0,fireKey=0,exitRequest=0;
   public int combo=0,dirtyFlag=0;
   public int backKey=0,hitX=0,chargeKey=0,countA=0,countB=0,bonusA=0;
   public int timeout = 0;
@@ -48,22 +48,22 @@ public final class GameCanvas extends BaseCanvas {
   public boolean canFire=true;
   public int keyHeld=0;
   public int menuState=0,nextScreen=0x3,phase=1,inputDelay;
-  public int keyMode=1,brightness=0;
+  public int soundMode=1,vibrationOn=0;
   public Alert alert=null;
   public RecordStore recordStore=null;
   /**
    * Bytes 10 to 30 hold a 7 by 3 grid at 10 + column*3 + row, read by buildActivationMenu and
    * drawCarList. Byte 5 adds the seventh list row.
    */
-  // [0] = keyMode, [10..30] = unlock flags, [31..] = packed colour values
+  // [0] = soundMode, [10..30] = unlock flags, [31..] = packed best scores
   /**
-   * Settings are written here before writeSave is called. Index 0 holds keyMode, 1
+   * Settings are written here before writeSave is called. Index 0 holds soundMode, 1
    * vibration, 3 languageIndex and 5 a flag set after level 17. From 10 on there is one byte per
    * level at 10 + levelIndex: 0 keeps the cursor off that cell and 2 counts as completed.
    */
   public byte[]saveData=new byte[0xdc];
   private Random random;
-  public int flagX=0;
+  public int vibratePulses=0;
   private Sprite menuSprite=null,fontImage=null,backgroundImage=null;
   private Sprite logoImage=new Sprite(0x3000a);
   private Sprite itemImage=null,enemyImage=null,bossImage=null;
@@ -101,7 +101,7 @@ public final class GameCanvas extends BaseCanvas {
    */
   public static int[]unlockCode={0x31,0x33,0x39,0x37,0x33,0x31,0x0,0x0};
   public static int[]toggleCode={0x31,0x37,0x39,0x33,0x37,0x31,0x0,0x0};
-  public int[]bestTimes={0x0,0x0,0x0,0x0,0x0,0x0};
+  public int[]cheatFlags={0x0,0x0,0x0,0x0,0x0,0x0};
   public int menuChoice,timerFrames,timerMinutes,timerSeconds,mapDataSize;
   public int submenu;
   public int lastSubmenu;
@@ -117,7 +117,7 @@ public final class GameCanvas extends BaseCanvas {
   private boolean brandEnabled=true,brandLoadFailed=false;
   private Sprite demoImage;
   public boolean redrawPending=false;
-  public int pageCount,menuCount,cursorX,cursorY,returnFlag,levelSelect,selection;
+  public int pausedMenuState,pausedNextScreen,pausedLeftSoftKey,pausedRightSoftKey,pausedSound,leftSoftKey,rightSoftKey;
   public int scoreBonus;
   public int lastSelection=0;
   public Graphics overlayGraphics;
@@ -134,7 +134,7 @@ public final class GameCanvas extends BaseCanvas {
   public int bossHurtTimer,bossHealth,bossDipTimer,bossState,bossTimer;
   public int bossRecord,armAX,armAY,armBX,armBY;
   public int angle,angleStep,armRadius,accumX,accelStep,bossHalfX;
-  public int bossHalfY,animState=0,fadeDir,fadeTimer;
+  public int bossHalfY,soundRequest=0,fadeDir,fadeTimer;
   public static int frameDelay=0;
   /**
    * Sine over 16 steps per turn, scaled by 256. For example, 22.5 degrees gives 0.383 times 256,
@@ -144,7 +144,7 @@ public final class GameCanvas extends BaseCanvas {
   public int[]sineTable={
 0,98,181,237,256,237,181,98,0,-98,-181,-237,-256,-237,-181,-98,0,98,181,237
   };
-  public byte[]keyCodeMap={
+  public byte[]soundGroups={
 2,3,3,3,3,1,1,3,1,1,2,2,2,2,2,2,2,2
   };
   private Sprite headerSprite;
@@ -221,7 +221,7 @@ public final class GameCanvas extends BaseCanvas {
   public int[]patternTable={
 1,12,8,19,71,79,79
   };
-  public int difficulty=2;
+  public int soundSupport=2;
   /**
    * These properties may be null when the descriptor lacks them. loadStrings checks the last
    * three for null before use.
@@ -244,7 +244,7 @@ public final class GameCanvas extends BaseCanvas {
   public byte[]spriteTable={
 0,4,0,0,0,0,0,0,0,1,1,1,1,2,2,2,2,2,1,2,2,2,2,3,3,3,1
   };
-  public int slideOffsetX=0,cursorOffsetX=0,drawCountA=0,drawCountB=0;
+  public int slideOffsetX=0,slideOffsetY=0,drawOffsetX=0,drawOffsetY=0;
   public int[]indexMap={
 0x15,0x9,0xb,0xa,0xc,0xe,0xd,0x7,0xbe,0xc0,0xbf
   };
@@ -259,7 +259,7 @@ public final class GameCanvas extends BaseCanvas {
   };
   public int[]charOffsets=new int[0x37];
   /**
-   * Rows are read from bonusEnergy onward, so bonusEnergy plus the visible row count must not
+   * Rows are read from scrollRow onward, so scrollRow plus the visible row count must not
    * pass 50.
    */
   public String[]menuItems=new String[0x32];
@@ -278,7 +278,7 @@ public final class GameCanvas extends BaseCanvas {
   public int actorRows,actorCols,actorTiles,demoFlag=0;
   public int charPos,lastChar;
   public char[]charBuffer;
-  public int charX,charY,bonusEnergy,bonusReserve;
+  public int charX,charY,scrollRow,visibleRows;
   public int charIndex,afterScreen;
   public String lineBuffer="";
   public int splitCount=0,gridColumn,cursorCol,saveSlots;
@@ -293,7 +293,7 @@ public final class GameCanvas extends BaseCanvas {
   public static String[]strings;
   public int lastChar2,mappedChar;
   public String mappedText;
-  public int keyIndex,keyGroup;
+  public int soundIndex,soundGroup;
   public Command exitCommand;
   public boolean inputPending;
 
@@ -302,13 +302,13 @@ public final class GameCanvas extends BaseCanvas {
     // swapFlag decides which of the two soft-key handlers runs the selection's action and which
     // one fires.
     if(swapFlag!=0){
-      if(selection==2){
+      if(rightSoftKey==2){
         backKey=1;
       }
-      if(selection==4){
+      if(rightSoftKey==4){
         nextScreen=13;
       }
-      if(selection==5){
+      if(rightSoftKey==5){
         // Skips level entries whose fifth field is 0. Entries are five ints wide. A nonzero entry
         // must exist at or after cutsceneIndex, or the scan runs off the end of frameIndices.
         while(frameIndices[cutsceneIndex*5+4]==0){
@@ -318,14 +318,14 @@ public final class GameCanvas extends BaseCanvas {
         locked=0;
         charLimit=0;
       }
-      if(selection==6){
+      if(rightSoftKey==6){
         nextScreen=1;
       }
-      if(selection==7){
-        delay=1;
+      if(rightSoftKey==7){
+        exitRequest=1;
       }
       // Selection 10 ends the handler here.
-      if(selection==10){
+      if(rightSoftKey==10){
         nextScreen=2;
         return;
       }
@@ -374,7 +374,7 @@ public final class GameCanvas extends BaseCanvas {
       nextScreen=1;
     }
     if(action==7){
-      delay=1;
+      exitRequest=1;
     }
     if(action==10){
       nextScreen=2;
@@ -408,15 +408,15 @@ public final class GameCanvas extends BaseCanvas {
       // overwrite the state to return to.
       if(menuState!=7){
         // These five fields hold everything needed to leave the pause state: menu state, next
-        // state, both selections and the Engine state.
-        pageCount=menuState;
-        menuCount=nextScreen;
-        cursorX=levelSelect;
-        cursorY=selection;
-        returnFlag=getEngineState();
-        handleKey(2,0,0);
-        animState=-1;
-        handleKey(1,-1,1);
+        // state, both soft keys and the sound playing.
+        pausedMenuState=menuState;
+        pausedNextScreen=nextScreen;
+        pausedLeftSoftKey=leftSoftKey;
+        pausedRightSoftKey=rightSoftKey;
+        pausedSound=getSoundState();
+        soundCommand(2,0,0);
+        soundRequest=-1;
+        soundCommand(1,-1,1);
         nextScreen=7;
         menuState=7;
         phase=1;
@@ -470,15 +470,15 @@ public final class GameCanvas extends BaseCanvas {
     	brandLoadFailed=true;
     }
     random=new Random();
-    // Defaults for keyMode, brightness and language go in before loading. Any byte the saved data
+    // Defaults for soundMode, vibrationOn and language go in before loading. Any byte the saved data
     // does not set keeps these values.
     saveData[0]=0;
     saveData[1]=1;
     saveData[3]=0;
     saveData[4]=1;
     saveData[5]=0;
-    setDisplayCount(1);
-    resetPalette();
+    setUnlockedLevels(1);
+    resetBestScores();
     initGlyphTable();
     // A skPos property of "1" swaps the two soft-key handlers.
     if(skipPosition.equals("1")){
@@ -487,9 +487,9 @@ public final class GameCanvas extends BaseCanvas {
     loadSave();
     // The store is written back before its values are read into fields.
     writeSave();
-    // Save layout: byte 0 is keyMode, byte 1 is brightness, byte 3 is the language index.
-    keyMode=saveData[0];
-    brightness=saveData[1];
+    // Save layout: byte 0 is soundMode, byte 1 is vibrationOn, byte 3 is the language index.
+    soundMode=saveData[0];
+    vibrationOn=saveData[1];
     languageIndex=saveData[3];
     // A saved language skips the language choice. The next state is 0x1d when the brand image
     // loaded, and 0xa when it did not.
@@ -528,13 +528,13 @@ public final class GameCanvas extends BaseCanvas {
   // The exit command raises the same exit request as the exit soft key
   public final void handleCommand(Command command) {
     if(command==exitCommand){
-      delay=1;
+      exitRequest=1;
     }
   }
 
   // Acts as the right soft key
   public final void goBack() {
-    onSoftKeyAction(selection);
+    onSoftKeyAction(rightSoftKey);
   }
 
   public final void paint(Graphics graphics)
@@ -694,10 +694,10 @@ public final class GameCanvas extends BaseCanvas {
 	    this.actorHp += 1;
 	  }
 	  // draw pass for the current state
-	  this.drawCountA = this.slideOffsetX;
-	  // The text routines add drawCountA to x and drawCountB to y. drawCountA takes slideOffsetX
-	  // and drawCountB takes cursorOffsetX, so the state's drawing slides by these offsets.
-	  this.drawCountB = this.cursorOffsetX;
+	  this.drawOffsetX = this.slideOffsetX;
+	  // The text routines add drawOffsetX to x and drawOffsetY to y. drawOffsetX takes slideOffsetX
+	  // and drawOffsetY takes slideOffsetY, so the state's drawing slides by these offsets.
+	  this.drawOffsetY = this.slideOffsetY;
 	  if (this.menuState == 1) {
 	    drawScene();
 	  }
@@ -788,17 +788,17 @@ public final class GameCanvas extends BaseCanvas {
 	  // Offsets shrink to two thirds each frame and truncate to 0, e.g. 30, 20, 13, 8, 5, 3, 2, 1,
 	  // 0.
 	  this.slideOffsetX = (this.slideOffsetX * 2 / 3);
-	  this.cursorOffsetX = (this.cursorOffsetX * 2 / 3);
+	  this.slideOffsetY = (this.slideOffsetY * 2 / 3);
 	  // These are zeroed before the soft-key labels so the labels stay fixed while content slides.
-	  this.drawCountA = 0;
-	  this.drawCountB = 0;
-	  int j = this.levelSelect;
-	  int k = this.selection;
+	  this.drawOffsetX = 0;
+	  this.drawOffsetY = 0;
+	  int j = this.leftSoftKey;
+	  int k = this.rightSoftKey;
 	  // j is the left soft key and k the right; swapFlag exchanges the sides.
 	  if (this.swapFlag != 0)
 	  {
-	    j = this.selection;
-	    k = this.levelSelect;
+	    j = this.rightSoftKey;
+	    k = this.leftSoftKey;
 	  }
 	  // Values 7..10 are text labels through indexMap (eleven entries). Values 1..6 pick a 26x22
 	  // icon from cells 28 pixels apart, and 0 draws nothing.
@@ -859,8 +859,8 @@ public final class GameCanvas extends BaseCanvas {
     }
     if (align == 4)
       x -= (i >> 1);
-    x += this.drawCountA;
-    y += this.drawCountB;
+    x += this.drawOffsetX;
+    y += this.drawOffsetY;
     // barX keeps the aligned start so drawOptionLine can place its icon.
     this.barX = x;
     // Only the first newline splits the text. Both halves are centred at textY and textY+24,
@@ -997,8 +997,8 @@ public final class GameCanvas extends BaseCanvas {
     if (align == 4) {
       x -= (length >> 1);
     }
-    x += this.drawCountA;
-    y += this.drawCountB;
+    x += this.drawOffsetX;
+    y += this.drawOffsetY;
 
     for (int m = 0; m < j; m++) {
       char c2;
@@ -1087,7 +1087,7 @@ public final class GameCanvas extends BaseCanvas {
       length++;
     }
 
-    // Drawing starts centred, and counter is left at the end position. drawCountA/B are not
+    // Drawing starts centred, and counter is left at the end position. drawOffsetX/B are not
     // applied here.
     this.counter = this.screenWidth - length >> 1;
     for (int m = 0; m < j; m++) {
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends BaseCanvas {
       // start kept in barX.
       int iconIndex = this.blinkPhase & 0x3;
       iconIndex += 113;
-      drawAt(this.arrowSprite, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawCountB + this.textY - 1, iconIndex);
+      drawAt(this.arrowSprite, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawOffsetY + this.textY - 1, iconIndex);
     } else {
       drawText(this.bubbleX, this.textY, text, 1);
     }
@@ -1299,8 +1299,8 @@ public final class GameCanvas extends BaseCanvas {
     this.barHeight = height;
 
     int zero = 0;
-    int left = 2 + this.drawCountA;
-    int top = this.drawCountB + this.textY;
+    int left = 2 + this.drawOffsetX;
+    int top = this.drawOffsetY + this.textY;
 
     top -= 6;
     int panelWidth = this.screenWidth - 4 - 10;
@@ -1372,9 +1372,9 @@ public final class GameCanvas extends BaseCanvas {
             this.demoEnabled = 1;
             this.demoFlag = 2;
         }
-        // Panel height is 36 plus 24 per line: six lines always, plus bestTimes[0], hudTop and
-        // demoEnabled. With both flags set and bestTimes[0] at 0 this is 36 + 8*24 = 228.
-        drawPanel(36 + ((bestTimes[0] + 6 + this.hudTop + this.demoEnabled) * 24));
+        // Panel height is 36 plus 24 per line: six lines always, plus cheatFlags[0], hudTop and
+        // demoEnabled. With both flags set and cheatFlags[0] at 0 this is 36 + 8*24 = 228.
+        drawPanel(36 + ((cheatFlags[0] + 6 + this.hudTop + this.demoEnabled) * 24));
         drawMenuLine(strings[1]);
         advanceLine();
         if (this.demoMode.equals("1")) {
@@ -1425,7 +1425,7 @@ public final class GameCanvas extends BaseCanvas {
         this.panelHeight -= 24;
         // Visible text rows are 20 pixels each. Example: screenHeight 320 gives panelHeight 180,
         // then 156 after the 24 subtraction, and (156 - 22) / 20 = 6 rows.
-        this.bonusReserve = (this.panelHeight - 22) / 20;
+        this.visibleRows = (this.panelHeight - 22) / 20;
         this.overlayGraphics.setColor(255, 155, 0);
         this.overlayGraphics.fillRect(1, this.bubbleSize + 1, this.screenWidth - 2, this.panelHeight - 2);
         drawFrame(1, 1 + this.bubbleSize, this.screenWidth - 2, this.panelHeight - 2, 255, 255, 150, 209, 125, 0);
@@ -1434,22 +1434,22 @@ public final class GameCanvas extends BaseCanvas {
         drawFrame(7, 1 + this.bubbleSize + 6, (this.screenWidth - 2) - 12, (this.panelHeight - 2) - 12, 209, 125, 0, 255, 255, 150);
         // Bit 2 of frameCount hides the scroll arrows for 4 frames out of every 8, so they blink.
         if ((this.frameCount & 4) == 0) {
-            if (this.bonusEnergy > 0) {
+            if (this.scrollRow > 0) {
                 drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, 1 + this.bubbleSize, 9, 5, 0, 0);
             }
-            // The up arrow shows while bonusEnergy, the first shown row, is above 0. The down
+            // The up arrow shows while scrollRow, the first shown row, is above 0. The down
             // arrow shows while rows remain past the visible window.
-            if (this.bonusEnergy + this.bonusReserve <= this.lineCount) {
+            if (this.scrollRow + this.visibleRows <= this.lineCount) {
                 drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, (this.bubbleSize + this.panelHeight) - 6, 9, 5, 0, 4);
             }
         }
         this.charsDrawn = 0;
         this.locked = 0;
         this.loopIndex = 0;
-        // Reads menuItems[bonusEnergy + i], so bonusEnergy + bonusReserve must stay within the
+        // Reads menuItems[scrollRow + i], so scrollRow + visibleRows must stay within the
         // 50-entry array.
-        while (this.loopIndex < this.bonusReserve) {
-            drawStyledText(9, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
+        while (this.loopIndex < this.visibleRows) {
+            drawStyledText(9, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 0);
             this.textY += 20;
             this.loopIndex++;
         }
@@ -1499,38 +1499,38 @@ public final class GameCanvas extends BaseCanvas {
         drawIntro(1);
         this.textY = 30;
         int padding = 0;
-        // padding counts the key-mode rows: one for difficulty 1 or 2, two for 3, none for 0. The
+        // padding counts the sound rows: one for soundSupport 1 or 2, two for 3, none for 0. The
         // later row indices and the panel height both use it.
-        if (this.difficulty == 1 || this.difficulty == 2) {
+        if (this.soundSupport == 1 || this.soundSupport == 2) {
             padding = 1;
         }
-        if (this.difficulty == 3) {
+        if (this.soundSupport == 3) {
             padding = 2;
         }
         if (this.langFile.equals("1")) {
             this.hudLeft = 1;
         }
-        // Example: difficulty 3 and hudLeft 1 give (2 + 3 + 1) * 24 + 6 = 150 pixels.
+        // Example: soundSupport 3 and hudLeft 1 give (2 + 3 + 1) * 24 + 6 = 150 pixels.
         drawPanel((padding + 2 + 1 + this.hudLeft) * 24 + 6);
         drawMenuLine(strings[4]);
         advanceLine();
-        if (this.difficulty != 0) {
-            if (this.difficulty == 1) {
-                if (this.keyMode == 0) {
+        if (this.soundSupport != 0) {
+            if (this.soundSupport == 1) {
+                if (this.soundMode == 0) {
                     drawOptionLine(this.choices[15] == 0, strings[58]);
-                } else if (this.keyMode == 1) {
+                } else if (this.soundMode == 1) {
                     drawOptionLine(this.choices[15] == 0, strings[57]);
                 }
-            } else if (this.difficulty == 2) {
-                if (this.keyMode == 0) {
+            } else if (this.soundSupport == 2) {
+                if (this.soundMode == 0) {
                     drawOptionLine(this.choices[15] == 0, strings[56]);
-                } else if (this.keyMode == 2) {
+                } else if (this.soundMode == 2) {
                     drawOptionLine(this.choices[15] == 0, strings[55]);
                 }
-            } else if (this.keyMode == 0) {
+            } else if (this.soundMode == 0) {
                 drawOptionLine(this.choices[15] == 0, strings[58]);
                 drawOptionLine(this.choices[15] == 1, strings[56]);
-            } else if (this.keyMode == 1) {
+            } else if (this.soundMode == 1) {
                 drawOptionLine(this.choices[15] == 0, strings[57]);
                 drawOptionLine(this.choices[15] == 1, strings[56]);
             } else {
@@ -1538,7 +1538,7 @@ public final class GameCanvas extends BaseCanvas {
                 drawOptionLine(this.choices[15] == 1, strings[55]);
             }
         }
-        if (this.brightness == 0) {
+        if (this.vibrationOn == 0) {
             drawOptionLine(this.choices[15] == padding, strings[17]);
         } else {
             drawOptionLine(this.choices[15] == padding, strings[16]);
@@ -1558,22 +1558,22 @@ public final class GameCanvas extends BaseCanvas {
         drawMenuLine(strings[54]);
         advanceLine();
         if ((this.frameCount & 4) == 0) {
-            this.counter += this.drawCountA;
+            this.counter += this.drawOffsetX;
             if (this.cursorCol > 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), ((this.textY + this.drawCountB) - 6), 9, 5, 0, 0);
+                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), ((this.textY + this.drawOffsetY) - 6), 9, 5, 0, 0);
             }
             // saveData[10 + col*3 + row] holds one entry per cell of a 7 by 3 grid, so +3 is the
             // same row in the next column. The lower arrow shows only when that entry is non-zero.
             // Example: col 2, row 1 checks index 20.
             if (this.cursorCol < 6 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 3] != 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawCountA), (this.textY + this.drawCountB + 198) - 42, 9, 5, 0, 4);
+                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), (this.textY + this.drawOffsetY + 198) - 42, 9, 5, 0, 4);
             }
             if (this.gridColumn > 0) {
-                drawClipped(this.arrowSprite, this.drawCountA + 25, (this.textY + this.drawCountB) + 60, 5, 9, 0, 0);
+                drawClipped(this.arrowSprite, this.drawOffsetX + 25, (this.textY + this.drawOffsetY) + 60, 5, 9, 0, 0);
             }
             // +1 is the next row in the same column, so with col 2, row 1 this checks index 18.
             if (this.gridColumn < 2 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 1] != 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 30) + this.drawCountA, (this.textY + this.drawCountB) + 60, 5, 9, 4, 0);
+                drawClipped(this.arrowSprite, (this.screenWidth - 30) + this.drawOffsetX, (this.textY + this.drawOffsetY) + 60, 5, 9, 4, 0);
             }
         }
         advanceLine();
@@ -1587,13 +1587,13 @@ public final class GameCanvas extends BaseCanvas {
             int cell = (this.cursorCol * 9) + (this.gridColumn * 3) + j;
             // The last changed cell blinks
             if (!(this.lastCellIndex == cell && (this.frameCount & 4) != 0)) {
-                int value = getColor(this.gridColumn + (this.cursorCol * 3), j);
-                // Only the magnitude of getColor is shown; the sign is dropped.
+                int value = getBestScore(this.gridColumn + (this.cursorCol * 3), j);
+                // Only the magnitude of getBestScore is shown; the sign is dropped.
                 if (value < 0) {
                     value = -value;
                 }
                 drawText(0, this.textY, new StringBuffer().append("     ").append(value).toString(), 1);
-                drawClipped(this.arrowSprite, this.barX, (this.textY + this.drawCountB) - 4, 22, 22, (j * 22) + 168, 136);
+                drawClipped(this.arrowSprite, this.barX, (this.textY + this.drawOffsetY) - 4, 22, 22, (j * 22) + 168, 136);
             }
             this.textY += 24;
         }
@@ -1701,35 +1701,35 @@ public final class GameCanvas extends BaseCanvas {
         drawIntro(1);
         this.textY = 30;
         int padding = 0;
-        if (this.difficulty == 1 || this.difficulty == 2) {
+        if (this.soundSupport == 1 || this.soundSupport == 2) {
             padding = 1;
         }
-        if (this.difficulty == 3) {
+        if (this.soundSupport == 3) {
             padding = 2;
         }
-        // Six fixed rows plus the key-mode rows. With padding 2 this gives 12 + 8*24 = 204.
+        // Six fixed rows plus the sound rows. With padding 2 this gives 12 + 8*24 = 204.
         drawPanel(12 + (padding + 6) * 24);
         drawMenuLine(strings[26]);
         advanceLine();
         drawOptionLine(this.choices[13] == 0, strings[27]);
         drawOptionLine(this.choices[13] == 1, strings[20]);
-        if (this.difficulty != 0) {
-            if (this.difficulty == 1) {
-                if (this.keyMode == 0) {
+        if (this.soundSupport != 0) {
+            if (this.soundSupport == 1) {
+                if (this.soundMode == 0) {
                     drawOptionLine(this.choices[13] == 2, strings[58]);
-                } else if (this.keyMode == 1) {
+                } else if (this.soundMode == 1) {
                     drawOptionLine(this.choices[13] == 2, strings[57]);
                 }
-            } else if (this.difficulty == 2) {
-                if (this.keyMode == 0) {
+            } else if (this.soundSupport == 2) {
+                if (this.soundMode == 0) {
                     drawOptionLine(this.choices[13] == 2, strings[56]);
-                } else if (this.keyMode == 2) {
+                } else if (this.soundMode == 2) {
                     drawOptionLine(this.choices[13] == 2, strings[55]);
                 }
-            } else if (this.keyMode == 0) {
+            } else if (this.soundMode == 0) {
                 drawOptionLine(this.choices[13] == 2, strings[58]);
                 drawOptionLine(this.choices[13] == 3, strings[56]);
-            } else if (this.keyMode == 1) {
+            } else if (this.soundMode == 1) {
                 drawOptionLine(this.choices[13] == 2, strings[57]);
                 drawOptionLine(this.choices[13] == 3, strings[56]);
             } else {
@@ -1737,9 +1737,9 @@ public final class GameCanvas extends BaseCanvas {
                 drawOptionLine(this.choices[13] == 3, strings[55]);
             }
         }
-        // Rows 0 and 1 are fixed and key-mode rows start at 2. This row is at 2 + padding,
+        // Rows 0 and 1 are fixed and sound rows start at 2. This row is at 2 + padding,
         // followed by two more.
-        if (this.brightness == 0) {
+        if (this.vibrationOn == 0) {
             drawOptionLine(this.choices[13] == 2 + padding, strings[17]);
         } else {
             drawOptionLine(this.choices[13] == 2 + padding, strings[16]);
@@ -1774,12 +1774,12 @@ public final class GameCanvas extends BaseCanvas {
             drawMenuLine(strings[this.charIndex]);
         }
         advanceLine();
-        this.bonusReserve = (this.barHeight - 35) / 20;
-        if (this.drawCountA == 0 && this.drawCountB == 0 && (this.frameCount & 4) == 0) {
-            if (this.bonusEnergy > 0) {
+        this.visibleRows = (this.barHeight - 35) / 20;
+        if (this.drawOffsetX == 0 && this.drawOffsetY == 0 && (this.frameCount & 4) == 0) {
+            if (this.scrollRow > 0) {
                 drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, this.textY - 6, 9, 5, 0, 0);
             }
-            if (this.bonusEnergy + this.bonusReserve <= this.lineCount) {
+            if (this.scrollRow + this.visibleRows <= this.lineCount) {
                 drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, ((this.textY + this.barHeight) - 11) - 0, 9, 5, 0, 4);
             }
         }
@@ -1788,8 +1788,8 @@ public final class GameCanvas extends BaseCanvas {
         // Set straight to 9999, so this list skips the per-frame growth used in drawPlayfield.
         this.charLimit = 9999;
         this.loopIndex = 0;
-        while (this.loopIndex < this.bonusReserve) {
-            drawStyledText(30, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 0);
+        while (this.loopIndex < this.visibleRows) {
+            drawStyledText(30, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 0);
             this.textY += 20;
             this.loopIndex++;
         }
@@ -1908,8 +1908,8 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void drawCarList() {
-        this.drawCountB = 0;
-        this.drawCountA = 0;
+        this.drawOffsetY = 0;
+        this.drawOffsetX = 0;
         drawIntro(0);
         int extra = 0;
         // A seventh row is drawn when bonusUnlocked is 1 or saveData[5] is 1. The title then moves
@@ -2021,10 +2021,10 @@ public final class GameCanvas extends BaseCanvas {
 
     private void drawResultScreen() {
         drawScene();
-        // slideOffsetX goes into drawCountA, which later shifts x, and cursorOffsetX goes into
-        // drawCountB, which shifts y.
-        this.drawCountA = this.slideOffsetX;
-        this.drawCountB = this.cursorOffsetX;
+        // slideOffsetX goes into drawOffsetX, which later shifts x, and slideOffsetY goes into
+        // drawOffsetY, which shifts y.
+        this.drawOffsetX = this.slideOffsetX;
+        this.drawOffsetY = this.slideOffsetY;
         this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         this.textY = 20;
         drawPanel(210);
@@ -2045,7 +2045,7 @@ public final class GameCanvas extends BaseCanvas {
                 drawAt(this.bgImages, (this.screenWidth >> 1) + 40, this.textY - 4, 117);
             }
         } else {
-            drawAt(this.bgImages, (this.screenWidth >> 1) + this.drawCountA + 40, (this.textY + this.drawCountB) - 1, 112);
+            drawAt(this.bgImages, (this.screenWidth >> 1) + this.drawOffsetX + 40, (this.textY + this.drawOffsetY) - 1, 112);
             this.flashTimer = 0;
         }
         // actIndex is shown one-based.
@@ -2055,7 +2055,7 @@ public final class GameCanvas extends BaseCanvas {
         // The label and the value share one line; only the last argument differs.
         drawText(15, this.textY, new StringBuffer().append("").append(this.score).toString(), 2);
         this.textY += 24;
-        drawAt(this.iconSprite, 15, (this.textY + this.drawCountB) - 2, 34);
+        drawAt(this.iconSprite, 15, (this.textY + this.drawOffsetY) - 2, 34);
         drawText(15, this.textY, new StringBuffer().append("    ").append(this.bonusHundreds).toString(), 0);
         // Appending "00" shows bonusHundreds times 100 as text, so 7 shows as 700 and matches the
         // total below.
@@ -2175,9 +2175,9 @@ public final class GameCanvas extends BaseCanvas {
             unlockCodePos++;
             if (unlockCode[unlockCodePos] == 0) {
                 unlockCodePos = 0;
-                this.setDisplayCount(21);
+                this.setUnlockedLevels(21);
 
-                // setDisplayCount(21) has just set flags 10..30 to 1; this raises 10..29 to 2 and
+                // setUnlockedLevels(21) has just set flags 10..30 to 1; this raises 10..29 to 2 and
                 // leaves index 30 at 1.
                 for (this.loopIndex = 0; this.loopIndex < 20; ++this.loopIndex) {
                     this.saveData[10 + this.loopIndex] = 2;
@@ -2194,7 +2194,7 @@ public final class GameCanvas extends BaseCanvas {
             toggleCodePos++;
             if (toggleCode[toggleCodePos] == 0) {
                 toggleCodePos = 0;
-                this.bestTimes[5] = 1 - this.bestTimes[5];
+                this.cheatFlags[5] = 1 - this.cheatFlags[5];
             }
         } else {
             toggleCodePos = 0;
@@ -2202,7 +2202,7 @@ public final class GameCanvas extends BaseCanvas {
 
 
         // '*' cycles languageIndex through 1..6
-        if (bestTimes[3] > 0 && keyCode == 42) {
+        if (cheatFlags[3] > 0 && keyCode == 42) {
             languageIndex += 1;
             if (languageIndex == 7) languageIndex = 1;
             loadLanguage(languageIndex);
@@ -2212,7 +2212,7 @@ public final class GameCanvas extends BaseCanvas {
         if (keyCode == -6) {
             this.onSoftKey();
         } else if (keyCode == -7) {
-            this.onSoftKeyAction(this.selection);
+            this.onSoftKeyAction(this.rightSoftKey);
         } else {
             setKeyState(1, keyCode);
         }
@@ -2317,9 +2317,9 @@ public final class GameCanvas extends BaseCanvas {
             this.phase = 0;
             // This 280 is overwritten just below; the intro waits 10 ticks before it accepts keys.
             this.inputDelay = 280;
-            this.setTarget(0, 0);
+            this.setSoftKeys(0, 0);
             this.inputDelay = 10;
-            this.animState = 1;
+            this.soundRequest = 1;
         }
 
         if (this.inputDelay == 0) {
@@ -2396,7 +2396,7 @@ public final class GameCanvas extends BaseCanvas {
             this.inputDelay = 280;
             this.itemImage = new Sprite(196615);
             System.gc();
-            this.setTarget(0, 0);
+            this.setSoftKeys(0, 0);
         } else {
             if (this.phase == 2) {
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
@@ -2453,7 +2453,7 @@ public final class GameCanvas extends BaseCanvas {
                 this.logoImage = new Sprite(196618);
             }
 
-            this.setTarget(0, 0);
+            this.setSoftKeys(0, 0);
             return;
         }
 
@@ -2496,11 +2496,11 @@ public final class GameCanvas extends BaseCanvas {
             ++this.phase;
         } else if (this.phase == 5) {
             try {
-                // Any exception here drops difficulty to 0. toggleSound and toggleOption then
-                // reapply keyMode without changing it.
-                this.handleKey(0, 0, 0);
+                // Any exception here drops soundSupport to 0. toggleSound and toggleOption then
+                // reapply soundMode without changing it.
+                this.soundCommand(0, 0, 0);
             } catch (Exception ignored) {
-                this.difficulty = 0;
+                this.soundSupport = 0;
             }
 
             ++this.phase;
@@ -2548,7 +2548,7 @@ public final class GameCanvas extends BaseCanvas {
     private void cycleChoice(int index, int count) {
         this.menuChoice = -1;
         if (this.inputDelay == 0) {
-            if (this.drawCountB == 0 && this.drawCountB == 0) {
+            if (this.drawOffsetY == 0 && this.drawOffsetY == 0) {
                 if (this.upKey == 1) {
                     --this.choices[index];
                     if (this.choices[index] == -1) {
@@ -2599,7 +2599,7 @@ public final class GameCanvas extends BaseCanvas {
     private void pollFire() {
         this.menuChoice = -1;
         if (this.inputDelay == 0) {
-            if (this.drawCountB == 0 && this.drawCountB == 0 && this.fireKey == 1) {
+            if (this.drawOffsetY == 0 && this.drawOffsetY == 0 && this.fireKey == 1) {
                 this.fireKey = 0;
                 this.menuChoice = 1;
                 this.inputDelay = 5;
@@ -2610,9 +2610,9 @@ public final class GameCanvas extends BaseCanvas {
 
     }
 
-    private void setTarget(int lev, int targ) {
-        this.levelSelect = lev;
-        this.selection = targ;
+    private void setSoftKeys(int lev, int targ) {
+        this.leftSoftKey = lev;
+        this.rightSoftKey = targ;
     }
 
     private void updateMainMenu() {
@@ -2620,8 +2620,8 @@ public final class GameCanvas extends BaseCanvas {
         if (this.phase == 1) {
             this.inputDelay = 10;
             this.phase = 0;
-            this.animState = 1;
-            this.setTarget(1, 0);
+            this.soundRequest = 1;
+            this.setSoftKeys(1, 0);
             slideOffsetX = -screenWidth;
             this.choices[2] = 0;
         }
@@ -2641,12 +2641,12 @@ public final class GameCanvas extends BaseCanvas {
             this.demoFlag = 2;
         }
 
-        // The item count grows by one for each optional entry: bestTimes[0], the upsell entry
+        // The item count grows by one for each optional entry: cheatFlags[0], the upsell entry
         // (hudTop) and the demo entry (demoEnabled). Later entries shift by hudTop + demoEnabled;
         // with both at 1, choice 3 leads to state 4 and choice 7 to state 8.
-        cycleChoice(menuIndex, 6 + this.bestTimes[0] + this.hudTop + this.demoEnabled);
+        cycleChoice(menuIndex, 6 + this.cheatFlags[0] + this.hudTop + this.demoEnabled);
         if (this.menuChoice != -1) {
-            this.animState = 1;
+            this.soundRequest = 1;
         }
 
         if (this.demoMode.equals("1") && this.menuChoice == 0) {
@@ -2738,12 +2738,12 @@ public final class GameCanvas extends BaseCanvas {
             this.inputDelay = 10;
             this.phase = 0;
             if (this.cutsceneIndex >= 86) {
-                this.animState = 113;
+                this.soundRequest = 113;
             } else {
-                this.animState = 114;
+                this.soundRequest = 114;
             }
 
-            this.setTarget(3, 5);
+            this.setSoftKeys(3, 5);
             this.charX = screenWidth - 18;
             if (this.frameIndices[base + 3] != -1) {
                 this.wrapText(GameCanvas.strings[this.frameIndices[base + 3]]);
@@ -2760,11 +2760,11 @@ public final class GameCanvas extends BaseCanvas {
                 this.fireKey = 0;
                 this.inputDelay = 5;
                 if (this.locked == 0) {
-                    // Fire advances bonusEnergy until bonusEnergy + bonusReserve exceeds
+                    // Fire advances scrollRow until scrollRow + visibleRows exceeds
                     // lineCount. After that, [4] picks the next step: 0 goes to the next level, -1
                     // to state 2, -2 to state 9, -3 to state 5, and -6 to level 0 and state 20.
-                    if (this.bonusEnergy + this.bonusReserve <= this.lineCount) {
-                        ++this.bonusEnergy;
+                    if (this.scrollRow + this.visibleRows <= this.lineCount) {
+                        ++this.scrollRow;
                     } else {
                         this.menuState = 23;
                         if (this.frameIndices[base + 4] == 0) {
@@ -2796,16 +2796,16 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             if (this.upKey > 0) {
-                if (this.bonusEnergy > 0) {
-                    --this.bonusEnergy;
+                if (this.scrollRow > 0) {
+                    --this.scrollRow;
                 }
 
                 this.inputDelay = 5;
             }
 
             if (this.downKey > 0) {
-                if (this.bonusEnergy + this.bonusReserve <= this.lineCount) {
-                    ++this.bonusEnergy;
+                if (this.scrollRow + this.visibleRows <= this.lineCount) {
+                    ++this.scrollRow;
                 }
 
                 this.inputDelay = 5;
@@ -2820,8 +2820,8 @@ public final class GameCanvas extends BaseCanvas {
         if (this.phase == 1) {
             this.inputDelay = 10;
             this.phase = 0;
-            this.animState = 113;
-            this.setTarget(1, 0);
+            this.soundRequest = 113;
+            this.setSoftKeys(1, 0);
         }
 
         this.pollFire();
@@ -2868,7 +2868,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void wrapText(String text) {
         this.afterScreen = this.menuState;
-        this.bonusEnergy = 0;
+        this.scrollRow = 0;
         this.charBuffer = text.toCharArray();
         this.charY = text.length();
 
@@ -2945,119 +2945,119 @@ public final class GameCanvas extends BaseCanvas {
 
     }
 
-    private void setDisplayCount(int count) {
+    private void setUnlockedLevels(int count) {
         // Flags live at saveData[10..30]; count must be at most 21, or the loop writes into the
-        // colour bytes from 31.
+        // score bytes from 31.
         for (int i = 0; i < 21; i++) this.saveData[i + 10] = 0;
         for (int i = 0; i < count; i++) this.saveData[i + 10] = 1;
     }
 
     // Three signed bytes from offset 31, stored as value + 10000 with each byte shifted by -128
-    private int getColor(int weapon, int color) {
-        // Entry (weapon, color) takes three bytes at 31 + (weapon*3 + color)*3, so 21 weapons use
+    private int getBestScore(int level, int rank) {
+        // Entry (level, rank) takes three bytes at 31 + (level*3 + rank)*3, so 21 levels use
         // 189 bytes and fill saveData up to index 219. Example: -300 is stored as 9700, as bytes
         // 100, -91, -128, and reads back as 228 + 37*256 + 0 - 10000 = -300.
-        int off = weapon * 3 + color;
+        int off = level * 3 + rank;
         return this.saveData[31 + off * 3] + 128 + (this.saveData[31 + off * 3 + 1] + 128 << 8) + (this.saveData[31 + off * 3 + 2] + 128 << 16) - 10000;
     }
 
     /**
      * value + 10000 must lie in 0..16777215, since only three bytes are kept.
      */
-    private void setColor(int weapon, int color, int value) {
-        int off = (weapon * 3 + color) * 3;
+    private void setBestScore(int level, int rank, int value) {
+        int off = (level * 3 + rank) * 3;
         off += 31;
         value += 10000;
         this.saveData[off] = (byte) ((value & 255) - 128);
         this.saveData[off + 1] = (byte) (((value >> 8) & 255) - 128);
-        this.saveData[off + 2] = (byte) ((((value >> 8) >> 8)) - 128);
+        this.saveData[off + 2] = (byte) ((value >> 16) - 128);
     }
 
-    private void resetPalette() {
+    private void resetBestScores() {
         for (int i = 0; i < 21; i++) {
-            setColor(i, 0, -300);
-            setColor(i, 1, -200);
-            setColor(i, 2, -100);
+            setBestScore(i, 0, -300);
+            setBestScore(i, 1, -200);
+            setBestScore(i, 2, -100);
         }
     }
 
     private void toggleSound() {
-        // With difficulty 1, keyMode flips between 0 and 1. With difficulty 3, 0 goes to 1, 1 goes
-        // to 0 and 2 goes to 1. Difficulty 2 does nothing; any other value reapplies keyMode
+        // With soundSupport 1, soundMode flips between 0 and 1. With soundSupport 3, 0 goes to 1, 1 goes
+        // to 0 and 2 goes to 1. Difficulty 2 does nothing; any other value reapplies soundMode
         // unchanged.
-        if (this.difficulty == 1) {
-            ++this.keyMode;
-            if (this.keyMode >= 2) {
-                this.keyMode = 0;
+        if (this.soundSupport == 1) {
+            ++this.soundMode;
+            if (this.soundMode >= 2) {
+                this.soundMode = 0;
             }
         }
 
-        if (this.difficulty != 2) {
-            if (this.difficulty == 3) {
-                ++this.keyMode;
-                if (this.keyMode == 2) {
-                    this.keyMode = 0;
+        if (this.soundSupport != 2) {
+            if (this.soundSupport == 3) {
+                ++this.soundMode;
+                if (this.soundMode == 2) {
+                    this.soundMode = 0;
                 }
 
-                if (this.keyMode == 3) {
-                    this.keyMode = 1;
+                if (this.soundMode == 3) {
+                    this.soundMode = 1;
                 }
             }
 
-            // Mode 0 ends with animState -1; any other mode ends with -3 after the second
-            // handleKey call.
-            if (this.keyMode == 0) {
-                this.animState = -1;
-                this.handleKey(2, 0, 0);
+            // Mode 0 ends with soundRequest -1; any other mode ends with -3 after the second
+            // soundCommand call.
+            if (this.soundMode == 0) {
+                this.soundRequest = -1;
+                this.soundCommand(2, 0, 0);
             } else {
-                this.handleKey(2, 0, 0);
-                this.animState = 2;
-                this.handleKey(1, 2, 1);
-                this.animState = -3;
+                this.soundCommand(2, 0, 0);
+                this.soundRequest = 2;
+                this.soundCommand(1, 2, 1);
+                this.soundRequest = -3;
             }
 
-            // keyMode is persisted in saveData[0].
-            this.saveData[0] = (byte) this.keyMode;
+            // soundMode is persisted in saveData[0].
+            this.saveData[0] = (byte) this.soundMode;
         }
     }
 
     private void toggleOption() {
-        if (this.difficulty != 1) {
-            // With difficulty 2 or 3, keyMode cycles 0 to 2 to 0, and 1 goes to 2. Difficulty 1
-            // does nothing; other values reapply keyMode unchanged.
-            if (this.difficulty == 2) {
-                ++this.keyMode;
-                if (this.keyMode == 1) {
-                    this.keyMode = 2;
+        if (this.soundSupport != 1) {
+            // With soundSupport 2 or 3, soundMode cycles 0 to 2 to 0, and 1 goes to 2. Difficulty 1
+            // does nothing; other values reapply soundMode unchanged.
+            if (this.soundSupport == 2) {
+                ++this.soundMode;
+                if (this.soundMode == 1) {
+                    this.soundMode = 2;
                 }
 
-                if (this.keyMode == 3) {
-                    this.keyMode = 0;
-                }
-            }
-
-            if (this.difficulty == 3) {
-                ++this.keyMode;
-                if (this.keyMode == 1) {
-                    this.keyMode = 2;
-                }
-
-                if (this.keyMode == 3) {
-                    this.keyMode = 0;
+                if (this.soundMode == 3) {
+                    this.soundMode = 0;
                 }
             }
 
-            if (this.keyMode == 0) {
-                this.animState = -1;
-                this.handleKey(2, 0, 0);
+            if (this.soundSupport == 3) {
+                ++this.soundMode;
+                if (this.soundMode == 1) {
+                    this.soundMode = 2;
+                }
+
+                if (this.soundMode == 3) {
+                    this.soundMode = 0;
+                }
+            }
+
+            if (this.soundMode == 0) {
+                this.soundRequest = -1;
+                this.soundCommand(2, 0, 0);
             } else {
-                this.handleKey(2, 0, 0);
-                this.animState = 2;
-                this.handleKey(1, 2, 1);
-                this.animState = -3;
+                this.soundCommand(2, 0, 0);
+                this.soundRequest = 2;
+                this.soundCommand(1, 2, 1);
+                this.soundRequest = -3;
             }
 
-            this.saveData[0] = (byte) this.keyMode;
+            this.saveData[0] = (byte) this.soundMode;
         }
     }
 
@@ -3065,31 +3065,31 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 2);
-            animState = 1;
+            setSoftKeys(1, 2);
+            soundRequest = 1;
             slideOffsetX = screenWidth;
             choices[15] = 0;
         }
         // number of sound entries shown before the vibration entry
         int soundItems = 0;
-        // difficulty 1 offers only the on/off toggle, 2 only volume, 3 both and 0 neither.
-        if (difficulty == 1 || difficulty == 2) {
+        // soundSupport 1 offers only the on/off toggle, 2 only volume, 3 both and 0 neither.
+        if (soundSupport == 1 || soundSupport == 2) {
             soundItems = 1;
         }
-        if (difficulty == 3) {
+        if (soundSupport == 3) {
             soundItems = 2;
         }
         // Entries: the sound entries from 0, vibration at soundItems, language at soundItems + 1
         // when hudLeft is 1, and last the entry leading to screen 21. Example:
-        // difficulty 3 with hudLeft 1 gives five entries: 0 toggle, 1 volume, 2
+        // soundSupport 3 with hudLeft 1 gives five entries: 0 toggle, 1 volume, 2
         // vibration, 3 language, 4 screen 21.
         cycleChoice(15, 1 + soundItems + 1 + hudLeft);
         if (menuChoice != -1) {
-            animState = 1;
+            soundRequest = 1;
         }
         if (soundItems == 1) {
             if (menuChoice == 0) {
-                if (difficulty == 1) {
+                if (soundSupport == 1) {
                     toggleSound();
                 }
                 else {
@@ -3097,11 +3097,11 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 writeSave();
                 resetKeys();
-                if (difficulty == 1) {
+                if (soundSupport == 1) {
                     // Replaces the click request set above, so the click is not requested on top
-                    // of this handleKey call.
-                    animState = -1;
-                    handleKey(1, -1, 1);
+                    // of this soundCommand call.
+                    soundRequest = -1;
+                    soundCommand(1, -1, 1);
                 }
             }
         }
@@ -3110,8 +3110,8 @@ public final class GameCanvas extends BaseCanvas {
                 toggleSound();
                 writeSave();
                 resetKeys();
-                animState = -1;
-                handleKey(1, -1, 1);
+                soundRequest = -1;
+                soundCommand(1, -1, 1);
             }
             if (menuChoice == 1) {
                 toggleOption();
@@ -3120,10 +3120,10 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
         if (menuChoice == soundItems) {
-            brightness = 1 - brightness;
-            flagX = 2;
+            vibrationOn = 1 - vibrationOn;
+            vibratePulses = 2;
             // Mirrored into saveData before writeSave so the choice persists.
-            saveData[1] = (byte) brightness;
+            saveData[1] = (byte) vibrationOn;
             writeSave();
             resetKeys();
         }
@@ -3149,14 +3149,14 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(0, 2);
-            animState = 1;
+            setSoftKeys(0, 2);
+            soundRequest = 1;
             slideOffsetX = screenWidth;
         }
         if (inputDelay == 0) {
             if (upKey == 1 && cursorCol > 0) {
                 cursorCol--;
-                cursorOffsetX = -screenHeight;
+                slideOffsetY = -screenHeight;
                 // The 5-frame delay is applied only when keyHeld was 0. With keyHeld already 1,
                 // this method does not throttle further moves.
                 if (keyHeld == 0) {
@@ -3169,7 +3169,7 @@ public final class GameCanvas extends BaseCanvas {
             // grid.
             if (downKey == 1 && cursorCol < 6 && saveData[10 + cursorCol * 3 + gridColumn + 3] != 0) {
                 cursorCol++;
-                cursorOffsetX = screenHeight;
+                slideOffsetY = screenHeight;
                 if (keyHeld == 0) {
                     keyHeld = 1;
                     inputDelay = 5;
@@ -3205,21 +3205,21 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 0);
-            animState = 1;
-            cursorOffsetX = screenHeight;
+            setSoftKeys(1, 0);
+            soundRequest = 1;
+            slideOffsetY = screenHeight;
         }
         if (bonusHundreds < coins) {
             bonusHundreds++;
             // Runs once, on the frame the count reaches 50, and only when coins is above 50.
             if (bonusHundreds == 50) {
                 flashTimer = 2;
-                animState = 105;
+                soundRequest = 105;
             }
         }
         pollFire();
         if (menuChoice != -1) {
-            animState = 1;
+            soundRequest = 1;
         }
         // A press while bonusHundreds is still counting only skips to the end of the count. A second
         // press is needed to leave the screen.
@@ -3326,7 +3326,7 @@ public final class GameCanvas extends BaseCanvas {
             // it goes on to the brand splash 29, or to 10 if brand loading failed.
             if (lastSelection == 0) {
                 nextScreen = 17;
-                if (difficulty == 0) {
+                if (soundSupport == 0) {
                     if (!brandLoadFailed) {
                         nextScreen = 29;
                         return;
@@ -3344,14 +3344,14 @@ public final class GameCanvas extends BaseCanvas {
             // languageIndex is 1-based with 0 meaning none chosen yet, so the right soft key and
             // the preset cursor appear only when a language already exists.
             if (languageIndex > 0) {
-                setTarget(1, 2);
+                setSoftKeys(1, 2);
             }
             else {
-                setTarget(1, 0);
+                setSoftKeys(1, 0);
             }
             if (languageIndex > 0) {
                 choices[3] = (byte) (languageIndex - 1);
-                cursorOffsetX = screenHeight;
+                slideOffsetY = screenHeight;
             }
         }
         int hadLanguage = 0;
@@ -3360,7 +3360,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         cycleChoice(3, 6);
         if (hadLanguage == 1 && menuChoice != -1) {
-            animState = 1;
+            soundRequest = 1;
         }
         if (menuChoice == 6) {
             nextScreen = 15;
@@ -3374,7 +3374,7 @@ public final class GameCanvas extends BaseCanvas {
             nextScreen = 15;
             if (lastSelection == 0) {
                 nextScreen = 17;
-                if (difficulty == 0) {
+                if (soundSupport == 0) {
                     if (!brandLoadFailed) {
                         nextScreen = 29;
                     }
@@ -3395,17 +3395,17 @@ public final class GameCanvas extends BaseCanvas {
             phase = 0;
             // The cursor starts on entry 1, which leaves without resetting.
             choices[21] = 1;
-            setTarget(1, 2);
-            cursorOffsetX = screenHeight;
+            setSoftKeys(1, 2);
+            slideOffsetY = screenHeight;
         }
         cycleChoice(21, 2);
         if (menuChoice != -1) {
-            animState = 1;
+            soundRequest = 1;
         }
         if (menuChoice == 0) {
             levelIndex = 0;
-            setDisplayCount(1);
-            resetPalette();
+            setUnlockedLevels(1);
+            resetBestScores();
             // Set again after the two calls so the reset always ends on level 0, whatever they
             // leave in it.
             levelIndex = 0;
@@ -3427,37 +3427,37 @@ public final class GameCanvas extends BaseCanvas {
             phase = 0;
             // The cursor starts on entry 1, which turns sound off.
             choices[17] = 1;
-            setTarget(1, 0);
+            setSoftKeys(1, 0);
         }
         cycleChoice(17, 2);
         if (menuChoice >= 0) {
-            // A yes picks keyMode 2 when volume control exists and 1 for plain on/off. Any other
-            // difficulty leaves keyMode as it was, but it is still saved.
-            if (difficulty == 3) {
+            // A yes picks soundMode 2 when volume control exists and 1 for plain on/off. Any other
+            // soundSupport leaves soundMode as it was, but it is still saved.
+            if (soundSupport == 3) {
                 if (menuChoice == 0) {
-                    keyMode = 2;
+                    soundMode = 2;
                 }
                 else {
-                    keyMode = 0;
+                    soundMode = 0;
                 }
             }
-            else if (difficulty == 2) {
+            else if (soundSupport == 2) {
                 if (menuChoice == 0) {
-                    keyMode = 2;
+                    soundMode = 2;
                 }
                 else {
-                    keyMode = 0;
+                    soundMode = 0;
                 }
             }
-            else if (difficulty == 1) {
+            else if (soundSupport == 1) {
                 if (menuChoice == 0) {
-                    keyMode = 1;
+                    soundMode = 1;
                 }
                 else {
-                    keyMode = 0;
+                    soundMode = 0;
                 }
             }
-            saveData[0] = (byte) keyMode;
+            saveData[0] = (byte) soundMode;
             writeSave();
             if (!brandLoadFailed) {
                 nextScreen = 29;
@@ -3471,18 +3471,18 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 0);
+            setSoftKeys(1, 0);
             choices[7] = 0;
-            animState = -1;
+            soundRequest = -1;
         }
         cycleChoice(7, 1);
         if (menuChoice == 0) {
             resetKeys();
             // Restores the screen, sound request and soft keys held in the saved fields.
-            menuState = pageCount;
-            nextScreen = menuCount;
-            animState = returnFlag;
-            setTarget(cursorX, cursorY);
+            menuState = pausedMenuState;
+            nextScreen = pausedNextScreen;
+            soundRequest = pausedSound;
+            setSoftKeys(pausedLeftSoftKey, pausedRightSoftKey);
         }
     }
 
@@ -3490,18 +3490,18 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 2);
+            setSoftKeys(1, 2);
             // The cursor starts on entry 1, which returns to screen 2 instead of exiting.
             choices[8] = 1;
             slideOffsetX = screenWidth;
         }
         cycleChoice(8, 2);
         if (menuChoice != -1) {
-            animState = 1;
+            soundRequest = 1;
         }
         if (menuChoice == 0) {
-            animState = -1;
-            delay = 1;
+            soundRequest = -1;
+            exitRequest = 1;
         }
         if (menuChoice == 1) {
             nextScreen = 2;
@@ -3515,14 +3515,14 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 2);
+            setSoftKeys(1, 2);
             // The cursor starts on entry 1, which goes back to screen 13.
             choices[26] = 1;
             slideOffsetX = screenWidth;
         }
         cycleChoice(26, 2);
         if (menuChoice != -1) {
-            animState = -1;
+            soundRequest = -1;
         }
         if (menuChoice == 0) {
             // Demo builds end the game and go to screen 32 instead of screen 2.
@@ -3546,22 +3546,22 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 6);
+            setSoftKeys(1, 6);
             choices[13] = 0;
-            animState = -1;
-            handleKey(2, 0, 0);
+            soundRequest = -1;
+            soundCommand(2, 0, 0);
         }
         // number of sound entries shown before the vibration entry
         int soundItems = 0;
-        if (difficulty == 1 || difficulty == 2) {
+        if (soundSupport == 1 || soundSupport == 2) {
             soundItems = 1;
         }
-        if (difficulty == 3) {
+        if (soundSupport == 3) {
             soundItems = 2;
         }
         // Entries: 0 resume, 1 restart, sound entries from 2, vibration at 2 + soundItems, the
         // strings[68] message at 3 + soundItems and last the quit prompt at 4 + soundItems.
-        // Example: difficulty 1 gives six entries.
+        // Example: soundSupport 1 gives six entries.
         cycleChoice(13, 4 + soundItems + 1);
         if (menuChoice == 0) {
             nextScreen = 1;
@@ -3579,7 +3579,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         if (soundItems == 1) {
             if (menuChoice == 2) {
-                if (difficulty == 1) {
+                if (soundSupport == 1) {
                     toggleSound();
                 }
                 else {
@@ -3587,9 +3587,9 @@ public final class GameCanvas extends BaseCanvas {
                 }
                 writeSave();
                 resetKeys();
-                if (difficulty == 1) {
-                    animState = -1;
-                    handleKey(1, -1, 1);
+                if (soundSupport == 1) {
+                    soundRequest = -1;
+                    soundCommand(1, -1, 1);
                 }
             }
         }
@@ -3598,8 +3598,8 @@ public final class GameCanvas extends BaseCanvas {
                 toggleSound();
                 writeSave();
                 resetKeys();
-                animState = -1;
-                handleKey(1, -1, 1);
+                soundRequest = -1;
+                soundCommand(1, -1, 1);
             }
             if (menuChoice == 3) {
                 toggleOption();
@@ -3608,9 +3608,9 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
         if (menuChoice == 2 + soundItems) {
-            brightness = 1 - brightness;
-            flagX = 2;
-            saveData[1] = (byte) brightness;
+            vibrationOn = 1 - vibrationOn;
+            vibratePulses = 2;
+            saveData[1] = (byte) vibrationOn;
             writeSave();
             resetKeys();
         }
@@ -3627,29 +3627,29 @@ public final class GameCanvas extends BaseCanvas {
 
     private void updateTextScreen() {
         if (phase == 1) {
-            animState = 1;
+            soundRequest = 1;
             inputDelay = 10;
             phase = 0;
-            setTarget(0, 2);
+            setSoftKeys(0, 2);
             slideOffsetX = screenWidth;
         }
         if (inputDelay == 0) {
-            if (drawCountB == 0 && drawCountB == 0) {
+            if (drawOffsetY == 0 && drawOffsetY == 0) {
                 if (backKey == 1) {
                     backKey = 0;
                     nextScreen = afterScreen;
                 }
                 if (upKey > 0) {
-                    if (bonusEnergy > 0) {
-                        bonusEnergy--;
+                    if (scrollRow > 0) {
+                        scrollRow--;
                     }
                     inputDelay = 5;
                 }
                 if (downKey > 0) {
-                    // bonusEnergy stays between 0 and lineCount - bonusReserve + 1.
+                    // scrollRow stays between 0 and lineCount - visibleRows + 1.
                     // Example: 10 lines with 4 visible lets it reach 7.
-                    if (bonusEnergy + bonusReserve <= lineCount) {
-                        bonusEnergy++;
+                    if (scrollRow + visibleRows <= lineCount) {
+                        scrollRow++;
                     }
                     inputDelay = 5;
                     return;
@@ -3667,10 +3667,10 @@ public final class GameCanvas extends BaseCanvas {
             phase = 0;
             // upSell 2 adds a fire action leading to screen 28; 1 only allows leaving.
             if (upSell.equals("2")) {
-                setTarget(1, 2);
+                setSoftKeys(1, 2);
             }
             else if (upSell.equals("1")) {
-                setTarget(0, 2);
+                setSoftKeys(0, 2);
             }
             slideOffsetX = screenWidth;
         }
@@ -3684,14 +3684,14 @@ public final class GameCanvas extends BaseCanvas {
                 nextScreen = 2;
             }
             if (upKey > 0) {
-                if (bonusEnergy > 0) {
-                    bonusEnergy--;
+                if (scrollRow > 0) {
+                    scrollRow--;
                 }
                 inputDelay = 5;
             }
             if (downKey > 0) {
-                if (bonusEnergy + bonusReserve <= lineCount) {
-                    bonusEnergy++;
+                if (scrollRow + visibleRows <= lineCount) {
+                    scrollRow++;
                 }
                 inputDelay = 5;
                 return;
@@ -3706,7 +3706,7 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 2);
+            setSoftKeys(1, 2);
             choices[28] = 0;
             slideOffsetX = screenWidth;
         }
@@ -3729,7 +3729,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void updateBrandSplash() {
-        setTarget(0, 0);
+        setSoftKeys(0, 0);
         if (brandEnabled) {
             // each brand image stays for two seconds, until no further one can be loaded
             if (System.currentTimeMillis() - lastBrandTime <= 2000) {
@@ -3764,14 +3764,14 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(8, 7);
+            setSoftKeys(8, 7);
             if (vodaDemo == null || vodaDemo == "") {
                 slideOffsetX = screenWidth;
             }
         }
         if (vodaDemo.equals("1")) {
-            handleKey(2, 0, 0);
-            animState = -1;
+            soundCommand(2, 0, 0);
+            soundRequest = -1;
         }
         if (fireKey == 1) {
             fireKey = 0;
@@ -3789,7 +3789,7 @@ public final class GameCanvas extends BaseCanvas {
             dropY = 0;
         }
         if (backKey == 1) {
-            delay = 1;
+            exitRequest = 1;
         }
     }
 
@@ -3801,13 +3801,13 @@ public final class GameCanvas extends BaseCanvas {
                 inputDelay = 10;
                 phase = 0;
                 if (demoUrl != "" && demoUrl != null && demoMode.equals("2")) {
-                    setTarget(9, 10);
+                    setSoftKeys(9, 10);
                 }
                 else {
-                    setTarget(0, 10);
+                    setSoftKeys(0, 10);
                 }
-                handleKey(2, 0, 0);
-                animState = -1;
+                soundCommand(2, 0, 0);
+                soundRequest = -1;
             }
             if (fireKey == 1) {
                 fireKey = 0;
@@ -3823,14 +3823,14 @@ public final class GameCanvas extends BaseCanvas {
         }
         else {
             if (phase == 1) {
-                animState = 1;
+                soundRequest = 1;
                 inputDelay = 10;
                 phase = 0;
                 if (demoUrl != "" && demoUrl != null && !demoMode.equals("1")) {
-                    setTarget(9, 10);
+                    setSoftKeys(9, 10);
                 }
                 else {
-                    setTarget(0, 10);
+                    setSoftKeys(0, 10);
                 }
                 slideOffsetX = screenWidth;
             }
@@ -3846,14 +3846,14 @@ public final class GameCanvas extends BaseCanvas {
                     nextScreen = 2;
                 }
                 if (upKey > 0) {
-                    if (bonusEnergy > 0) {
-                        bonusEnergy--;
+                    if (scrollRow > 0) {
+                        scrollRow--;
                     }
                     inputDelay = 5;
                 }
                 if (downKey > 0) {
-                    if (bonusEnergy + bonusReserve <= lineCount) {
-                        bonusEnergy++;
+                    if (scrollRow + visibleRows <= lineCount) {
+                        scrollRow++;
                     }
                     inputDelay = 5;
                     return;
@@ -3869,7 +3869,7 @@ public final class GameCanvas extends BaseCanvas {
         if (phase == 1) {
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 0);
+            setSoftKeys(1, 0);
         }
         if (inputDelay == 0) {
             if (fireKey == 1) {
@@ -3890,14 +3890,14 @@ public final class GameCanvas extends BaseCanvas {
                 }
             }
             if (upKey > 0) {
-                if (bonusEnergy > 0) {
-                    bonusEnergy--;
+                if (scrollRow > 0) {
+                    scrollRow--;
                 }
                 inputDelay = 5;
             }
             if (downKey > 0) {
-                if (bonusEnergy + bonusReserve <= lineCount) {
-                    bonusEnergy++;
+                if (scrollRow + visibleRows <= lineCount) {
+                    scrollRow++;
                 }
                 inputDelay = 5;
                 return;
@@ -3910,10 +3910,10 @@ public final class GameCanvas extends BaseCanvas {
 
     private void updateLevelSelect() {
         if (phase == 1) {
-            animState = 1;
+            soundRequest = 1;
             inputDelay = 10;
             phase = 0;
-            setTarget(1, 2);
+            setSoftKeys(1, 2);
             animFrame = 0;
             cursorColumn = levelIndex % 3;
             cursorRow = levelIndex / 3;
@@ -4116,7 +4116,7 @@ public final class GameCanvas extends BaseCanvas {
             inputDelay = 10;
             phase++;
             choices[9] = 0;
-            setTarget(1, 0);
+            setSoftKeys(1, 0);
             // mapLevel keeps the level being entered; row, column and clamped world are
             // derived as in level select.
             mapLevel = levelIndex;
@@ -4134,7 +4134,7 @@ public final class GameCanvas extends BaseCanvas {
             phase++;
         }
         if (!firstFrame && phase == 5) {
-            animState = 100;
+            soundRequest = 100;
             firstFrame = true;
             phase = 0;
         }
@@ -4166,7 +4166,7 @@ public final class GameCanvas extends BaseCanvas {
       {
         inputDelay = 10;
         phase = 0;
-        setTarget(1, 0);
+        setSoftKeys(1, 0);
         choices[6] = 0;
         menuPage = lives;
       }
@@ -4209,7 +4209,7 @@ public final class GameCanvas extends BaseCanvas {
         int changed = 0;
         inputDelay = 10;
         phase = 0;
-        setTarget(1, 0);
+        setSoftKeys(1, 0);
         choices[14] = 0;
         // Unlocks the slot after this entry only while levelIndex is below 20, and after entry 17
         // only with at least 50 coins. A slot that is already set leaves changed untouched.
@@ -4241,7 +4241,7 @@ public final class GameCanvas extends BaseCanvas {
         int target;
         // Stored values are compared by magnitude, so a negative entry counts as its absolute
         // value.
-        if ((target = getColor(levelIndex, 0)) < 0)
+        if ((target = getBestScore(levelIndex, 0)) < 0)
         {
           target = 0 - target;
         }
@@ -4250,9 +4250,9 @@ public final class GameCanvas extends BaseCanvas {
         // third entry drops out. A total equal to an entry does not displace it.
         if (total > target)
         {
-          setColor(levelIndex, 2, getColor(levelIndex, 1));
-          setColor(levelIndex, 1, getColor(levelIndex, 0));
-          setColor(levelIndex, 0, total);
+          setBestScore(levelIndex, 2, getBestScore(levelIndex, 1));
+          setBestScore(levelIndex, 1, getBestScore(levelIndex, 0));
+          setBestScore(levelIndex, 0, total);
           changed = 1;
           // With worldIndex = levelIndex / 3 and actIndex = levelIndex % 3, as computed below,
           // this equals levelIndex * 3 + rank.
@@ -4260,26 +4260,26 @@ public final class GameCanvas extends BaseCanvas {
         } else
         {
           int altTarget;
-          if ((altTarget = getColor(levelIndex, 1)) < 0)
+          if ((altTarget = getBestScore(levelIndex, 1)) < 0)
           {
             altTarget = 0 - altTarget;
           }
           if (total > altTarget)
           {
-            setColor(levelIndex, 2, getColor(levelIndex, 1));
-            setColor(levelIndex, 1, total);
+            setBestScore(levelIndex, 2, getBestScore(levelIndex, 1));
+            setBestScore(levelIndex, 1, total);
             changed = 1;
             lastCellIndex = worldIndex * 9 + actIndex * 3 + 1;
           } else
           {
             int thirdTarget;
-            if ((thirdTarget = getColor(levelIndex, 2)) < 0)
+            if ((thirdTarget = getBestScore(levelIndex, 2)) < 0)
             {
               thirdTarget = 0 - thirdTarget;
             }
             if (total > thirdTarget)
             {
-              setColor(levelIndex, 2, total);
+              setBestScore(levelIndex, 2, total);
               changed = 1;
               lastCellIndex = worldIndex * 9 + actIndex * 3 + 2;
             } else
@@ -4310,7 +4310,7 @@ public final class GameCanvas extends BaseCanvas {
           fireKey = 0;
           inputDelay = 5;
           // cursorColumn is bumped before use, so the following entry is loaded. worldTheme is capped at
-          // 5, which keeps animState in updateObjects within 107..112.
+          // 5, which keeps soundRequest in updateObjects within 107..112.
           levelIndex = cursorColumn + cursorRow * 3;
           worldIndex = levelIndex / 3;
           actIndex = levelIndex - worldIndex * 3;
@@ -4333,7 +4333,7 @@ public final class GameCanvas extends BaseCanvas {
       {
         fadeDir = 2;
         fadeTimer = 40;
-        animState = 104;
+        soundRequest = 104;
       }
     }
 
@@ -4343,7 +4343,7 @@ public final class GameCanvas extends BaseCanvas {
       {
         fadeDir = 1;
         fadeTimer = 30;
-        animState = 101;
+        soundRequest = 101;
       }
     }
 
@@ -4389,9 +4389,9 @@ public final class GameCanvas extends BaseCanvas {
     if (phase == 1)
     {
       phase = 0;
-      setTarget(0, 4);
+      setSoftKeys(0, 4);
       inputDelay = 5;
-      animState = 107 + worldTheme;
+      soundRequest = 107 + worldTheme;
     }
 
     if (delayTimer > 0)
@@ -4529,8 +4529,8 @@ public final class GameCanvas extends BaseCanvas {
             if (objState[loopIndex] == 0)
             {
               objX[loopIndex] += objAnim[loopIndex] - 9;
-              animState = 103;
-              flagX = 2;
+              soundRequest = 103;
+              vibratePulses = 2;
               objType[loopIndex] = 19;
               objState[loopIndex] = 0;
               score += 2000;
@@ -4889,7 +4889,7 @@ public final class GameCanvas extends BaseCanvas {
             // With no health left, about 55 frames in 256 spawn a type 19 puff near the object.
             if (bossHealth == 0 && (random.nextInt() & 0xFF) > 200)
             {
-              flagX = 1;
+              vibratePulses = 1;
               // Java % keeps the sign of the dividend, so these offsets range over -15..15 and
               // -7..7.
               spawnObject(objX[loopIndex] + random.nextInt() % 16 - 9, objY[loopIndex] + random.nextInt() % 8, 19, 0);
@@ -4934,28 +4934,28 @@ public final class GameCanvas extends BaseCanvas {
     // While hintShowing is set, types 0 and 20 and the player are frozen, and fire clears it.
     if (hintShowing != 0)
     {
-      setTarget(1, 4);
+      setSoftKeys(1, 4);
       if (fireKey == 1)
       {
         hintShowing = 0;
         fireKey = 0;
-        setTarget(0, 4);
+        setSoftKeys(0, 4);
       }
       if (upKey > 0)
       {
-        if (bonusEnergy > 0)
+        if (scrollRow > 0)
         {
-          bonusEnergy--;
+          scrollRow--;
         }
         inputDelay = 5;
       }
       if (downKey > 0)
       {
-        // Raises bonusEnergy only while bonusEnergy + bonusReserve is at most lineCount. It never
+        // Raises scrollRow only while scrollRow + visibleRows is at most lineCount. It never
         // goes below 0.
-        if (bonusEnergy + bonusReserve <= lineCount)
+        if (scrollRow + visibleRows <= lineCount)
         {
-          bonusEnergy++;
+          scrollRow++;
         }
         inputDelay = 5;
       }
@@ -4971,7 +4971,7 @@ public final class GameCanvas extends BaseCanvas {
         {
           modeTimer--;
         }
-        if (bestTimes[4] != 0 && chargeKey == 1)
+        if (cheatFlags[4] != 0 && chargeKey == 1)
         {
           startFadeIn();
         }
@@ -5074,7 +5074,7 @@ public final class GameCanvas extends BaseCanvas {
           startFadeOut();
         }
       }
-      if (bestTimes[1] == 0)
+      if (cheatFlags[1] == 0)
       {
         // Takes 21 frames per timerSeconds tick (timerFrames 0, 2, ... 42). Sixty ticks roll into
         // timerMinutes, which stops at 9.
@@ -5191,7 +5191,7 @@ public final class GameCanvas extends BaseCanvas {
         {
           showHint(69);
           introPlayed = 1;
-          setTarget(1, 4);
+          setSoftKeys(1, 4);
         }
       }
       collectCoins();
@@ -5273,7 +5273,7 @@ public final class GameCanvas extends BaseCanvas {
                                     actorDamage = loopIndex - 1;
 
                                     if (actorDamage >= 0 && objType[actorDamage] == 14 && objState[actorDamage] == 0) {
-                                        animState = 105;
+                                        soundRequest = 105;
                                         objState[actorDamage] = 1;
                                         animFrame = 1;
                                         // The player's resume point and counters are saved here.
@@ -5294,7 +5294,7 @@ public final class GameCanvas extends BaseCanvas {
                                         showHint(69);
                                         introPlayed = 1;
                                         dropY = 1;
-                                        setTarget(1, 4);
+                                        setSoftKeys(1, 4);
                                     }
                                 }
                             }
@@ -5338,7 +5338,7 @@ public final class GameCanvas extends BaseCanvas {
                                 if (dialogY >= 0 && dialogY < 24 && dialogX > -12 && dialogX < 12) {
                                     objState[loopIndex] = 1;
                                     coins++;
-                                    animState = 102;
+                                    soundRequest = 102;
 
                                     // Coins rise one at a time, from 0 or from 50. Each threshold
                                     // reached moves the next one 50 higher.
@@ -5434,7 +5434,7 @@ public final class GameCanvas extends BaseCanvas {
                                     if (hasShield() == 0) {
                                         hurtPlayer(dialogX);
                                     } else {
-                                        flagX = 2;
+                                        vibratePulses = 2;
                                         spawnObject(playerX - (dialogX >> 1) - 8, playerY - (dialogY >> 1) - 8, 19, 0);
 
                                         // The burst count is set before damage is taken: one burst
@@ -5445,7 +5445,7 @@ public final class GameCanvas extends BaseCanvas {
                                             spawnBurst();
                                         }
 
-                                        animState = 103;
+                                        soundRequest = 103;
                                         // Damage is 64, or 52 for worldIndex 1 or 6, and 1.5
                                         // times that while bonus is nonzero (96 or 78).
                                         damage = 64;
@@ -5501,7 +5501,7 @@ public final class GameCanvas extends BaseCanvas {
                 if (objState[loopIndex] == 0 && dialogY >= 0 && dialogY < 24 && dialogX > -12 && dialogX < 12) {
                     objState[loopIndex] = 1;
                     coins++;
-                    animState = 102;
+                    soundRequest = 102;
 
                     if (coins >= bonusTimer) {
                         message = strings[42];
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends BaseCanvas {
         message = new StringBuffer().append(strings[41]).append(" ").append(points).toString();
         score += points;
         messageTimer = 20;
-        animState = 105;
+        soundRequest = 105;
     }
 
     private int hasShield() {
@@ -5535,8 +5535,8 @@ public final class GameCanvas extends BaseCanvas {
             return 0;
         }
 
-        // hurtPlayer also returns early for bestTimes[5] == 1, so this flag makes the player immune.
-        if (bestTimes[5] == 1) {
+        // hurtPlayer also returns early for cheatFlags[5] == 1, so this flag makes the player immune.
+        if (cheatFlags[5] == 1) {
             return 1;
         }
 
@@ -5556,7 +5556,7 @@ public final class GameCanvas extends BaseCanvas {
             return;
         }
 
-        if (bestTimes[5] == 1) {
+        if (cheatFlags[5] == 1) {
             return;
         }
 
@@ -5604,7 +5604,7 @@ public final class GameCanvas extends BaseCanvas {
             crashFlag = 1;
             velocityY = -6;
             eventType = 3;
-            animState = 106;
+            soundRequest = 106;
         }
     }
 
@@ -5698,7 +5698,7 @@ public final class GameCanvas extends BaseCanvas {
 
         if (levelIndex == 0) {
             showHint(70);
-            setTarget(1, 4);
+            setSoftKeys(1, 4);
         }
 
         introPlayed = 0;
@@ -5739,9 +5739,9 @@ public final class GameCanvas extends BaseCanvas {
         cameraZ = animDurations[mapLevel];
         objCount = mapSectionSizes[mapLevel] / 2;
 
-        // When bestTimes[1] is 1, only the first 35 entries are read and coins start at 50. This
+        // When cheatFlags[1] is 1, only the first 35 entries are read and coins start at 50. This
         // must follow resetLevel's coins = 0, which runs before loadLevel.
-        if (bestTimes[1] == 1) {
+        if (cheatFlags[1] == 1) {
             objCount = 35;
             coins = 50;
         }
@@ -6211,11 +6211,11 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     public final void checkDemo() {
-        setDisplayCount(1);
+        setUnlockedLevels(1);
         levelIndex = 0;
-        // animState is cleared to -1 unless menuChoice is -1.
+        // soundRequest is cleared to -1 unless menuChoice is -1.
         if (menuChoice != -1) {
-            animState = -1;
+            soundRequest = -1;
         }
         // A message is chosen only when vodaDemo is null, "0" or empty. Any other value leaves the
         // text unchanged.
@@ -6238,51 +6238,50 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    public final void handleKey(int key, int param1, int param2) {
-        switch (key) {
+    public final void soundCommand(int command, int id, int loop) {
+        switch (command) {
             case 0:
                 {
-                    int result;
-                    // A detect result of 0 turns difficulty off. Any other result leaves it
+                    // A detect result of 0 turns soundSupport off. Any other result leaves it
                     // unchanged.
-                    if ((result = Clock.detect()) == 0) {
-                        difficulty = 0;
+                    if (Clock.detect() == 0) {
+                        soundSupport = 0;
                         return;
                     }
                     break;
                 }
             case 1:
-                // Nothing happens unless difficulty and keyMode are nonzero and animState is
-                // positive. Once case 0 has set difficulty to 0, keys 1, 2 and 4 do nothing.
-                if (difficulty != 0 && keyMode != 0 && animState > 0) {
-                    keyIndex = animState;
+                // Nothing happens unless soundSupport and soundMode are nonzero and soundRequest is
+                // positive. Once case 0 has set soundSupport to 0, commands 1, 2 and 4 do nothing.
+                if (soundSupport != 0 && soundMode != 0 && soundRequest > 0) {
+                    soundIndex = soundRequest;
                     // Values of 100 and up are moved down by 96, so 100 becomes 4. With 18 entries
-                    // in keyCodeMap, animState must be 1 to 18 or 100 to 114 for the lookup to
+                    // in soundGroups, soundRequest must be 1 to 18 or 100 to 114 for the lookup to
                     // stay in range.
-                    if (keyIndex >= 100) {
-                        keyIndex -= 96;
+                    if (soundIndex >= 100) {
+                        soundIndex -= 96;
                     }
-                    keyGroup = keyCodeMap[keyIndex - 1];
+                    soundGroup = soundGroups[soundIndex - 1];
                     // In mode 1, every group except 2 restarts the clock, and the method then runs
                     // on past the mode 2 check.
-                    if (keyMode == 1 && keyGroup != 2) {
-                        Clock.start(param1, param2);
+                    if (soundMode == 1 && soundGroup != 2) {
+                        Clock.start(id, loop);
                     }
-                    // In mode 2, the clock is not restarted for group 1 or when animState already
+                    // In mode 2, the clock is not restarted for group 1 or when soundRequest already
                     // equals the clock's current state.
-                    if (keyMode == 2 && keyGroup != 1 && animState != Clock.getState()) {
-                        Clock.start(param1, param2);
+                    if (soundMode == 2 && soundGroup != 1 && soundRequest != Clock.getState()) {
+                        Clock.start(id, loop);
                         return;
                     }
                 }
                 break;
             case 2:
-                if (difficulty != 0) {
+                if (soundSupport != 0) {
                     Clock.start(0, 1);
                 }
                 break;
             case 4:
-                if (difficulty != 0 && keyMode != 0) {
+                if (soundSupport != 0 && soundMode != 0) {
                     Clock.stop();
                     return;
                 }
@@ -6292,11 +6291,11 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    public static int getEngineState() {
+    public static int getSoundState() {
         return Clock.getState();
     }
 
-    public static int getEngineLevel() {
+    public static int getSoundLevel() {
         return Clock.getLevel();
     }
 
@@ -6364,8 +6363,8 @@ public final class GameCanvas extends BaseCanvas {
 
   // Draws background, track objects, player and HUD for one frame.
   private void drawScene() {
-    this.drawCountA = 0;
-    this.drawCountB = 0;
+    this.drawOffsetX = 0;
+    this.drawOffsetY = 0;
     this.frameCount++;
     // This is a slower vertical scroll for the background. With cameraY 512 and height 320, it is
     // 640 normally, 320 when worldTheme is 1, and 40 when worldTheme is 5.
@@ -6765,7 +6764,7 @@ public final class GameCanvas extends BaseCanvas {
     } 
     drawAt(this.iconSprite, 2, 2, 34);
     drawText(23, 2, (new StringBuffer()).append("").append(this.coins).toString(), 0);
-    if (this.bestTimes[5] == 0 || (this.frameCount & 0x2) == 0)
+    if (this.cheatFlags[5] == 0 || (this.frameCount & 0x2) == 0)
       drawAt(this.bgImages, 2, 22, 35); 
     drawText(31, 25, (new StringBuffer()).append("").append(this.lives).toString(), 0);
     // This shows one combo digit, "e", and two damage digits. For example, combo 3 and damage 7
@@ -6794,9 +6793,9 @@ public final class GameCanvas extends BaseCanvas {
     if (this.hintShowing != 0 && this.menuState == 1) {
       this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
       if (this.introPlayed == 0)
-        this.bonusReserve = 4; 
+        this.visibleRows = 4; 
       if (this.introPlayed == 1)
-        this.bonusReserve = 8; 
+        this.visibleRows = 8; 
       this.textY = 40;
       this.barHeight = 0;
       if (this.introPlayed == 0)
@@ -6804,19 +6803,19 @@ public final class GameCanvas extends BaseCanvas {
       if (this.introPlayed == 1)
         this.barHeight = 202; 
       drawPanel(this.barHeight);
-      if (this.bonusEnergy > 0)
+      if (this.scrollRow > 0)
         drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + 24, 9, 5, 0, 0); 
-      if (this.bonusEnergy + this.bonusReserve <= this.lineCount)
+      if (this.scrollRow + this.visibleRows <= this.lineCount)
         drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + this.barHeight + 19, 9, 5, 0, 4); 
       drawMenuLine(strings[5]);
       advanceLine();
       this.charsDrawn = 0;
       this.charLimit = 9999;
       this.loopIndex = 0;
-      while (this.loopIndex < this.bonusReserve) {
-        // The visible window reads from bonusEnergy to bonusEnergy+bonusReserve-1, which must stay
+      while (this.loopIndex < this.visibleRows) {
+        // The visible window reads from scrollRow to scrollRow+visibleRows-1, which must stay
         // below the 50 menuItems.
-        drawStyledText(0, this.textY, this.menuItems[this.loopIndex + this.bonusEnergy], 1);
+        drawStyledText(0, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 1);
         this.textY += 20;
         this.loopIndex++;
       } 

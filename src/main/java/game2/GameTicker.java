@@ -46,20 +46,20 @@ public class GameTicker extends TimerTask {
         GameCanvas.flushFrame();
 
         // Sound request: an id above 0 is played once and cleared.
-        if (canvas.animState > 0) {
-            canvas.handleKey(1, canvas.animState, 1);
-            canvas.animState = 0;
+        if (canvas.soundRequest > 0) {
+            canvas.soundCommand(1, canvas.soundRequest, 1);
+            canvas.soundRequest = 0;
         }
-        // Vibration request: flagX pulses of 100 ms, if vibration is on.
-        if (canvas.flagX > 0) {
-            if (canvas.brightness != 0) {
-                GameMidlet.display.vibrate(canvas.flagX * 100);
+        // Vibration request: vibratePulses pulses of 100 ms, if vibration is on.
+        if (canvas.vibratePulses > 0) {
+            if (canvas.vibrationOn != 0) {
+                GameMidlet.display.vibrate(canvas.vibratePulses * 100);
             }
-            canvas.flagX = 0;
+            canvas.vibratePulses = 0;
         }
         // Exit request: stop the sound, then end the suite, which destroys the game.
-        if (canvas.delay != 0) {
-            canvas.handleKey(4, 0, 0);
+        if (canvas.exitRequest != 0) {
+            canvas.soundCommand(4, 0, 0);
             Launcher.notifyDestroyed();
         }
     }

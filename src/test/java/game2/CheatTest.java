@@ -69,7 +69,7 @@ public class CheatTest {
 		Suite.step(Suite.SOFT_RIGHT);
 		Drive.await(13);
 		type(TOGGLE);
-		assertEquals(1, c.bestTimes[5]);
+		assertEquals(1, c.cheatFlags[5]);
 		int coins = c.coins, lives = c.lives, h = hazardAtThePlayer();
 		Drive.choose(13, 0);
 		// the hazard breaks instead
@@ -84,7 +84,7 @@ public class CheatTest {
 		Suite.step(Suite.SOFT_RIGHT);
 		Drive.await(13);
 		type(TOGGLE);
-		assertEquals(0, c.bestTimes[5]);
+		assertEquals(0, c.cheatFlags[5]);
 		int coins = c.coins, lives = c.lives;
 		hazardAtThePlayer();
 		Drive.choose(13, 0);

@@ -33,8 +33,8 @@ public class DemoLimitTest {
 		Drive.await(32);
 		// the text names the demo url; in this build fire opens nothing and the right soft key goes back
 		assertTrue(String.join(" ", c.menuItems).contains("LOCALHOST/DEMO"));
-		assertEquals(0, c.levelSelect);
-		assertEquals(10, c.selection);
+		assertEquals(0, c.leftSoftKey);
+		assertEquals(10, c.rightSoftKey);
 		Suite.step(Suite.FIRE);
 		assertEquals(32, c.menuState);
 		assertTrue(Drive.urls.isEmpty());
@@ -47,8 +47,8 @@ public class DemoLimitTest {
 		Drive.choose(2, 1);
 		Drive.await(27);
 		assertTrue(c.menuItems[0].contains("LOCALHOST/UPSELL"));
-		assertEquals(0, c.levelSelect);
-		assertEquals(2, c.selection);
+		assertEquals(0, c.leftSoftKey);
+		assertEquals(2, c.rightSoftKey);
 		Suite.step(Suite.FIRE);
 		assertEquals(27, c.menuState);
 		assertTrue(Drive.urls.isEmpty());

@@ -36,7 +36,7 @@ public class DemoLinkTest {
 	public void b_theUpsellTextLeadsToAQuestionWhoseYesOpensTheUpsellUrl() throws Exception {
 		Drive.choose(2, 2);
 		Drive.await(27);
-		assertEquals(1, c.levelSelect);
+		assertEquals(1, c.leftSoftKey);
 		Suite.step(Suite.FIRE);
 		Drive.await(28);
 		assertEquals(0, c.choices[28]);
@@ -52,7 +52,7 @@ public class DemoLinkTest {
 		Drive.startDemo();
 		GameMidlet.setLastInputTime(GameMidlet.instance, System.currentTimeMillis() - 60000);
 		Drive.await(32);
-		assertEquals(9, c.levelSelect);
+		assertEquals(9, c.leftSoftKey);
 		assertTrue(Drive.urls.isEmpty());
 		Suite.step(Suite.FIRE);
 		assertEquals(Arrays.asList("http://localhost/demo"), Drive.urls);

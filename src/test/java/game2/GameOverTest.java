@@ -43,7 +43,7 @@ public class GameOverTest {
 		Drive.await(32);
 		// the demo's end text, and its right soft key back to the main menu
 		assertEquals(189, c.charIndex);
-		assertEquals(10, c.selection);
+		assertEquals(10, c.rightSoftKey);
 		assertEquals(0, c.levelIndex);
 		Suite.step(Suite.SOFT_RIGHT);
 		Drive.await(2);

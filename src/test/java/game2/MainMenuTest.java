@@ -41,7 +41,7 @@ public class MainMenuTest {
 			Suite.waitFor("loading state " + state, () -> c.menuState == state, 20000);
 		}
 		Drive.await(12);
-		assertEquals(2, c.keyMode);
+		assertEquals(2, c.soundMode);
 		Suite.step(Suite.LEFT);
 		Drive.await(2);
 		assertEquals(0, c.choices[2]);
@@ -79,15 +79,15 @@ public class MainMenuTest {
 			Drive.choose(2, row);
 			Drive.await(16);
 			assertEquals(row, c.charIndex);
-			assertEquals(0, c.bonusEnergy);
-			int last = c.lineCount - c.bonusReserve + 1;
+			assertEquals(0, c.scrollRow);
+			int last = c.lineCount - c.visibleRows + 1;
 			assertTrue(last > 1);
 			for (int i = 0; i < last + 2; i++) {
 				Suite.step(Suite.DOWN);
 			}
-			assertEquals(last, c.bonusEnergy);
+			assertEquals(last, c.scrollRow);
 			Suite.step(Suite.UP);
-			assertEquals(last - 1, c.bonusEnergy);
+			assertEquals(last - 1, c.scrollRow);
 			Suite.step(Suite.SOFT_RIGHT);
 			Drive.await(2);
 		}

@@ -19,7 +19,7 @@ public class OptionsTest {
 	public static void toMainMenu() throws Exception {
 		c = Drive.toMainMenu();
 		// as the loading leaves it on a device without sound: no sound row, vibration comes first
-		c.difficulty = 0;
+		c.soundSupport = 0;
 	}
 
 	static void options(int row) throws InterruptedException {
@@ -37,14 +37,14 @@ public class OptionsTest {
 
 	@Test
 	public void a_vibrationTogglesAndIsKeptInTheSaveData() throws Exception {
-		assertEquals(1, c.brightness);
+		assertEquals(1, c.vibrationOn);
 		options(0);
 		// the ticker has served the vibration request
-		assertEquals(0, c.flagX);
-		assertEquals(0, c.brightness);
+		assertEquals(0, c.vibratePulses);
+		assertEquals(0, c.vibrationOn);
 		assertEquals(0, c.saveData[1]);
 		Suite.step(Suite.FIRE);
-		assertEquals(1, c.brightness);
+		assertEquals(1, c.vibrationOn);
 		assertEquals(1, c.saveData[1]);
 		back();
 	}
@@ -99,18 +99,18 @@ public class OptionsTest {
 	@Test
 	public void d_soundModeTogglesWhenTheDeviceHasSound() throws Exception {
 		// volume-only sound, as the loading leaves it when the device plays sound
-		c.difficulty = 2;
-		assertEquals(0, c.keyMode);
+		c.soundSupport = 2;
+		assertEquals(0, c.soundMode);
 		options(0);
 		Drive.await(15);
-		assertEquals(2, c.keyMode);
+		assertEquals(2, c.soundMode);
 		assertEquals(2, c.saveData[0]);
 		Suite.step(Suite.FIRE);
-		assertEquals(0, c.keyMode);
+		assertEquals(0, c.soundMode);
 		assertEquals(0, c.saveData[0]);
 		// vibration moves down one row
 		Drive.choose(15, 1);
-		assertEquals(0, c.brightness);
+		assertEquals(0, c.vibrationOn);
 		back();
 	}
 }

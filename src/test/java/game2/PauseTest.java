@@ -36,7 +36,7 @@ public class PauseTest {
 	public void a_leavingTheSuitePausesAndComingBackResumesTheExactState() throws Exception {
 		Drive.hostPause(true);
 		Drive.await(7);
-		assertEquals(1, c.pageCount);
+		assertEquals(1, c.pausedMenuState);
 		int[] paused = play();
 		long before = played();
 		Thread.sleep(1000);
@@ -48,8 +48,8 @@ public class PauseTest {
 		assertTrue(played() < before + 300);
 		Drive.pressUntil(Suite.FIRE, "play", () -> c.menuState == 1);
 		assertArrayEquals(paused, play());
-		assertEquals(0, c.levelSelect);
-		assertEquals(4, c.selection);
+		assertEquals(0, c.leftSoftKey);
+		assertEquals(4, c.rightSoftKey);
 	}
 
 	@Test

@@ -36,13 +36,13 @@ public class SaveStoreTest {
 		assertFalse(seen[3] || seen[17]);
 		assertEquals(3, GameCanvas.languageIndex);
 		assertEquals(Drive.text("it.dat", 4), GameCanvas.strings[4]);
-		assertEquals(1, c.keyMode);
-		assertEquals(0, c.brightness);
+		assertEquals(1, c.soundMode);
+		assertEquals(0, c.vibrationOn);
 		assertEquals(2, c.saveData[10]);
 		Drive.await(12);
 		Suite.step(Suite.FIRE);
 		Drive.await(2);
-		c.difficulty = 0;
+		c.soundSupport = 0;
 		Drive.choose(2, 4);
 		Drive.await(15);
 		Drive.choose(15, 0);
