@@ -7,7 +7,6 @@ import java.util.Random;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordStore;
@@ -53,7 +52,7 @@ public final class GameCanvas extends BaseCanvas {
   public RecordStore recordStore=null;
   /**
    * Bytes 10 to 30 hold a 7 by 3 grid at 10 + column*3 + row, read by buildActivationMenu and
-   * drawCarList. Byte 5 adds the seventh list row.
+   * drawLevelSelect. Byte 5 adds the seventh list row.
    */
   // [0] = soundMode, [10..30] = unlock flags, [31..] = packed best scores
   /**
@@ -81,7 +80,7 @@ public final class GameCanvas extends BaseCanvas {
   private Sprite arrowImage,carSprite,iconSprite;
   private int drawX,drawY,screenWidth,screenHeight;
   public int frameCount;
-  private Sprite arrowSprite;
+  private Sprite fontSheet;
   /**
    * These are parallel arrays over one 354-slot object pool. objType -1 marks a free slot.
    */
@@ -265,7 +264,7 @@ public final class GameCanvas extends BaseCanvas {
   public String[]menuItems=new String[0x32];
   public int lineCount;
   public int charsDrawn,charLimit,locked,blinkPhase=0;
-  public int bubbleX,barHeight,barRemainder=0,bubbleSize;
+  public int bubbleX,barHeight,barRemainder=0,panelTop;
   public int panelHeight,flashTimer,menuPage,glyphY,glyphW,glyphH;
   public int highlightedItem;
   public int shakeTimer;
@@ -448,14 +447,14 @@ public final class GameCanvas extends BaseCanvas {
     instance=this;
     // The screen size is taken once, here. createBuffer instead reads the size at the time it is
     // called.
-    screenWidth=((Displayable)this).getWidth();
-    screenHeight=((Displayable)this).getHeight();
-    ((Canvas)this).getKeyCode(8);
-    ((Canvas)this).getKeyCode(1);
-    ((Canvas)this).getKeyCode(6);
-    ((Canvas)this).getKeyCode(2);
-    ((Canvas)this).getKeyCode(5);
-    arrowSprite=new Sprite("/font.png");
+    screenWidth=getWidth();
+    screenHeight=getHeight();
+    getKeyCode(Canvas.FIRE);
+    getKeyCode(Canvas.UP);
+    getKeyCode(Canvas.DOWN);
+    getKeyCode(Canvas.LEFT);
+    getKeyCode(Canvas.RIGHT);
+    fontSheet=new Sprite("/font.png");
     int i=0;
     // charOffsets is the running sum of the widths, starting at charWidths[10]. Widths 3, 1, 2, 5
     // give offsets 0, 3, 4, 6. Its 55 entries end exactly at the last of the 65 widths.
@@ -516,7 +515,7 @@ public final class GameCanvas extends BaseCanvas {
    * buffer.
    */
   public final void createBuffer() {
-    buffer.create(((Displayable)this).getWidth(),((Displayable)this).getHeight());
+    buffer.create(getWidth(),getHeight());
     graphics2=buffer.getGraphics();
   }
 
@@ -708,34 +707,34 @@ public final class GameCanvas extends BaseCanvas {
 	    buildLanguageMenu();
 	  }
 	  if (this.menuState == 5) {
-	    drawCarList();
+	    drawLevelSelect();
 	  }
 	  if (this.menuState == 4) {
 	    buildActivationMenu();
 	  }
 	  if (this.menuState == 9) {
-	    drawResultSummary();
+	    drawLevelIntro();
 	  }
 	  if (this.menuState == 6) {
 	    drawStartMenu();
 	  }
 	  if (this.menuState == 7) {
-	    buildHelpMenu();
+	    buildRestoreMenu();
 	  }
 	  if (this.menuState == 8) {
-	    buildSettingsMenu();
+	    buildExitMenu();
 	  }
 	  if (this.menuState == 10) {
-	    drawOverlayC();
+	    drawInitLoading();
 	  }
 	  if (this.menuState == 11) {
-	    drawOverlayA();
+	    drawMapLoading();
 	  }
 	  if (this.menuState == 12) {
-	    drawLogoScreen();
+	    drawTitleScreen();
 	  }
 	  if (this.menuState == 13) {
-	    buildPurchaseMenu();
+	    buildPauseMenu();
 	  }
 	  if (this.menuState == 14) {
 	    drawGameOver();
@@ -750,16 +749,16 @@ public final class GameCanvas extends BaseCanvas {
 	    buildConfirmMenu();
 	  }
 	  if (this.menuState == 19) {
-	    drawOverlayB();
+	    drawSpritesLoading();
 	  }
 	  if (this.menuState == 20) {
 	    drawBackdrop();
 	  }
 	  if (this.menuState == 21) {
-	    buildAboutMenu();
+	    buildResetMenu();
 	  }
 	  if (this.menuState == 22) {
-	    drawPlayfield();
+	    drawLevelText();
 	  }
 	  if (this.menuState == 24) {
 	    drawResultScreen();
@@ -774,7 +773,7 @@ public final class GameCanvas extends BaseCanvas {
 	    buildCreditsMenu();
 	  }
 	  if (this.menuState == 29) {
-	    drawLogo();
+	    drawBrandSplash();
 	  }
 	  if (this.menuState == 31) {
 	    drawPromoScreen();
@@ -805,12 +804,12 @@ public final class GameCanvas extends BaseCanvas {
 	  if (j > 6) {
 	    drawText(1, this.screenHeight - 14 - 2, strings[this.indexMap[j]], 0);
 	  } else if (j > 0) {
-	    drawClipped(this.arrowSprite, 1, this.screenHeight - 22 - 1, 26, 22, 28 * (j - 1), 136);
+	    drawClipped(this.fontSheet, 1, this.screenHeight - 22 - 1, 26, 22, 28 * (j - 1), 136);
 	  }
 	  if (k > 6) {
 	    drawText(0, this.screenHeight - 14 - 2, strings[this.indexMap[k]], 2);
 	  } else if (k > 0) {
-	    drawClipped(this.arrowSprite, this.screenWidth - 26 - 1, this.screenHeight - 22 - 1, 26, 22, 28 * (k - 1), 136);
+	    drawClipped(this.fontSheet, this.screenWidth - 26 - 1, this.screenHeight - 22 - 1, 26, 22, 28 * (k - 1), 136);
 	  }
 	  // The clip is reset to the full screen before the buffer is copied out; anchor 20 is
 	  // TOP|LEFT.
@@ -825,8 +824,8 @@ public final class GameCanvas extends BaseCanvas {
    * finished frame. instance must already be set.
    */
   public static void flushFrame() {
-    ((Canvas)instance).repaint();
-    ((Canvas)instance).serviceRepaints();
+    instance.repaint();
+    instance.serviceRepaints();
   }
 
   private void drawText(int x, int y, String text, int align) {
@@ -886,8 +885,7 @@ public final class GameCanvas extends BaseCanvas {
     	  // 28 or more moves to the second row, 14 pixels down. For example, 'A' (65) goes 52, 47,
     	  // 19 and '0' (48) goes 35, 7. frameCounter shifts to another row block.
     	  if (c2 < 'f') {           
-    		  c2 += '\001';
-    		  c2 -= '\016';
+    		  c2 -= 13;
     		  if (c2 > '1') {
     		        c2 -= '\005';
     		      }
@@ -898,7 +896,7 @@ public final class GameCanvas extends BaseCanvas {
     		        m += 14;
     		      }
     		      this.overlayGraphics.setClip(x, y, 14, 14);
-    		      this.arrowSprite.draw(this.overlayGraphics, x - c2 * 14, y - m, 20);
+    		      this.fontSheet.draw(this.overlayGraphics, x - c2 * 14, y - m, 20);
     	  } else {
     		  // 'f'..'k' are marks placed on the preceding glyph
     		  if (c2 != 'k') {
@@ -907,22 +905,22 @@ public final class GameCanvas extends BaseCanvas {
     		    x -= 14;
     		  }
     		  if (c2 == 'f') {
-    		    drawClipped(this.arrowSprite, x + 2, y - 6, 11, 6, 376, 118 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 2, y - 6, 11, 6, 376, 118 + this.frameCounter);
     		  }
     		  if (c2 == 'g') {
-    		    drawClipped(this.arrowSprite, x + 4, y - 3, 9, 4, 376, 124 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 3, 9, 4, 376, 124 + this.frameCounter);
     		  }
     		  if (c2 == 'h') {
-    		    drawClipped(this.arrowSprite, x + 4, y - 6, 8, 6, 376, 128 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 8, 6, 376, 128 + this.frameCounter);
     		  }
     		  if (c2 == 'i') {
-    		    drawClipped(this.arrowSprite, x + 4, y - 6, 7, 7, 376, 134 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 134 + this.frameCounter);
     		  }
     		  if (c2 == 'j') {
-    		    drawClipped(this.arrowSprite, x + 4, y - 6, 7, 7, 376, 141 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 141 + this.frameCounter);
     		  }
     		  if (c2 == 'k') {
-    		    drawClipped(this.arrowSprite, x + 5, y + 13, 6, 8, 376, 148 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 5, y + 13, 6, 8, 376, 148 + this.frameCounter);
     		  }
     	  }
       }
@@ -1019,10 +1017,10 @@ public final class GameCanvas extends BaseCanvas {
           this.overlayGraphics.setClip(x + 2, y + 2, k, 16);
           // charOffsets is indexed from '*' and is also halved. The shadow comes from row 159
           // offset by 2,2, and the glyph from row 30.
-          this.arrowSprite.draw(this.overlayGraphics, x + 2 - (this.charOffsets[(c2 - '*')] << 1), y + 2 - 159, 20);
+          this.fontSheet.draw(this.overlayGraphics, x + 2 - (this.charOffsets[(c2 - '*')] << 1), y + 2 - 159, 20);
 
           this.overlayGraphics.setClip(x, y, k, 16);
-          this.arrowSprite.draw(this.overlayGraphics, x - (this.charOffsets[(c2 - '*')] << 1), y - 30, 20);
+          this.fontSheet.draw(this.overlayGraphics, x - (this.charOffsets[(c2 - '*')] << 1), y - 30, 20);
         }
 
         k += 2;
@@ -1034,28 +1032,28 @@ public final class GameCanvas extends BaseCanvas {
           x -= k;
         }
         if (c2 == 'f') {
-          drawClipped(this.arrowSprite, x + 2, y - 4 + 2, 9, 4, 390, 125);
-          drawClipped(this.arrowSprite, x, y - 4, 9, 4, 406, 0);
+          drawClipped(this.fontSheet, x + 2, y - 4 + 2, 9, 4, 390, 125);
+          drawClipped(this.fontSheet, x, y - 4, 9, 4, 406, 0);
         }
         if (c2 == 'g') {
-          drawClipped(this.arrowSprite, x + 1 + 2, y - 2 + 2, 6, 2, 390, 130);
-          drawClipped(this.arrowSprite, x + 1, y - 2, 6, 2, 406, 5);
+          drawClipped(this.fontSheet, x + 1 + 2, y - 2 + 2, 6, 2, 390, 130);
+          drawClipped(this.fontSheet, x + 1, y - 2, 6, 2, 406, 5);
         }
         if (c2 == 'h') {
-          drawClipped(this.arrowSprite, x + 2, y - 4 + 2, 6, 4, 390, 133);
-          drawClipped(this.arrowSprite, x, y - 4, 6, 4, 406, 8);
+          drawClipped(this.fontSheet, x + 2, y - 4 + 2, 6, 4, 390, 133);
+          drawClipped(this.fontSheet, x, y - 4, 6, 4, 406, 8);
         }
         if (c2 == 'i') {
-          drawClipped(this.arrowSprite, x + 2, y - 5 + 2, 5, 5, 390, 138);
-          drawClipped(this.arrowSprite, x, y - 5, 5, 5, 406, 13);
+          drawClipped(this.fontSheet, x + 2, y - 5 + 2, 5, 5, 390, 138);
+          drawClipped(this.fontSheet, x, y - 5, 5, 5, 406, 13);
         }
         if (c2 == 'j') {
-          drawClipped(this.arrowSprite, x + 2, y - 5 + 2, 5, 5, 390, 144);
-          drawClipped(this.arrowSprite, x, y - 5, 5, 5, 406, 19);
+          drawClipped(this.fontSheet, x + 2, y - 5 + 2, 5, 5, 390, 144);
+          drawClipped(this.fontSheet, x, y - 5, 5, 5, 406, 19);
         }
         if (c2 == 'k') {
-          drawClipped(this.arrowSprite, x + 2 + 2, y + 14 + 2, 4, 6, 390, 150);
-          drawClipped(this.arrowSprite, x + 2, y + 14, 4, 6, 406, 25);
+          drawClipped(this.fontSheet, x + 2 + 2, y + 14 + 2, 4, 6, 390, 150);
+          drawClipped(this.fontSheet, x + 2, y + 14, 4, 6, 406, 25);
         }
       }
       if (c2 != 'k') {
@@ -1095,7 +1093,7 @@ public final class GameCanvas extends BaseCanvas {
       // '.' draws its own 7x7 piece at the baseline and leaves k unchanged, so the cursor moves by
       // the previous glyph's advance.
       if ((c2 = arrayOfChar[m]) == '.') {
-        drawClipped(this.arrowSprite, this.counter, y + 22 - 7, 7, 7, 242, 85);
+        drawClipped(this.fontSheet, this.counter, y + 22 - 7, 7, 7, 242, 85);
       } else if (c2 < 'f') {
         // Glyphs below 'N' come from row 48, and 'N' and above from row 70; both rows are 22 high.
         int i = 48;
@@ -1117,7 +1115,7 @@ public final class GameCanvas extends BaseCanvas {
         k = BaseCanvas.largeGlyphWidths[(c2 - ' ')];
         if (c2 > ' ') {
           this.overlayGraphics.setClip(this.counter, y, k, 22);
-          this.arrowSprite.draw(this.overlayGraphics, this.counter - BaseCanvas.largeGlyphOffsets[(c2 - '!')], y - i, 20);
+          this.fontSheet.draw(this.overlayGraphics, this.counter - BaseCanvas.largeGlyphOffsets[(c2 - '!')], y - i, 20);
         }
         k++;
       } else {
@@ -1125,23 +1123,23 @@ public final class GameCanvas extends BaseCanvas {
           this.counter -= k;
         }
         if (c2 == 'f') {
-          drawClipped(this.arrowSprite, this.counter, y - 7, 17, 8, 359, 103);
+          drawClipped(this.fontSheet, this.counter, y - 7, 17, 8, 359, 103);
         }
         if (c2 == 'g') {
-          drawClipped(this.arrowSprite, this.counter, y - 7, 14, 6, 359, 111);
+          drawClipped(this.fontSheet, this.counter, y - 7, 14, 6, 359, 111);
         }
         if (c2 == 'h') {
-          drawClipped(this.arrowSprite, this.counter + 1, y - 7, 13, 8, 359, 117);
+          drawClipped(this.fontSheet, this.counter + 1, y - 7, 13, 8, 359, 117);
         }
         if (c2 == 'i') {
-          drawClipped(this.arrowSprite, this.counter + 2, y - 7, 10, 10, 359, 125);
+          drawClipped(this.fontSheet, this.counter + 2, y - 7, 10, 10, 359, 125);
         }
 
         if (c2 == 'j') {
-          drawClipped(this.arrowSprite, this.counter + 3, y - 7, 10, 10, 359, 135);
+          drawClipped(this.fontSheet, this.counter + 3, y - 7, 10, 10, 359, 135);
         }
         if (c2 == 'k') {
-          drawClipped(this.arrowSprite, this.counter + 4, y + 19, 9, 11, 359, 145);
+          drawClipped(this.fontSheet, this.counter + 4, y + 19, 9, 11, 359, 145);
         }
       }
       if (c2 != 'k') {
@@ -1161,7 +1159,7 @@ public final class GameCanvas extends BaseCanvas {
     this.overlayGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
   }
 
-  private void drawIntro(int mode) {
+  private void drawMenuBackground(int mode) {
     this.frameCount += 1;
 
     fillBackground(66, 150, 253);
@@ -1177,7 +1175,7 @@ public final class GameCanvas extends BaseCanvas {
     this.textY += 30;
   }
 
-  private void drawLogoScreen()
+  private void drawTitleScreen()
   {
     // Until menuSprite is set nothing is drawn and frameCount does not advance.
     if (this.menuSprite == null) {
@@ -1212,7 +1210,7 @@ public final class GameCanvas extends BaseCanvas {
   }
 
   
-  private void drawOverlayA()
+  private void drawMapLoading()
   {
     if (this.backgroundImage != null) {
       fillBackground(0, 0, 0);
@@ -1220,7 +1218,7 @@ public final class GameCanvas extends BaseCanvas {
       this.backgroundImage.draw(this.overlayGraphics, this.screenWidth >> 1, this.screenHeight >> 1, 3);
 
       // The image is drawn once and then dropped, so later frames only redraw the bar over earlier
-      // output. drawOverlayC keeps logoImage and redraws it every frame.
+      // output. drawInitLoading keeps logoImage and redraws it every frame.
       this.backgroundImage = null;
     }
 
@@ -1229,7 +1227,7 @@ public final class GameCanvas extends BaseCanvas {
     drawProgressBar(75 - this.inputDelay / 8);
   }
 
-  private void drawOverlayB() {
+  private void drawSpritesLoading() {
     if (this.itemImage != null) {
       fillBackground(255, 255, 255);
 
@@ -1241,7 +1239,7 @@ public final class GameCanvas extends BaseCanvas {
     drawProgressBar(110 - this.inputDelay / 8);
   }
 
-  private void drawOverlayC() {
+  private void drawInitLoading() {
     if (this.logoImage != null) {
       fillBackground(255, 255, 255);
 
@@ -1274,7 +1272,7 @@ public final class GameCanvas extends BaseCanvas {
       // start kept in barX.
       int iconIndex = this.blinkPhase & 0x3;
       iconIndex += 113;
-      drawAt(this.arrowSprite, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawOffsetY + this.textY - 1, iconIndex);
+      drawAt(this.fontSheet, this.barX - 14 - (super.frameRects[iconIndex << 2] >> 1) + 5, this.drawOffsetY + this.textY - 1, iconIndex);
     } else {
       drawText(this.bubbleX, this.textY, text, 1);
     }
@@ -1298,7 +1296,6 @@ public final class GameCanvas extends BaseCanvas {
 
     this.barHeight = height;
 
-    int zero = 0;
     int left = 2 + this.drawOffsetX;
     int top = this.drawOffsetY + this.textY;
 
@@ -1314,45 +1311,45 @@ public final class GameCanvas extends BaseCanvas {
     this.overlayGraphics.setColor(186, 177, 80);
     this.overlayGraphics.fillRect(left + 10, top + 33, panelWidth, this.barHeight);
 
-    drawClipped(this.arrowSprite, left, top, panelWidth, 33, 0, 92);
-    drawClipped(this.arrowSprite, left + panelWidth, top, 10, 33, 307, 92);
+    drawClipped(this.fontSheet, left, top, panelWidth, 33, 0, 92);
+    drawClipped(this.fontSheet, left + panelWidth, top, 10, 33, 307, 92);
 
     // side borders are drawn in strips of at most 104 pixels
     if (this.barHeight < 104)
     {
       // Bodies of 312 or more match no branch and get no side borders.
-      drawClipped(this.arrowSprite, left, top + 33, 10, this.barHeight, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33, 10, this.barHeight, 407, 70);
 
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33, 10, this.barHeight, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33, 10, this.barHeight, 407, 70);
     }
     else if (this.barHeight < 208)
     {
-      drawClipped(this.arrowSprite, left, top + 33, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33, 10, 104, 407, 70);
 
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33, 10, 104, 407, 70);
 
       this.barRemainder = (this.barHeight - 104);
 
       // The remainder strip is drawn one pixel taller (two in the three-strip case), overlapping
       // the bottom strip.
-      drawClipped(this.arrowSprite, left, top + 33 + 104, 10, this.barRemainder + 1, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33 + 104, 10, this.barRemainder + 1, 407, 70);
 
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33 + 104, 10, this.barRemainder + 1, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33 + 104, 10, this.barRemainder + 1, 407, 70);
     }
     else if (this.barHeight < 312)
     {
-      drawClipped(this.arrowSprite, left, top + 33, 10, 104, 407, 70);
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33, 10, 104, 407, 70);
-      drawClipped(this.arrowSprite, left, top + 33 + 104, 10, 104, 407, 70);
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33 + 104, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33 + 104, 10, 104, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33 + 104, 10, 104, 407, 70);
 
       this.barRemainder = (this.barHeight - 208);
-      drawClipped(this.arrowSprite, left, top + 33 + 208, 10, this.barRemainder + 2, 407, 70);
-      drawClipped(this.arrowSprite, left + panelWidth, top + 33 + 208, 10, this.barRemainder + 2, 407, 70);
+      drawClipped(this.fontSheet, left, top + 33 + 208, 10, this.barRemainder + 2, 407, 70);
+      drawClipped(this.fontSheet, left + panelWidth, top + 33 + 208, 10, this.barRemainder + 2, 407, 70);
     }
 
-    drawClipped(this.arrowSprite, left, top + 33 + this.barHeight, panelWidth, 10, 0, 126);
-    drawClipped(this.arrowSprite, left + panelWidth, top + 33 + this.barHeight, 10, 10, 307, 126);
+    drawClipped(this.fontSheet, left, top + 33 + this.barHeight, panelWidth, 10, 0, 126);
+    drawClipped(this.fontSheet, left + panelWidth, top + 33 + this.barHeight, 10, 10, 307, 126);
   }
 
     /**
@@ -1360,7 +1357,7 @@ public final class GameCanvas extends BaseCanvas {
      * same result because they depend only on the property strings.
      */
     private void buildMainMenu() {
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         if (this.upSell.equals("1") || this.upSell.equals("2")) {
             this.hudTop = 1;
@@ -1405,11 +1402,11 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void drawPlayfield() {
-        drawIntro(0);
+    private void drawLevelText() {
+        drawMenuBackground(0);
         this.frameCount++;
-        this.bubbleSize = 140;
-        this.textY = 11 + this.bubbleSize;
+        this.panelTop = 140;
+        this.textY = 11 + this.panelTop;
         // frameIndices holds five entries per level and the first three are used here, so it needs
         // at least cutsceneIndex*5 + 3 entries.
         int level = this.cutsceneIndex * 5;
@@ -1419,28 +1416,28 @@ public final class GameCanvas extends BaseCanvas {
         drawAnchoredSprite(this.curBlockA, this.frameIndices[level]);
         drawAnchoredSprite(this.curBlockB, this.frameIndices[level + 1]);
         drawAnchoredSprite(this.arrowImage, this.frameIndices[level + 2]);
-        this.panelHeight = this.screenHeight - this.bubbleSize;
+        this.panelHeight = this.screenHeight - this.panelTop;
         this.overlayGraphics.setColor(16, 52, 123);
-        this.overlayGraphics.fillRect(0, this.bubbleSize, this.screenWidth, this.panelHeight);
+        this.overlayGraphics.fillRect(0, this.panelTop, this.screenWidth, this.panelHeight);
         this.panelHeight -= 24;
         // Visible text rows are 20 pixels each. Example: screenHeight 320 gives panelHeight 180,
         // then 156 after the 24 subtraction, and (156 - 22) / 20 = 6 rows.
         this.visibleRows = (this.panelHeight - 22) / 20;
         this.overlayGraphics.setColor(255, 155, 0);
-        this.overlayGraphics.fillRect(1, this.bubbleSize + 1, this.screenWidth - 2, this.panelHeight - 2);
-        drawFrame(1, 1 + this.bubbleSize, this.screenWidth - 2, this.panelHeight - 2, 255, 255, 150, 209, 125, 0);
+        this.overlayGraphics.fillRect(1, this.panelTop + 1, this.screenWidth - 2, this.panelHeight - 2);
+        drawFrame(1, 1 + this.panelTop, this.screenWidth - 2, this.panelHeight - 2, 255, 255, 150, 209, 125, 0);
         // The inner frame is inset 6 pixels and swaps the outer frame's two colours, so the two
         // bevels face opposite ways.
-        drawFrame(7, 1 + this.bubbleSize + 6, (this.screenWidth - 2) - 12, (this.panelHeight - 2) - 12, 209, 125, 0, 255, 255, 150);
+        drawFrame(7, 1 + this.panelTop + 6, (this.screenWidth - 2) - 12, (this.panelHeight - 2) - 12, 209, 125, 0, 255, 255, 150);
         // Bit 2 of frameCount hides the scroll arrows for 4 frames out of every 8, so they blink.
         if ((this.frameCount & 4) == 0) {
             if (this.scrollRow > 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, 1 + this.bubbleSize, 9, 5, 0, 0);
+                drawClipped(this.fontSheet, (this.screenWidth - 10) >> 1, 1 + this.panelTop, 9, 5, 0, 0);
             }
             // The up arrow shows while scrollRow, the first shown row, is above 0. The down
             // arrow shows while rows remain past the visible window.
             if (this.scrollRow + this.visibleRows <= this.lineCount) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, (this.bubbleSize + this.panelHeight) - 6, 9, 5, 0, 4);
+                drawClipped(this.fontSheet, (this.screenWidth - 10) >> 1, (this.panelTop + this.panelHeight) - 6, 9, 5, 0, 4);
             }
         }
         this.charsDrawn = 0;
@@ -1472,31 +1469,30 @@ public final class GameCanvas extends BaseCanvas {
                 sprite.draw(this.overlayGraphics, 0, 0, 20);
             }
             if (anchor == 1) {
-                // Anchors 1 and 2 set the sprite's bottom on the panel's top edge at bubbleSize.
+                // Anchors 1 and 2 set the sprite's bottom on the panel's top edge at panelTop.
                 // Anchor 3 centres it in the area above; anchor 4 centres it on the whole screen.
-                sprite.draw(this.overlayGraphics, 4, this.bubbleSize, 36);
+                sprite.draw(this.overlayGraphics, 4, this.panelTop, 36);
             }
             if (anchor == 2) {
-                sprite.draw(this.overlayGraphics, this.screenWidth - 4, this.bubbleSize, 40);
+                sprite.draw(this.overlayGraphics, this.screenWidth - 4, this.panelTop, 40);
             }
             if (anchor == 3) {
-                sprite.draw(this.overlayGraphics, this.screenWidth / 2, this.bubbleSize / 2, 3);
+                sprite.draw(this.overlayGraphics, this.screenWidth / 2, this.panelTop / 2, 3);
             }
             if (anchor == 4) {
-                int height = this.screenHeight;
-                sprite.draw(this.overlayGraphics, this.screenWidth / 2, height / 2, 3);
+                sprite.draw(this.overlayGraphics, this.screenWidth / 2, this.screenHeight / 2, 3);
             }
         }
     }
 
     private void drawBackdrop() {
-        drawIntro(0);
+        drawMenuBackground(0);
         int level = this.cutsceneIndex * 5;
         drawAnchoredSprite(this.curBlockA, this.frameIndices[level]);
     }
 
     private void buildOptionsMenu() {
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         int padding = 0;
         // padding counts the sound rows: one for soundSupport 1 or 2, two for 3, none for 0. The
@@ -1552,7 +1548,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void buildActivationMenu() {
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         drawPanel(198);
         drawMenuLine(strings[54]);
@@ -1560,20 +1556,20 @@ public final class GameCanvas extends BaseCanvas {
         if ((this.frameCount & 4) == 0) {
             this.counter += this.drawOffsetX;
             if (this.cursorCol > 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), ((this.textY + this.drawOffsetY) - 6), 9, 5, 0, 0);
+                drawClipped(this.fontSheet, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), ((this.textY + this.drawOffsetY) - 6), 9, 5, 0, 0);
             }
             // saveData[10 + col*3 + row] holds one entry per cell of a 7 by 3 grid, so +3 is the
             // same row in the next column. The lower arrow shows only when that entry is non-zero.
             // Example: col 2, row 1 checks index 20.
             if (this.cursorCol < 6 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 3] != 0) {
-                drawClipped(this.arrowSprite, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), (this.textY + this.drawOffsetY + 198) - 42, 9, 5, 0, 4);
+                drawClipped(this.fontSheet, (((this.screenWidth - 10) >> 1) + this.drawOffsetX), (this.textY + this.drawOffsetY + 198) - 42, 9, 5, 0, 4);
             }
             if (this.gridColumn > 0) {
-                drawClipped(this.arrowSprite, this.drawOffsetX + 25, (this.textY + this.drawOffsetY) + 60, 5, 9, 0, 0);
+                drawClipped(this.fontSheet, this.drawOffsetX + 25, (this.textY + this.drawOffsetY) + 60, 5, 9, 0, 0);
             }
             // +1 is the next row in the same column, so with col 2, row 1 this checks index 18.
             if (this.gridColumn < 2 && this.saveData[(((this.cursorCol * 3) + 10) + this.gridColumn) + 1] != 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 30) + this.drawOffsetX, (this.textY + this.drawOffsetY) + 60, 5, 9, 4, 0);
+                drawClipped(this.fontSheet, (this.screenWidth - 30) + this.drawOffsetX, (this.textY + this.drawOffsetY) + 60, 5, 9, 4, 0);
             }
         }
         advanceLine();
@@ -1593,7 +1589,7 @@ public final class GameCanvas extends BaseCanvas {
                     value = -value;
                 }
                 drawText(0, this.textY, new StringBuffer().append("     ").append(value).toString(), 1);
-                drawClipped(this.arrowSprite, this.barX, (this.textY + this.drawOffsetY) - 4, 22, 22, (j * 22) + 168, 136);
+                drawClipped(this.fontSheet, this.barX, (this.textY + this.drawOffsetY) - 4, 22, 22, (j * 22) + 168, 136);
             }
             this.textY += 24;
         }
@@ -1608,7 +1604,7 @@ public final class GameCanvas extends BaseCanvas {
             if (this.saveSlots > 0) {
                 bg = 1;
             }
-            drawIntro(bg);
+            drawMenuBackground(bg);
             this.textY = 30;
             drawPanel(186);
             if (bg == 1) {
@@ -1626,8 +1622,8 @@ public final class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void buildAboutMenu() {
-        drawIntro(1);
+    private void buildResetMenu() {
+        drawMenuBackground(1);
         this.textY = 30;
         drawPanel(186);
         drawMenuLine(new StringBuffer().append(strings[50]).append(strings[28]).toString());
@@ -1643,7 +1639,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void buildConfirmMenu() {
-        drawIntro(0);
+        drawMenuBackground(0);
         this.textY = 30;
         drawPanel(78);
         drawMenuLine(strings[15]);
@@ -1652,8 +1648,8 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(this.choices[17] == 1, strings[24]);
     }
 
-    private void buildHelpMenu() {
-        drawIntro(0);
+    private void buildRestoreMenu() {
+        drawMenuBackground(0);
         drawMenuLine(strings[26]);
         advanceLine();
         advanceLine();
@@ -1661,8 +1657,8 @@ public final class GameCanvas extends BaseCanvas {
         drawMenuLine(strings[27]);
     }
 
-    private void buildSettingsMenu() {
-        drawIntro(1);
+    private void buildExitMenu() {
+        drawMenuBackground(1);
         this.textY = 30;
         advanceLine();
         advanceLine();
@@ -1678,7 +1674,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void buildDemoMenu() {
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         advanceLine();
         advanceLine();
@@ -1697,8 +1693,8 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(this.choices[26] == 1, strings[24]);
     }
 
-    private void buildPurchaseMenu() {
-        drawIntro(1);
+    private void buildPauseMenu() {
+        drawMenuBackground(1);
         this.textY = 30;
         int padding = 0;
         if (this.soundSupport == 1 || this.soundSupport == 2) {
@@ -1756,10 +1752,10 @@ public final class GameCanvas extends BaseCanvas {
         this.barHeight = 0;
         // State 33 uses almost the full height and draws no panel or title.
         if (this.menuState == 33) {
-            drawIntro(0);
+            drawMenuBackground(0);
             this.barHeight = this.screenHeight - 10;
         } else {
-            drawIntro(1);
+            drawMenuBackground(1);
             this.barHeight = this.screenHeight - 40;
         }
         this.textY = 20;
@@ -1770,22 +1766,22 @@ public final class GameCanvas extends BaseCanvas {
             this.barHeight = 205;
         }
         if (this.menuState != 33) {
-            drawPanel((this.barHeight + 0));
+            drawPanel(this.barHeight);
             drawMenuLine(strings[this.charIndex]);
         }
         advanceLine();
         this.visibleRows = (this.barHeight - 35) / 20;
         if (this.drawOffsetX == 0 && this.drawOffsetY == 0 && (this.frameCount & 4) == 0) {
             if (this.scrollRow > 0) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, this.textY - 6, 9, 5, 0, 0);
+                drawClipped(this.fontSheet, (this.screenWidth - 10) >> 1, this.textY - 6, 9, 5, 0, 0);
             }
             if (this.scrollRow + this.visibleRows <= this.lineCount) {
-                drawClipped(this.arrowSprite, (this.screenWidth - 10) >> 1, ((this.textY + this.barHeight) - 11) - 0, 9, 5, 0, 4);
+                drawClipped(this.fontSheet, (this.screenWidth - 10) >> 1, ((this.textY + this.barHeight) - 11) - 0, 9, 5, 0, 4);
             }
         }
         this.textY += 6;
         this.charsDrawn = 0;
-        // Set straight to 9999, so this list skips the per-frame growth used in drawPlayfield.
+        // Set straight to 9999, so this list skips the per-frame growth used in drawLevelText.
         this.charLimit = 9999;
         this.loopIndex = 0;
         while (this.loopIndex < this.visibleRows) {
@@ -1796,7 +1792,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void buildCreditsMenu() {
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         advanceLine();
         advanceLine();
@@ -1809,7 +1805,7 @@ public final class GameCanvas extends BaseCanvas {
         drawOptionLine(this.choices[28] == 1, strings[24]);
     }
 
-    private void drawLogo() {
+    private void drawBrandSplash() {
         fillBackground(255, 255, 255);
         // Any exception while drawing the image is dropped, leaving only the white fill.
         try {
@@ -1849,7 +1845,7 @@ public final class GameCanvas extends BaseCanvas {
             drawMenuLine(strings[194]);
             return;
         }
-        drawIntro(1);
+        drawMenuBackground(1);
         this.textY = 30;
         advanceLine();
         advanceLine();
@@ -1907,10 +1903,10 @@ public final class GameCanvas extends BaseCanvas {
         this.overlayGraphics.drawLine(x + w, y, x + w, (y + h) - 1);
     }
 
-    private void drawCarList() {
+    private void drawLevelSelect() {
         this.drawOffsetY = 0;
         this.drawOffsetX = 0;
-        drawIntro(0);
+        drawMenuBackground(0);
         int extra = 0;
         // A seventh row is drawn when bonusUnlocked is 1 or saveData[5] is 1. The title then moves
         // 17 pixels up.
@@ -1977,7 +1973,6 @@ public final class GameCanvas extends BaseCanvas {
                 if (this.saveData[(row * 3) + 10 + 2] == 2) {
                     stars += 4;
                 }
-                int rowCopy = row;
                 if (this.saveData[(row * 3) + 10 + 1] == 0) {
                     drawClipped(this.bossImage, 70, this.textY, 77, 34, 0, alt + 68);
                 }
@@ -1988,7 +1983,7 @@ public final class GameCanvas extends BaseCanvas {
                 // When all three entries are at state 2, one combined icon replaces the three
                 // separate ones.
                 if (stars == 7) {
-                    drawClipped(this.bossImage, 196, this.textY + 3, 36, 28, 208, (rowCopy * 28) + 68);
+                    drawClipped(this.bossImage, 196, this.textY + 3, 36, 28, 208, (row * 28) + 68);
                     // nextInt() & 255 is 0 with a chance of 1 in 256, so the extra sprite appears
                     // on roughly one frame in 256.
                     if ((this.random.nextInt() & 255) == 0) {
@@ -1996,17 +1991,17 @@ public final class GameCanvas extends BaseCanvas {
                     }
                 } else {
                     if ((stars & 1) != 0) {
-                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 244, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 244, (row * 28) + 68);
                     } else {
                         drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 240, 0);
                     }
                     if ((stars & 2) != 0) {
-                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 262, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 262, (row * 28) + 68);
                     } else {
                         drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 258, 0);
                     }
                     if ((stars & 4) != 0) {
-                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 278, (rowCopy * 28) + 68);
+                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 278, (row * 28) + 68);
                     } else {
                         drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 274, 0);
                     }
@@ -2071,7 +2066,7 @@ public final class GameCanvas extends BaseCanvas {
         drawText(15, this.textY, new StringBuffer().append("").append(this.score + (this.bonusHundreds * 100) + this.bonusUnits).toString(), 2);
     }
 
-    private void drawResultSummary() {
+    private void drawLevelIntro() {
         drawScene();
         this.textY = 96;
         drawTextLine(strings[61 + this.worldIndex]);
@@ -2288,7 +2283,7 @@ public final class GameCanvas extends BaseCanvas {
             // using the Canvas values UP=1, LEFT=2, RIGHT=5, DOWN=6, FIRE=8. One key can set
             // several flags: 50 sets upKey both directly and through action 1, and also sets
             // countB.
-            if ((action = mapKeyToAction(keyCode, ((Canvas) this).getGameAction(keyCode))) == 1) {
+            if ((action = mapKeyToAction(keyCode, getGameAction(keyCode))) == 1) {
                 this.upKey = pressed;
             }
 
@@ -2935,8 +2930,7 @@ public final class GameCanvas extends BaseCanvas {
                     return;
                 }
 
-                String padded = this.menuItems[this.lineCount] + " ";
-                this.menuItems[this.lineCount] = padded;
+                this.menuItems[this.lineCount] += " ";
                 // Each separator counts as twice charWidths[0] plus 2 pixels of width.
                 lineWidth += this.charWidths[0] << 1;
                 lineWidth += 2;
@@ -4243,7 +4237,7 @@ public final class GameCanvas extends BaseCanvas {
         // value.
         if ((target = getBestScore(levelIndex, 0)) < 0)
         {
-          target = 0 - target;
+          target = -target;
         }
         hasSave = 1;
         // Inserts total into the three ranked entries and shifts the lower ones down, so the old
@@ -4262,7 +4256,7 @@ public final class GameCanvas extends BaseCanvas {
           int altTarget;
           if ((altTarget = getBestScore(levelIndex, 1)) < 0)
           {
-            altTarget = 0 - altTarget;
+            altTarget = -altTarget;
           }
           if (total > altTarget)
           {
@@ -4275,7 +4269,7 @@ public final class GameCanvas extends BaseCanvas {
             int thirdTarget;
             if ((thirdTarget = getBestScore(levelIndex, 2)) < 0)
             {
-              thirdTarget = 0 - thirdTarget;
+              thirdTarget = -thirdTarget;
             }
             if (total > thirdTarget)
             {
@@ -5580,7 +5574,7 @@ public final class GameCanvas extends BaseCanvas {
                 int spin = random.nextInt() % 9;
 
                 if (spin < 0) {
-                    spin = 0 - spin;
+                    spin = -spin;
                 }
 
                 objState[dialogCount] = -spin;
@@ -5616,7 +5610,7 @@ public final class GameCanvas extends BaseCanvas {
             int spin = random.nextInt() % 9;
 
             if (spin < 0) {
-                spin = 0 - spin;
+                spin = -spin;
             }
 
             objState[dialogCount] = -spin;
@@ -6136,8 +6130,7 @@ public final class GameCanvas extends BaseCanvas {
                 mappedChar = this.lastChar2;
                 break;
         }
-        char result;
-        return result = (char) mappedChar;
+        return (char) mappedChar;
     }
 
     /**
@@ -6146,8 +6139,6 @@ public final class GameCanvas extends BaseCanvas {
      * the replacement in front of str.
      */
     private static String replaceFirst(String str, String target, String replacement) {
-        Object placeholder = null;
-        int start = 0;
         int indexOf;
         String result;
         if ((indexOf = str.indexOf(target)) != -1) {
@@ -6374,7 +6365,7 @@ public final class GameCanvas extends BaseCanvas {
     if (this.worldTheme == 5)
       this.actorY = this.cameraY * this.screenHeight >> 12; 
     // This is the start y for the four clouds, 128 apart, so they wrap every 128 pixels.
-    this.actorSpeed = 0 - this.actorY % 128;
+    this.actorSpeed = -(this.actorY % 128);
     // The camera offset is split into a 64-pixel row and a pixel offset inside it. For example, a
     // remainder of 150 gives actorFrame 2 and actorState -22, so the first row starts 22 pixels
     // above the top and fills the gap. actorFrame then becomes 8 because each row uses four
@@ -6382,7 +6373,7 @@ public final class GameCanvas extends BaseCanvas {
     this.actorState = this.actorY % BaseCanvas.tileSizes[this.worldTheme];
     this.actorFrame = this.actorState >> 6;
     this.actorState -= this.actorFrame << 6;
-    this.actorState = 0 - this.actorState;
+    this.actorState = -this.actorState;
     this.actorFrame <<= 2;
     if (this.worldTheme == 5) {
       this.actorHp = 0;
@@ -6433,7 +6424,7 @@ public final class GameCanvas extends BaseCanvas {
       } else {
         // The 320-pixel-high image scrolls in step with the camera. cameraBase must not be zero here
         // or at the progress bar below.
-        this.curSpriteA.draw(this.overlayGraphics, 0, 0 - this.cameraY * (320 - this.screenHeight) / this.cameraBase, 20);
+        this.curSpriteA.draw(this.overlayGraphics, 0, -this.cameraY * (320 - this.screenHeight) / this.cameraBase, 20);
         this.cloudIndex = 0;
         while (this.cloudIndex < 4) {
           this.curSpriteC.draw(this.overlayGraphics, 32, this.actorSpeed, 20);
@@ -6460,7 +6451,6 @@ public final class GameCanvas extends BaseCanvas {
         } 
       } 
     } 
-    int spare = 0;
     // Objects and the player are laid out in a 240-wide area against the right edge. translate is
     // cumulative, so lines 629-630 must undo it before the HUD is drawn at full width.
     int offsetX = getWidth() - 240;
@@ -6479,7 +6469,7 @@ public final class GameCanvas extends BaseCanvas {
         // Only objects between 16 units above and 128 units below the camera in the 128-unit
         // logical space are drawn.
         if (this.drawY < 128 && this.drawY > -16) {
-          this.drawX = 0 + this.objX[this.loopIndex];
+          this.drawX = this.objX[this.loopIndex];
           switch (this.buttonW) {
             case 14:
               drawSpinner(this.loopIndex, this.drawX, this.drawY, 0);
@@ -6704,9 +6694,9 @@ public final class GameCanvas extends BaseCanvas {
         this.playerOffsetY = -2;
         // With velocityY between -13 and 3, this picks frame 20, 22 or 24. Odd frames are the facing
         // variants added at line 614.
-        this.playerFrame = 20 + ((this.velocityY - -13) % 3 << 1);
+        this.playerFrame = 20 + ((this.velocityY + 13) % 3 << 1);
         if (this.bonus != 0 && this.velocityY < 0)
-          this.overlayFrame = 30 + (this.velocityY - -13) % 4; 
+          this.overlayFrame = 30 + (this.velocityY + 13) % 4; 
         break;
       case 2:
         this.playerFrame = 20 + (this.countdown % 3 << 1);
@@ -6804,9 +6794,9 @@ public final class GameCanvas extends BaseCanvas {
         this.barHeight = 202; 
       drawPanel(this.barHeight);
       if (this.scrollRow > 0)
-        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + 24, 9, 5, 0, 0); 
+        drawClipped(this.fontSheet, this.screenWidth - 10 >> 1, this.textY + 24, 9, 5, 0, 0); 
       if (this.scrollRow + this.visibleRows <= this.lineCount)
-        drawClipped(this.arrowSprite, this.screenWidth - 10 >> 1, this.textY + this.barHeight + 19, 9, 5, 0, 4); 
+        drawClipped(this.fontSheet, this.screenWidth - 10 >> 1, this.textY + this.barHeight + 19, 9, 5, 0, 4); 
       drawMenuLine(strings[5]);
       advanceLine();
       this.charsDrawn = 0;
