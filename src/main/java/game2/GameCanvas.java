@@ -39,7 +39,7 @@ public final class GameCanvas extends BaseCanvas {
   public int state = 0;
   public int upKey=0,downKey=0,leftKey=0,rightKey=0,fireKey=0,exitRequest=0;
   public int combo=0,dirtyFlag=0;
-  public int backKey=0,hitX=0,chargeKey=0,countA=0,countB=0,bonusA=0;
+  public int backKey=0,starKey=0,poundKey=0,key1=0,key2=0,key3=0;
   public int timeout = 0;
   public int fire = 0;
   public int immune = 0;
@@ -65,19 +65,19 @@ public final class GameCanvas extends BaseCanvas {
   public int vibratePulses=0;
   private Sprite menuSprite=null,fontImage=null,backgroundImage=null;
   private Sprite logoImage=new Sprite(0x3000a);
-  private Sprite itemImage=null,enemyImage=null,bossImage=null;
+  private Sprite itemImage=null,enemyImage=null,levelSelectImage=null;
   public int slot;
   public int loopIndex;
-  public int cameraZ;
-  private Sprite bgImages;
-  private Sprite[]sprites6=new Sprite[6];
+  public int levelDataPos;
+  private Sprite playerSheet;
+  private Sprite[]worldSheets=new Sprite[6];
   private Sprite[]levelImages=new Sprite[27];
   private Sprite[]effectImages=new Sprite[6];
-  private Sprite[]sprites6C=new Sprite[6];
+  private Sprite[]tileImages=new Sprite[6];
   private Sprite[]iconImages=new Sprite[6];
   private Sprite curSpriteA,curSpriteB,curSpriteC;
   private Sprite curBlockA,curBlockB;
-  private Sprite arrowImage,carSprite,iconSprite;
+  private Sprite curBlockC,worldSheet,hudSheet;
   private int drawX,drawY,screenWidth,screenHeight;
   public int frameCount;
   private Sprite fontSheet;
@@ -106,7 +106,7 @@ public final class GameCanvas extends BaseCanvas {
   public int lastSubmenu;
   public int pendingState;
   public short[]mapSectionSizes=new short[0x15];
-  public short[]animDurations=new short[0x15];
+  public short[]mapSectionOffsets=new short[0x15];
   public DataInputStream dataStream;
   public byte[]levelData;
   public boolean firstFrame=true;
@@ -120,7 +120,7 @@ public final class GameCanvas extends BaseCanvas {
   public int scoreBonus;
   public int lastSelection=0;
   public Graphics overlayGraphics;
-  public int frameCounter=0,delayTimer,dropY,holdCounter=0;
+  public int glyphRowOffset=0,delayTimer,dropY,holdCounter=0;
   public int animTick;
   public int worldIndex,actIndex,worldTheme,playerX,playerY,velocityX;
   public int facing,eventType,modeTimer=0,bonus;
@@ -233,7 +233,7 @@ public final class GameCanvas extends BaseCanvas {
   public String demoMode=Launcher.getAppProperty(GameMidlet.instance,"ms-demoMode");
   public String demoUrl=Launcher.getAppProperty(GameMidlet.instance,"ms-demoUrl");
   public String vodaDemo=Launcher.getAppProperty(GameMidlet.instance,"ms-vodaDemo");
-  public int hudLeft=0,hudTop=0,demoEnabled=0,swapFlag=0;
+  public int showLanguageRow=0,hudTop=0,demoEnabled=0,swapFlag=0;
   /**
    * Five entries per level, starting at cutsceneIndex*5.
    */
@@ -244,7 +244,7 @@ public final class GameCanvas extends BaseCanvas {
 0,4,0,0,0,0,0,0,0,1,1,1,1,2,2,2,2,2,1,2,2,2,2,3,3,3,1
   };
   public int slideOffsetX=0,slideOffsetY=0,drawOffsetX=0,drawOffsetY=0;
-  public int[]indexMap={
+  public int[]softKeyLabels={
 0x15,0x9,0xb,0xa,0xc,0xe,0xd,0x7,0xbe,0xc0,0xbf
   };
   public int barX;
@@ -261,33 +261,33 @@ public final class GameCanvas extends BaseCanvas {
    * Rows are read from scrollRow onward, so scrollRow plus the visible row count must not
    * pass 50.
    */
-  public String[]menuItems=new String[0x32];
+  public String[]wrappedLines=new String[0x32];
   public int lineCount;
   public int charsDrawn,charLimit,locked,blinkPhase=0;
   public int bubbleX,barHeight,barRemainder=0,panelTop;
-  public int panelHeight,flashTimer,menuPage,glyphY,glyphW,glyphH;
+  public int panelHeight,flashTimer,menuPage,iconAFrame,iconBFrame,iconAX;
   public int highlightedItem;
   public int shakeTimer;
   public int completedCount;
-  public int glyphIndex,glyphCount;
-  public int actorX,actorY,actorSpeed,actorState;
-  public int actorFrame,actorTimer,actorDir,actorHp,cloudIndex;
-  public int actorDamage,actorKills,playerFrame,overlayFrame;
-  public int playerOffsetY,actorItems,actorKeys;
-  public int actorRows,actorCols,actorTiles,demoFlag=0;
+  public int iconAY,iconBX;
+  public int iconBY,bgScrollY,cloudY,rowY;
+  public int tileIndex,columnX,spriteFrame,loopCount,cloudIndex;
+  public int neighbourSlot,bounceY,playerFrame,overlayFrame;
+  public int playerOffsetY,actorItems,progressFill;
+  public int progressX,progressY,progressLength,demoFlag=0;
   public int charPos,lastChar;
   public char[]charBuffer;
-  public int charX,charY,scrollRow,visibleRows;
-  public int charIndex,afterScreen;
+  public int wrapWidth,textLength,scrollRow,visibleRows;
+  public int titleIndex,returnScreen;
   public String lineBuffer="";
-  public int splitCount=0,gridColumn,cursorCol,saveSlots;
-  public int bonusUnlocked=0,maxRow=0,hintShowing,introPlayed,hasSave;
+  public int splitCount=0,gridColumn,cursorCol,languageOnEntry;
+  public int bonusUnlocked=0,maxRow=0,hintShowing,introPlayed,newBestScore;
   public int scrollValue;
   public int demoTimer;
-  public int lastCellIndex=-1,bonusHundreds,bonusUnits;
-  public int buttonW,buttonH,dialogX,dialogY;
-  public int easePhase,targetIndex,dialogTimer,damage;
-  public int dialogCount,hudAlpha,hudScale;
+  public int lastCellIndex=-1,coinsTallied,timeBonus;
+  public int objKind,buttonH,diffX,diffY;
+  public int easePhase,targetIndex,rideOffsetX,damage;
+  public int spawnedSlot,lastRow,pageOffset;
   public int objCount;
   public static String[]strings;
   public int lastChar2,mappedChar;
@@ -392,11 +392,11 @@ public final class GameCanvas extends BaseCanvas {
     rightKey=0;
     downKey=0;
     backKey=0;
-    hitX=0;
-    chargeKey=0;
-    countA=0;
-    countB=0;
-    bonusA=0;
+    starKey=0;
+    poundKey=0;
+    key1=0;
+    key2=0;
+    key3=0;
   }
 
   // Saves the current state and switches to the pause state (7)
@@ -545,10 +545,10 @@ public final class GameCanvas extends BaseCanvas {
 	  this.blinkPhase &= 255;
 
 	  // update pass: switch state if requested, then run the state's logic
-	  this.actorHp = 0;
-	  // The loop runs exactly once per paint; actorHp is only a pass counter here and is zeroed
+	  this.loopCount = 0;
+	  // The loop runs exactly once per paint; loopCount is only a pass counter here and is zeroed
 	  // every frame.
-	  while (this.actorHp < 1)
+	  while (this.loopCount < 1)
 	  {
 	    // A new nextScreen takes effect at the start of the next paint's update. Entering a state
 	    // always runs resetKeys, then sets phase to 1 and inputDelay to 10.
@@ -568,18 +568,18 @@ public final class GameCanvas extends BaseCanvas {
 	        // worldTheme indexes the six-slot sprite arrays, so it must be 0..5. The three images
 	        // load once and stay cached. Their ids are 131072 + 3*worldTheme plus 0, 1 or 2, so
 	        // worldTheme 2 loads 131078..131080.
-	        this.carSprite = this.sprites6[this.worldTheme];
+	        this.worldSheet = this.worldSheets[this.worldTheme];
 	        if (this.effectImages[this.worldTheme] == null) {
 	          this.effectImages[this.worldTheme] = new Sprite(131073 + 3 * this.worldTheme);
 	        }
-	        if (this.sprites6C[this.worldTheme] == null) {
-	          this.sprites6C[this.worldTheme] = new Sprite(131074 + 3 * this.worldTheme);
+	        if (this.tileImages[this.worldTheme] == null) {
+	          this.tileImages[this.worldTheme] = new Sprite(131074 + 3 * this.worldTheme);
 	        }
 	        if (this.iconImages[this.worldTheme] == null) {
 	          this.iconImages[this.worldTheme] = new Sprite(131072 + 3 * this.worldTheme);
 	        }
 	        this.curSpriteA = this.effectImages[this.worldTheme];
-	        this.curSpriteB = this.sprites6C[this.worldTheme];
+	        this.curSpriteB = this.tileImages[this.worldTheme];
 	        this.curSpriteC = this.iconImages[this.worldTheme];
 	        break;
 	      case 22: 
@@ -600,7 +600,7 @@ public final class GameCanvas extends BaseCanvas {
 	        }
 	        this.curBlockA = this.levelImages[this.frameIndices[i]];
 	        this.curBlockB = this.levelImages[this.frameIndices[(i + 1)]];
-	        this.arrowImage = this.levelImages[this.frameIndices[(i + 2)]];
+	        this.curBlockC = this.levelImages[this.frameIndices[(i + 2)]];
 	      }
 	    }
 	    if (this.menuState == 1) {
@@ -690,7 +690,7 @@ public final class GameCanvas extends BaseCanvas {
 	    if (this.menuState == 33) {
 	      updateLanguageInfo();
 	    }
-	    this.actorHp += 1;
+	    this.loopCount += 1;
 	  }
 	  // draw pass for the current state
 	  this.drawOffsetX = this.slideOffsetX;
@@ -799,15 +799,15 @@ public final class GameCanvas extends BaseCanvas {
 	    j = this.rightSoftKey;
 	    k = this.leftSoftKey;
 	  }
-	  // Values 7..10 are text labels through indexMap (eleven entries). Values 1..6 pick a 26x22
+	  // Values 7..10 are text labels through softKeyLabels (eleven entries). Values 1..6 pick a 26x22
 	  // icon from cells 28 pixels apart, and 0 draws nothing.
 	  if (j > 6) {
-	    drawText(1, this.screenHeight - 14 - 2, strings[this.indexMap[j]], 0);
+	    drawText(1, this.screenHeight - 14 - 2, strings[this.softKeyLabels[j]], 0);
 	  } else if (j > 0) {
 	    drawClipped(this.fontSheet, 1, this.screenHeight - 22 - 1, 26, 22, 28 * (j - 1), 136);
 	  }
 	  if (k > 6) {
-	    drawText(0, this.screenHeight - 14 - 2, strings[this.indexMap[k]], 2);
+	    drawText(0, this.screenHeight - 14 - 2, strings[this.softKeyLabels[k]], 2);
 	  } else if (k > 0) {
 	    drawClipped(this.fontSheet, this.screenWidth - 26 - 1, this.screenHeight - 22 - 1, 26, 22, 28 * (k - 1), 136);
 	  }
@@ -883,13 +883,13 @@ public final class GameCanvas extends BaseCanvas {
       if ((c2 = arrayOfChar[k]) > ' ') { 
     	  // The glyph index is code - 13, minus 5 more when above 49, then minus 28. A result of
     	  // 28 or more moves to the second row, 14 pixels down. For example, 'A' (65) goes 52, 47,
-    	  // 19 and '0' (48) goes 35, 7. frameCounter shifts to another row block.
+    	  // 19 and '0' (48) goes 35, 7. glyphRowOffset shifts to another row block.
     	  if (c2 < 'f') {           
     		  c2 -= 13;
     		  if (c2 > '1') {
     		        c2 -= '\005';
     		      }
-    		      int m = this.frameCounter;
+    		      int m = this.glyphRowOffset;
     		      c2 -= 28;
     		      if (c2 >= 28) {
     		        c2 -= 28;
@@ -905,22 +905,22 @@ public final class GameCanvas extends BaseCanvas {
     		    x -= 14;
     		  }
     		  if (c2 == 'f') {
-    		    drawClipped(this.fontSheet, x + 2, y - 6, 11, 6, 376, 118 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 2, y - 6, 11, 6, 376, 118 + this.glyphRowOffset);
     		  }
     		  if (c2 == 'g') {
-    		    drawClipped(this.fontSheet, x + 4, y - 3, 9, 4, 376, 124 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 3, 9, 4, 376, 124 + this.glyphRowOffset);
     		  }
     		  if (c2 == 'h') {
-    		    drawClipped(this.fontSheet, x + 4, y - 6, 8, 6, 376, 128 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 8, 6, 376, 128 + this.glyphRowOffset);
     		  }
     		  if (c2 == 'i') {
-    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 134 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 134 + this.glyphRowOffset);
     		  }
     		  if (c2 == 'j') {
-    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 141 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 4, y - 6, 7, 7, 376, 141 + this.glyphRowOffset);
     		  }
     		  if (c2 == 'k') {
-    		    drawClipped(this.fontSheet, x + 5, y + 13, 6, 8, 376, 148 + this.frameCounter);
+    		    drawClipped(this.fontSheet, x + 5, y + 13, 6, 8, 376, 148 + this.glyphRowOffset);
     		  }
     	  }
       }
@@ -1199,7 +1199,7 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     // The reveal counter is reset with a high limit so the styled text here is not cut short.
-    this.frameCounter = 0;
+    this.glyphRowOffset = 0;
     this.charsDrawn = 0;
     this.charLimit = 9999;
 
@@ -1415,7 +1415,7 @@ public final class GameCanvas extends BaseCanvas {
         this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
         drawAnchoredSprite(this.curBlockA, this.frameIndices[level]);
         drawAnchoredSprite(this.curBlockB, this.frameIndices[level + 1]);
-        drawAnchoredSprite(this.arrowImage, this.frameIndices[level + 2]);
+        drawAnchoredSprite(this.curBlockC, this.frameIndices[level + 2]);
         this.panelHeight = this.screenHeight - this.panelTop;
         this.overlayGraphics.setColor(16, 52, 123);
         this.overlayGraphics.fillRect(0, this.panelTop, this.screenWidth, this.panelHeight);
@@ -1443,10 +1443,10 @@ public final class GameCanvas extends BaseCanvas {
         this.charsDrawn = 0;
         this.locked = 0;
         this.loopIndex = 0;
-        // Reads menuItems[scrollRow + i], so scrollRow + visibleRows must stay within the
+        // Reads wrappedLines[scrollRow + i], so scrollRow + visibleRows must stay within the
         // 50-entry array.
         while (this.loopIndex < this.visibleRows) {
-            drawStyledText(9, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 0);
+            drawStyledText(9, this.textY, this.wrappedLines[this.loopIndex + this.scrollRow], 0);
             this.textY += 20;
             this.loopIndex++;
         }
@@ -1504,10 +1504,10 @@ public final class GameCanvas extends BaseCanvas {
             padding = 2;
         }
         if (this.langFile.equals("1")) {
-            this.hudLeft = 1;
+            this.showLanguageRow = 1;
         }
-        // Example: soundSupport 3 and hudLeft 1 give (2 + 3 + 1) * 24 + 6 = 150 pixels.
-        drawPanel((padding + 2 + 1 + this.hudLeft) * 24 + 6);
+        // Example: soundSupport 3 and showLanguageRow 1 give (2 + 3 + 1) * 24 + 6 = 150 pixels.
+        drawPanel((padding + 2 + 1 + this.showLanguageRow) * 24 + 6);
         drawMenuLine(strings[4]);
         advanceLine();
         if (this.soundSupport != 0) {
@@ -1539,12 +1539,12 @@ public final class GameCanvas extends BaseCanvas {
         } else {
             drawOptionLine(this.choices[15] == padding, strings[16]);
         }
-        if (this.hudLeft == 1) {
+        if (this.showLanguageRow == 1) {
             drawOptionLine(this.choices[15] == padding + 1, strings[18]);
         }
         // This last row follows the optional language row, so its index moves from padding + 1 to
-        // padding + 2 when hudLeft is 1.
-        drawOptionLine(this.choices[15] == (padding + 1) + this.hudLeft, strings[50]);
+        // padding + 2 when showLanguageRow is 1.
+        drawOptionLine(this.choices[15] == (padding + 1) + this.showLanguageRow, strings[50]);
     }
 
     private void buildActivationMenu() {
@@ -1599,9 +1599,9 @@ public final class GameCanvas extends BaseCanvas {
         // Nothing is drawn when langFile is "lang.dat".
         if (!this.langFile.equals("lang.dat")) {
             int bg = 0;
-            // Once saveSlots is above 0, background 1 is used and the title comes from strings.
+            // Once languageOnEntry is above 0, background 1 is used and the title comes from strings.
             // Before that the title is a literal.
-            if (this.saveSlots > 0) {
+            if (this.languageOnEntry > 0) {
                 bg = 1;
             }
             drawMenuBackground(bg);
@@ -1767,7 +1767,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         if (this.menuState != 33) {
             drawPanel(this.barHeight);
-            drawMenuLine(strings[this.charIndex]);
+            drawMenuLine(strings[this.titleIndex]);
         }
         advanceLine();
         this.visibleRows = (this.barHeight - 35) / 20;
@@ -1785,7 +1785,7 @@ public final class GameCanvas extends BaseCanvas {
         this.charLimit = 9999;
         this.loopIndex = 0;
         while (this.loopIndex < this.visibleRows) {
-            drawStyledText(30, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 0);
+            drawStyledText(30, this.textY, this.wrappedLines[this.loopIndex + this.scrollRow], 0);
             this.textY += 20;
             this.loopIndex++;
         }
@@ -1921,7 +1921,7 @@ public final class GameCanvas extends BaseCanvas {
         this.textY -= 4;
         drawTextLine(strings[60]);
         this.textY += 4;
-        if (this.bossImage == null) {
+        if (this.levelSelectImage == null) {
             fillBackground(255, 0, 255);
         }
         // Centres the 240-pixel-wide list and lifts it 46 pixels. The translate at the end must
@@ -1936,18 +1936,18 @@ public final class GameCanvas extends BaseCanvas {
             if ((row & 1) == 0) {
                 alt = 34;
             }
-            drawClipped(this.bossImage, 0, this.textY, 240, 34, 0, alt);
+            drawClipped(this.levelSelectImage, 0, this.textY, 240, 34, 0, alt);
             // The highlight blinks on bit 1 of frameCount, twice as fast as the arrows elsewhere.
             // cursorColumn 0 to 2 picks one of three segments; other values draw no highlight.
             if (row == this.cursorRow && (this.frameCount & 2) == 0) {
                 if (this.cursorColumn == 0) {
-                    drawClipped(this.bossImage, 32, this.textY, 54, 34, 0, alt + 136);
+                    drawClipped(this.levelSelectImage, 32, this.textY, 54, 34, 0, alt + 136);
                 }
                 if (this.cursorColumn == 1) {
-                    drawClipped(this.bossImage, 71, this.textY, 76, 34, 54, alt + 136);
+                    drawClipped(this.levelSelectImage, 71, this.textY, 76, 34, 54, alt + 136);
                 }
                 if (this.cursorColumn == 2) {
-                    drawClipped(this.bossImage, 132, this.textY, 54, 34, 130, alt + 136);
+                    drawClipped(this.levelSelectImage, 132, this.textY, 54, 34, 130, alt + 136);
                 }
             }
             // A row whose first entry is 0 gets the overlay strips and no icon or text.
@@ -1958,9 +1958,9 @@ public final class GameCanvas extends BaseCanvas {
                 } else {
                     this.overlayGraphics.setColor(16, 69, 156);
                 }
-                drawClipped(this.bossImage, 0, this.textY, 240, 34, 0, alt + 264);
-                drawClipped(this.bossImage, 70, this.textY, 77, 34, 0, alt + 68);
-                drawClipped(this.bossImage, 131, this.textY, 55, 34, 77, alt + 68);
+                drawClipped(this.levelSelectImage, 0, this.textY, 240, 34, 0, alt + 264);
+                drawClipped(this.levelSelectImage, 70, this.textY, 77, 34, 0, alt + 68);
+                drawClipped(this.levelSelectImage, 131, this.textY, 55, 34, 77, alt + 68);
             } else {
                 // Bit mask of the row's three entries that have state 2
                 int stars = 0;
@@ -1974,36 +1974,36 @@ public final class GameCanvas extends BaseCanvas {
                     stars += 4;
                 }
                 if (this.saveData[(row * 3) + 10 + 1] == 0) {
-                    drawClipped(this.bossImage, 70, this.textY, 77, 34, 0, alt + 68);
+                    drawClipped(this.levelSelectImage, 70, this.textY, 77, 34, 0, alt + 68);
                 }
                 if (this.saveData[(row * 3) + 10 + 2] == 0) {
-                    drawClipped(this.bossImage, 131, this.textY, 56, 34, 77, alt + 68);
+                    drawClipped(this.levelSelectImage, 131, this.textY, 56, 34, 77, alt + 68);
                 }
-                drawClipped(this.bossImage, 3, this.textY + 5, 24, 24, 184, (row * 24) + 68);
+                drawClipped(this.levelSelectImage, 3, this.textY + 5, 24, 24, 184, (row * 24) + 68);
                 // When all three entries are at state 2, one combined icon replaces the three
                 // separate ones.
                 if (stars == 7) {
-                    drawClipped(this.bossImage, 196, this.textY + 3, 36, 28, 208, (row * 28) + 68);
+                    drawClipped(this.levelSelectImage, 196, this.textY + 3, 36, 28, 208, (row * 28) + 68);
                     // nextInt() & 255 is 0 with a chance of 1 in 256, so the extra sprite appears
                     // on roughly one frame in 256.
                     if ((this.random.nextInt() & 255) == 0) {
-                        drawClipped(this.bossImage, 193, this.textY - 2, 17, 17, 133, 68);
+                        drawClipped(this.levelSelectImage, 193, this.textY - 2, 17, 17, 133, 68);
                     }
                 } else {
                     if ((stars & 1) != 0) {
-                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 244, (row * 28) + 68);
+                        drawClipped(this.levelSelectImage, 189, this.textY + 3, 18, 28, 244, (row * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 189, this.textY + 3, 18, 28, 240, 0);
+                        drawClipped(this.levelSelectImage, 189, this.textY + 3, 18, 28, 240, 0);
                     }
                     if ((stars & 2) != 0) {
-                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 262, (row * 28) + 68);
+                        drawClipped(this.levelSelectImage, 205, this.textY + 3, 16, 28, 262, (row * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 205, this.textY + 3, 16, 28, 258, 0);
+                        drawClipped(this.levelSelectImage, 205, this.textY + 3, 16, 28, 258, 0);
                     }
                     if ((stars & 4) != 0) {
-                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 278, (row * 28) + 68);
+                        drawClipped(this.levelSelectImage, 219, this.textY + 3, 18, 28, 278, (row * 28) + 68);
                     } else {
-                        drawClipped(this.bossImage, 219, this.textY + 3, 18, 28, 274, 0);
+                        drawClipped(this.levelSelectImage, 219, this.textY + 3, 18, 28, 274, 0);
                     }
                 }
                 drawStyledText(109, this.textY + 8, new StringBuffer().append(strings[61 + row]).append(" ").append(strings[34]).toString(), 4);
@@ -2027,20 +2027,20 @@ public final class GameCanvas extends BaseCanvas {
         advanceLine();
         drawMenuLine(strings[61 + this.worldIndex]);
         drawMenuLine(strings[34]);
-        // At 50 or more, carSprite is drawn, using frame 124 for worldIndex 6. flashTimer
+        // At 50 or more, worldSheet is drawn, using frame 124 for worldIndex 6. flashTimer
         // counts down while above 0. Below 50, flashTimer is reset to 0.
-        if (this.bonusHundreds >= 50) {
+        if (this.coinsTallied >= 50) {
             int frame = 111;
             if (this.worldIndex == 6) {
                 frame = 124;
             }
-            drawAt(this.carSprite, (this.screenWidth >> 1) + 40, this.textY - 1, frame);
+            drawAt(this.worldSheet, (this.screenWidth >> 1) + 40, this.textY - 1, frame);
             if (this.flashTimer > 0) {
                 this.flashTimer--;
-                drawAt(this.bgImages, (this.screenWidth >> 1) + 40, this.textY - 4, 117);
+                drawAt(this.playerSheet, (this.screenWidth >> 1) + 40, this.textY - 4, 117);
             }
         } else {
-            drawAt(this.bgImages, (this.screenWidth >> 1) + this.drawOffsetX + 40, (this.textY + this.drawOffsetY) - 1, 112);
+            drawAt(this.playerSheet, (this.screenWidth >> 1) + this.drawOffsetX + 40, (this.textY + this.drawOffsetY) - 1, 112);
             this.flashTimer = 0;
         }
         // actIndex is shown one-based.
@@ -2050,20 +2050,20 @@ public final class GameCanvas extends BaseCanvas {
         // The label and the value share one line; only the last argument differs.
         drawText(15, this.textY, new StringBuffer().append("").append(this.score).toString(), 2);
         this.textY += 24;
-        drawAt(this.iconSprite, 15, (this.textY + this.drawOffsetY) - 2, 34);
-        drawText(15, this.textY, new StringBuffer().append("    ").append(this.bonusHundreds).toString(), 0);
-        // Appending "00" shows bonusHundreds times 100 as text, so 7 shows as 700 and matches the
+        drawAt(this.hudSheet, 15, (this.textY + this.drawOffsetY) - 2, 34);
+        drawText(15, this.textY, new StringBuffer().append("    ").append(this.coinsTallied).toString(), 0);
+        // Appending "00" shows coinsTallied times 100 as text, so 7 shows as 700 and matches the
         // total below.
-        drawText(15, this.textY, new StringBuffer().append("").append(this.bonusHundreds).append("00").toString(), 2);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.coinsTallied).append("00").toString(), 2);
         this.textY += 24;
         drawText(15, this.textY, strings[46], 0);
-        drawText(15, this.textY, new StringBuffer().append("").append(this.bonusUnits).toString(), 2);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.timeBonus).toString(), 2);
         this.textY += 24;
         advanceLine();
         drawText(15, this.textY, strings[47], 0);
-        // The total is score + bonusHundreds*100 + bonusUnits. For example, 1200, 7 and 35 give
+        // The total is score + coinsTallied*100 + timeBonus. For example, 1200, 7 and 35 give
         // 1935.
-        drawText(15, this.textY, new StringBuffer().append("").append(this.score + (this.bonusHundreds * 100) + this.bonusUnits).toString(), 2);
+        drawText(15, this.textY, new StringBuffer().append("").append(this.score + (this.coinsTallied * 100) + this.timeBonus).toString(), 2);
     }
 
     private void drawLevelIntro() {
@@ -2085,13 +2085,13 @@ public final class GameCanvas extends BaseCanvas {
                 this.frameRects[base + 2], this.frameRects[base + 3]);
     }
 
-    private void drawCentered(Sprite sprite, int position, int v3, int frame) {
+    private void drawBottomAligned(Sprite sprite, int x, int y, int frame) {
         int posX;    // Center X position
         int posY;    // Center Y position
         // Positions are in 128ths of the screen: 64 on a 240-pixel width gives 120. The frame is
         // centred on posX, with its bottom edge 2 pixels below the scaled point.
-        posX = (position * this.screenWidth >> 7);
-        posY = (v3 * this.screenHeight >> 7);
+        posX = (x * this.screenWidth >> 7);
+        posY = (y * this.screenHeight >> 7);
 
         posY += 2;
 
@@ -2105,12 +2105,12 @@ public final class GameCanvas extends BaseCanvas {
                 this.frameRects[(frame << 2) + 3]);
     }
 
-    private void drawBottomCentered(Sprite sprite, int position, int v2, int frame) {
+    private void drawTopAligned(Sprite sprite, int x, int y, int frame) {
         int posX;    // Center X position
         int posY;    // Center Y position
         // Same scaling, but the frame's top edge is placed at posY.
-        posX = (position * this.screenWidth >> 7);
-        posY = (v2 * this.screenHeight >> 7);
+        posX = (x * this.screenWidth >> 7);
+        posY = (y * this.screenHeight >> 7);
 
         this.drawClipped(
                 sprite,
@@ -2235,11 +2235,11 @@ public final class GameCanvas extends BaseCanvas {
             fireKey = pressed;
         } else {
             if (keyCode == 42) {
-                this.hitX = pressed;
+                this.starKey = pressed;
             }
 
             if (keyCode == 35) {
-                this.chargeKey = pressed;
+                this.poundKey = pressed;
             }
 
             if (keyCode == 50) {
@@ -2263,15 +2263,15 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             if (keyCode == 49) {
-                this.countA = pressed;
+                this.key1 = pressed;
             }
 
             if (keyCode == 50) {
-                this.countB = pressed;
+                this.key2 = pressed;
             }
 
             if (keyCode == 51) {
-                this.bonusA = pressed;
+                this.key3 = pressed;
             }
 
             if (keyCode == 55 || keyCode == 57 || keyCode == 48) {
@@ -2282,7 +2282,7 @@ public final class GameCanvas extends BaseCanvas {
             // mapKeyToAction gives digit keys fixed actions in place of the device's game action,
             // using the Canvas values UP=1, LEFT=2, RIGHT=5, DOWN=6, FIRE=8. One key can set
             // several flags: 50 sets upKey both directly and through action 1, and also sets
-            // countB.
+            // key2.
             if ((action = mapKeyToAction(keyCode, getGameAction(keyCode))) == 1) {
                 this.upKey = pressed;
             }
@@ -2318,7 +2318,7 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         if (this.inputDelay == 0) {
-            if (this.upKey == 1 || this.downKey == 1 || this.leftKey == 1 || this.rightKey == 1 || this.fireKey == 1 || this.combo == 1 || this.dirtyFlag == 1 || this.backKey == 1 || this.hitX == 1 || this.chargeKey == 1 || this.countA == 1 || this.countB == 1 || this.bonusA == 1 || this.bonusB == 1) {
+            if (this.upKey == 1 || this.downKey == 1 || this.leftKey == 1 || this.rightKey == 1 || this.fireKey == 1 || this.combo == 1 || this.dirtyFlag == 1 || this.backKey == 1 || this.starKey == 1 || this.poundKey == 1 || this.key1 == 1 || this.key2 == 1 || this.key3 == 1 || this.bonusB == 1) {
                 // All flags are cleared so the key that leaves the intro does not also act on
                 // state 2.
                 this.upKey = 0;
@@ -2329,11 +2329,11 @@ public final class GameCanvas extends BaseCanvas {
                 this.combo = 0;
                 this.dirtyFlag = 0;
                 this.backKey = 0;
-                this.hitX = 0;
-                this.chargeKey = 0;
-                this.countA = 0;
-                this.countB = 0;
-                this.bonusA = 0;
+                this.starKey = 0;
+                this.poundKey = 0;
+                this.key1 = 0;
+                this.key2 = 0;
+                this.key3 = 0;
                 this.bonusB = 0;
                 this.nextScreen = 2;
             }
@@ -2363,16 +2363,16 @@ public final class GameCanvas extends BaseCanvas {
             } catch (Exception ignored) {
             }
         } else if (this.phase == 2) {
-            if (this.bossImage == null) {
-                this.bossImage = new Sprite(196621);
+            if (this.levelSelectImage == null) {
+                this.levelSelectImage = new Sprite(196621);
             }
 
-            if (this.iconSprite == null) {
-                this.iconSprite = new Sprite(196617);
+            if (this.hudSheet == null) {
+                this.hudSheet = new Sprite(196617);
             }
 
-            if (this.bgImages == null) {
-                this.bgImages = new Sprite(196619);
+            if (this.playerSheet == null) {
+                this.playerSheet = new Sprite(196619);
             }
 
             this.phase = 0;
@@ -2396,8 +2396,8 @@ public final class GameCanvas extends BaseCanvas {
             if (this.phase == 2) {
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
                     // The null checks let a repeated pass keep sprites that are already loaded.
-                    if (this.sprites6[this.loopIndex] == null) {
-                        this.sprites6[this.loopIndex] = new Sprite(196608 + this.loopIndex);
+                    if (this.worldSheets[this.loopIndex] == null) {
+                        this.worldSheets[this.loopIndex] = new Sprite(196608 + this.loopIndex);
                     }
                 }
 
@@ -2422,8 +2422,8 @@ public final class GameCanvas extends BaseCanvas {
                 ++this.phase;
             } else if (this.phase == 5) {
                 for (this.loopIndex = 0; this.loopIndex < 6; ++this.loopIndex) {
-                    if (this.sprites6C[this.loopIndex] == null) {
-                        this.sprites6C[this.loopIndex] = new Sprite((this.loopIndex << 1) + this.loopIndex + 131074);
+                    if (this.tileImages[this.loopIndex] == null) {
+                        this.tileImages[this.loopIndex] = new Sprite((this.loopIndex << 1) + this.loopIndex + 131074);
                     }
                 }
 
@@ -2483,7 +2483,7 @@ public final class GameCanvas extends BaseCanvas {
             short offset = 0;
 
             for (int i = 0; i < 21; ++i) {
-                this.animDurations[i] = offset;
+                this.mapSectionOffsets[i] = offset;
                 offset += this.mapSectionSizes[i];
             }
 
@@ -2661,8 +2661,8 @@ public final class GameCanvas extends BaseCanvas {
         // The upsell entry sits at index demoFlag, after any demo entries: 0, 1 or 2 depending on
         // demoMode.
         if (this.hudTop == 1 && this.menuChoice == 0 + this.demoFlag) {
-            this.charX = this.screenWidth - 56;
-            this.charIndex = 197;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleIndex = 197;
             if (this.upSell.equals("1")) {
                 if (this.upSellUrl != null && !this.upSellUrl.equals("")) {
                     this.wrapText(GameCanvas.strings[198]);
@@ -2698,15 +2698,15 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         if (this.menuChoice == 3 + this.hudTop + this.demoEnabled) {
-            this.charX = this.screenWidth - 56;
-            this.charIndex = 5;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleIndex = 5;
             this.wrapText(GameCanvas.strings[68]);
             this.nextScreen = 16;
         }
 
         if (this.menuChoice == 4 + this.hudTop + this.demoEnabled) {
-            this.charX = this.screenWidth - 56;
-            this.charIndex = 6;
+            this.wrapWidth = this.screenWidth - 56;
+            this.titleIndex = 6;
             this.wrapText(GameCanvas.strings[71]);
             this.nextScreen = 16;
         }
@@ -2739,7 +2739,7 @@ public final class GameCanvas extends BaseCanvas {
             }
 
             this.setSoftKeys(3, 5);
-            this.charX = screenWidth - 18;
+            this.wrapWidth = screenWidth - 18;
             if (this.frameIndices[base + 3] != -1) {
                 this.wrapText(GameCanvas.strings[this.frameIndices[base + 3]]);
             } else {
@@ -2840,16 +2840,16 @@ public final class GameCanvas extends BaseCanvas {
             ch = this.charBuffer[this.charPos];
             ++this.charPos;
             if (ch == '\n') {
-                this.lastChar = this.charPos == this.charY ? 0 : ch;
+                this.lastChar = this.charPos == this.textLength ? 0 : ch;
                 break;
             }
 
             if (ch == ' ') {
-                this.lastChar = this.charPos == this.charY ? 0 : ch;
+                this.lastChar = this.charPos == this.textLength ? 0 : ch;
                 break;
             }
 
-            if (this.charPos == this.charY) {
+            if (this.charPos == this.textLength) {
                 word = word + ch;
                 this.lastChar = 0;
                 break;
@@ -2862,21 +2862,21 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void wrapText(String text) {
-        this.afterScreen = this.menuState;
+        this.returnScreen = this.menuState;
         this.scrollRow = 0;
         this.charBuffer = text.toCharArray();
-        this.charY = text.length();
+        this.textLength = text.length();
 
-        // menuItems holds 50 lines, so the wrapped text must fit in that many.
+        // wrappedLines holds 50 lines, so the wrapped text must fit in that many.
         for (this.loopIndex = 0; this.loopIndex < 50; ++this.loopIndex) {
-            this.menuItems[this.loopIndex] = "";
+            this.wrappedLines[this.loopIndex] = "";
         }
 
         this.lineCount = 0;
         this.charPos = 0;
-        // Any one-character text, a space included, gives no lines. charY is the text length and
+        // Any one-character text, a space included, gives no lines. textLength is the text length and
         // marks the end for readWord.
-        if (this.charY == 1) {
+        if (this.textLength == 1) {
             return;
         }
 
@@ -2886,13 +2886,13 @@ public final class GameCanvas extends BaseCanvas {
             while (true) {
                 String word = this.readWord();
                 int wordWidth = this.textWidth(word);
-                if (wordWidth > this.charX) {
+                if (wordWidth > this.wrapWidth) {
                     // Word wider than a line: cut it into equal slices over several lines
                     char[] chars = word.toCharArray();
 
-                    // splitCount becomes the smallest n with n*charX >= wordWidth. Example: width
-                    // 250 with charX 100 gives 3 slices of about length/3 characters each.
-                    for (this.splitCount = 0; this.splitCount * this.charX < wordWidth; ++this.splitCount) {
+                    // splitCount becomes the smallest n with n*wrapWidth >= wordWidth. Example: width
+                    // 250 with wrapWidth 100 gives 3 slices of about length/3 characters each.
+                    for (this.splitCount = 0; this.splitCount * this.wrapWidth < wordWidth; ++this.splitCount) {
                     }
 
                     for (int part = 0; part < this.splitCount; ++part) {
@@ -2902,7 +2902,7 @@ public final class GameCanvas extends BaseCanvas {
                             this.lineBuffer += chars[k];
                         }
 
-                        this.menuItems[this.lineCount] = this.lineBuffer;
+                        this.wrappedLines[this.lineCount] = this.lineBuffer;
                         ++this.lineCount;
                     }
 
@@ -2910,13 +2910,13 @@ public final class GameCanvas extends BaseCanvas {
                     // join it.
                     --this.lineCount;
                     lineWidth = 0;
-                } else if (lineWidth + wordWidth <= this.charX) {
-                    word = this.menuItems[this.lineCount] + word;
-                    this.menuItems[this.lineCount] = word;
+                } else if (lineWidth + wordWidth <= this.wrapWidth) {
+                    word = this.wrappedLines[this.lineCount] + word;
+                    this.wrappedLines[this.lineCount] = word;
                     lineWidth += wordWidth;
                 } else {
                     ++this.lineCount;
-                    this.menuItems[this.lineCount] = word;
+                    this.wrappedLines[this.lineCount] = word;
                     lineWidth = wordWidth;
                 }
 
@@ -2930,7 +2930,7 @@ public final class GameCanvas extends BaseCanvas {
                     return;
                 }
 
-                this.menuItems[this.lineCount] += " ";
+                this.wrappedLines[this.lineCount] += " ";
                 // Each separator counts as twice charWidths[0] plus 2 pixels of width.
                 lineWidth += this.charWidths[0] << 1;
                 lineWidth += 2;
@@ -3074,10 +3074,10 @@ public final class GameCanvas extends BaseCanvas {
             soundItems = 2;
         }
         // Entries: the sound entries from 0, vibration at soundItems, language at soundItems + 1
-        // when hudLeft is 1, and last the entry leading to screen 21. Example:
-        // soundSupport 3 with hudLeft 1 gives five entries: 0 toggle, 1 volume, 2
+        // when showLanguageRow is 1, and last the entry leading to screen 21. Example:
+        // soundSupport 3 with showLanguageRow 1 gives five entries: 0 toggle, 1 volume, 2
         // vibration, 3 language, 4 screen 21.
-        cycleChoice(15, 1 + soundItems + 1 + hudLeft);
+        cycleChoice(15, 1 + soundItems + 1 + showLanguageRow);
         if (menuChoice != -1) {
             soundRequest = 1;
         }
@@ -3121,7 +3121,7 @@ public final class GameCanvas extends BaseCanvas {
             writeSave();
             resetKeys();
         }
-        if (hudLeft == 1 && menuChoice == soundItems + 1) {
+        if (showLanguageRow == 1 && menuChoice == soundItems + 1) {
             // With langFile "1" the language menu is shown; otherwise lang.dat is reloaded in
             // place.
             if (langFile.equals("1")) {
@@ -3131,7 +3131,7 @@ public final class GameCanvas extends BaseCanvas {
                 loadStrings("lang.dat");
             }
         }
-        if (menuChoice == soundItems + 1 + hudLeft) {
+        if (menuChoice == soundItems + 1 + showLanguageRow) {
             nextScreen = 21;
         }
         if (backKey == 1) {
@@ -3203,10 +3203,10 @@ public final class GameCanvas extends BaseCanvas {
             soundRequest = 1;
             slideOffsetY = screenHeight;
         }
-        if (bonusHundreds < coins) {
-            bonusHundreds++;
+        if (coinsTallied < coins) {
+            coinsTallied++;
             // Runs once, on the frame the count reaches 50, and only when coins is above 50.
-            if (bonusHundreds == 50) {
+            if (coinsTallied == 50) {
                 flashTimer = 2;
                 soundRequest = 105;
             }
@@ -3215,11 +3215,11 @@ public final class GameCanvas extends BaseCanvas {
         if (menuChoice != -1) {
             soundRequest = 1;
         }
-        // A press while bonusHundreds is still counting only skips to the end of the count. A second
+        // A press while coinsTallied is still counting only skips to the end of the count. A second
         // press is needed to leave the screen.
         if (menuChoice != -1) {
-            if (bonusHundreds < coins) {
-                bonusHundreds = coins;
+            if (coinsTallied < coins) {
+                coinsTallied = coins;
                 return;
             }
             // Demo builds step straight to the next column's level with no cutscene. cursorColumn
@@ -3334,7 +3334,7 @@ public final class GameCanvas extends BaseCanvas {
             inputDelay = 10;
             phase = 0;
             choices[3] = 0;
-            saveSlots = languageIndex;
+            languageOnEntry = languageIndex;
             // languageIndex is 1-based with 0 meaning none chosen yet, so the right soft key and
             // the preset cursor appear only when a language already exists.
             if (languageIndex > 0) {
@@ -3349,7 +3349,7 @@ public final class GameCanvas extends BaseCanvas {
             }
         }
         int hadLanguage = 0;
-        if (saveSlots > 0) {
+        if (languageOnEntry > 0) {
             hadLanguage = 1;
         }
         cycleChoice(3, 6);
@@ -3609,8 +3609,8 @@ public final class GameCanvas extends BaseCanvas {
             resetKeys();
         }
         if (menuChoice == 2 + soundItems + 1) {
-            charX = screenWidth - 56;
-            charIndex = 5;
+            wrapWidth = screenWidth - 56;
+            titleIndex = 5;
             wrapText(strings[68]);
             nextScreen = 16;
         }
@@ -3631,7 +3631,7 @@ public final class GameCanvas extends BaseCanvas {
             if (drawOffsetY == 0 && drawOffsetY == 0) {
                 if (backKey == 1) {
                     backKey = 0;
-                    nextScreen = afterScreen;
+                    nextScreen = returnScreen;
                 }
                 if (upKey > 0) {
                     if (scrollRow > 0) {
@@ -4146,7 +4146,7 @@ public final class GameCanvas extends BaseCanvas {
         // Hints show only while dropY is 0.
         if (dropY == 0) {
             hintShowing = 1;
-            charX = screenWidth - 56;
+            wrapWidth = screenWidth - 56;
             wrapText(strings[textIndex]);
         }
     }
@@ -4218,19 +4218,19 @@ public final class GameCanvas extends BaseCanvas {
           saveData[levelIndex + 10] = 2;
           changed = 1;
         }
-        bonusHundreds = 0;
-        bonusUnits = 12500;
+        coinsTallied = 0;
+        timeBonus = 12500;
         if (timerMinutes > 1)
         {
           // The penalty counts only past the first timerMinutes unit, at 100 per timerSeconds tick.
           // Example: timerMinutes 2 and timerSeconds 5 give 12500 - 100 * 65 = 6000.
-          bonusUnits -= 100 * ((timerMinutes - 1) * 60 + timerSeconds);
-          if (bonusUnits < 0)
+          timeBonus -= 100 * ((timerMinutes - 1) * 60 + timerSeconds);
+          if (timeBonus < 0)
           {
-            bonusUnits = 0;
+            timeBonus = 0;
           }
         }
-        int total = score + coins * 100 + bonusUnits;
+        int total = score + coins * 100 + timeBonus;
 
         int target;
         // Stored values are compared by magnitude, so a negative entry counts as its absolute
@@ -4239,7 +4239,7 @@ public final class GameCanvas extends BaseCanvas {
         {
           target = -target;
         }
-        hasSave = 1;
+        newBestScore = 1;
         // Inserts total into the three ranked entries and shifts the lower ones down, so the old
         // third entry drops out. A total equal to an entry does not displace it.
         if (total > target)
@@ -4278,7 +4278,7 @@ public final class GameCanvas extends BaseCanvas {
               lastCellIndex = worldIndex * 9 + actIndex * 3 + 2;
             } else
             {
-              hasSave = 0;
+              newBestScore = 0;
             }
           }
         }
@@ -4395,11 +4395,11 @@ public final class GameCanvas extends BaseCanvas {
 
     for (loopIndex = 0; loopIndex < objCount; loopIndex++)
     {
-      // objType -1 marks a free slot, and buttonW is reused to hold the type.
-      if ((buttonW = objType[loopIndex]) > -1)
+      // objType -1 marks a free slot, and objKind is reused to hold the type.
+      if ((objKind = objType[loopIndex]) > -1)
       {
         drawY = objY[loopIndex] - cameraY;
-        switch (buttonW)
+        switch (objKind)
         {
         case 0:
           if (drawY > 128 && drawY < -16)
@@ -4733,8 +4733,8 @@ public final class GameCanvas extends BaseCanvas {
               // Each eventTable record has five entries: x step, y step, duration, next record
               // index, motion mode.
               buttonH = bossRecord * 5;
-              dialogX = eventTable[buttonH + 0];
-              dialogY = eventTable[buttonH + 1];
+              diffX = eventTable[buttonH + 0];
+              diffY = eventTable[buttonH + 1];
               bossTimer--;
               // easePhase maps the remaining time to 0..19, and the duration must be nonzero.
               // Example with duration 40: bossTimer 39 gives 19 (half speed) and bossTimer 20 gives
@@ -4742,16 +4742,16 @@ public final class GameCanvas extends BaseCanvas {
               easePhase = bossTimer * 20 / eventTable[buttonH + 2];
               if (easePhase < 3 || easePhase > 16)
               {
-                dialogX >>= 1;
-                dialogY >>= 1;
+                diffX >>= 1;
+                diffY >>= 1;
               }
               if (easePhase > 6 && easePhase < 13)
               {
-                dialogX += dialogX >> 1;
-                dialogY += dialogY >> 1;
+                diffX += diffX >> 1;
+                diffY += diffY >> 1;
               }
-              bossHalfX += dialogX;
-              bossHalfY += dialogY;
+              bossHalfX += diffX;
+              bossHalfY += diffY;
               // bossHalfX and bossHalfY hold positions in half pixels. objX is a byte, so bossHalfX
               // must stay below 256 to keep objX in 0..127.
               objX[loopIndex] = (byte) (bossHalfX >> 1);
@@ -4892,11 +4892,11 @@ public final class GameCanvas extends BaseCanvas {
             // particle is spawned per 32 below 256, rounded up; bossHealth 200 gives two.
             if ((random.nextInt() & 0xFF) > bossHealth)
             {
-              actorHp = 256;
-              while (actorHp > bossHealth)
+              loopCount = 256;
+              while (loopCount > bossHealth)
               {
                 spawnObject(objX[loopIndex] + 8 + random.nextInt() % 4, objY[loopIndex] + random.nextInt() % 4, 21, 0);
-                actorHp -= 32;
+                loopCount -= 32;
               }
             }
           }
@@ -4965,13 +4965,13 @@ public final class GameCanvas extends BaseCanvas {
         {
           modeTimer--;
         }
-        if (cheatFlags[4] != 0 && chargeKey == 1)
+        if (cheatFlags[4] != 0 && poundKey == 1)
         {
           startFadeIn();
         }
         if (eventType != 5 && (crashFlag == 0 || velocityY > 0) && modeTimer == 0)
         {
-          if (leftKey == 1 || countA == 1)
+          if (leftKey == 1 || key1 == 1)
           {
             if (velocityX > 0)
             {
@@ -4988,7 +4988,7 @@ public final class GameCanvas extends BaseCanvas {
             }
             facing = 0;
           }
-          if (rightKey == 1 || bonusA == 1)
+          if (rightKey == 1 || key3 == 1)
           {
             if (velocityX < 0)
             {
@@ -5139,15 +5139,15 @@ public final class GameCanvas extends BaseCanvas {
     private void updateJump()
     {
       // A jump needs velocityY within -6..8, no earlier jump in this airtime (bonus) and canFire.
-      // Triggering it with countA or bonusA clears canFire.
+      // Triggering it with key1 or key3 clears canFire.
       if (velocityY >= -6 && velocityY <= 8 && bonus == 0 && crashFlag == 0
-          && canFire && (countA == 1 || countB == 1 || bonusA == 1 || fireKey == 1))
+          && canFire && (key1 == 1 || key2 == 1 || key3 == 1 || fireKey == 1))
       {
         fireKey = 0;
-        countB = 0;
+        key2 = 0;
         bonus = 1;
         velocityY = -6;
-        if (countA == 1 || bonusA == 1)
+        if (key1 == 1 || key3 == 1)
         {
           canFire = false;
         }
@@ -5211,7 +5211,7 @@ public final class GameCanvas extends BaseCanvas {
             playerY = objY[index];
             modeTimer = 999;
             targetIndex = index;
-            dialogTimer = playerX - (objX[index] + objAnim[index]);
+            rideOffsetX = playerX - (objX[index] + objAnim[index]);
             return false;
         }
         return true;
@@ -5242,38 +5242,38 @@ public final class GameCanvas extends BaseCanvas {
         // objCount bounds the scan. Setting it to 354 makes objects spawned later in the pool take
         // part too.
         while (loopIndex < objCount) {
-            buttonW = objType[loopIndex];
+            objKind = objType[loopIndex];
 
-            if (buttonW >= 0) {
+            if (objKind >= 0) {
                 drawY = objY[loopIndex] - cameraY;
 
                 if (drawY <= 128 && drawY >= -16) {
-                    // Both offsets are player minus object, so dialogY >= 0 means the player is at
+                    // Both offsets are player minus object, so diffY >= 0 means the player is at
                     // or below the object's y.
-                    dialogY = playerY - objY[loopIndex];
-                    dialogX = playerX - objX[loopIndex];
+                    diffY = playerY - objY[loopIndex];
+                    diffX = playerX - objX[loopIndex];
 
-                    switch (buttonW) {
+                    switch (objKind) {
                         case 0:
                         case 9:
-                            if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
-                                dialogX -= objAnim[loopIndex];
+                            if (diffY - velocityY < 2 && diffY >= 0 && diffY < 8) {
+                                diffX -= objAnim[loopIndex];
 
-                                if (dialogX >= -6 && dialogX < 30) {
+                                if (diffX >= -6 && diffX < 30) {
                                     playerY = objY[loopIndex];
                                     // This checks the pool slot just before the landed object.
                                     // loadLevel spawns in file order, so that is the preceding
                                     // level entry.
-                                    actorDamage = loopIndex - 1;
+                                    neighbourSlot = loopIndex - 1;
 
-                                    if (actorDamage >= 0 && objType[actorDamage] == 14 && objState[actorDamage] == 0) {
+                                    if (neighbourSlot >= 0 && objType[neighbourSlot] == 14 && objState[neighbourSlot] == 0) {
                                         soundRequest = 105;
-                                        objState[actorDamage] = 1;
+                                        objState[neighbourSlot] = 1;
                                         animFrame = 1;
                                         // The player's resume point and counters are saved here.
                                         // resetLevel restores them when animFrame is nonzero.
-                                        checkpointX = objX[actorDamage] + 4;
-                                        checkpointY = objY[actorDamage] + 8;
+                                        checkpointX = objX[neighbourSlot] + 4;
+                                        checkpointY = objY[neighbourSlot] + 8;
                                         checkpointSeconds = timerSeconds;
                                         checkpointMinutes = timerMinutes;
                                         checkpointFrames = timerFrames;
@@ -5295,10 +5295,10 @@ public final class GameCanvas extends BaseCanvas {
                             break;
                         case 1:
                         case 13:
-                            if (velocityY >= 0 && objState[loopIndex] == 0 && dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
-                                dialogX -= objAnim[loopIndex];
+                            if (velocityY >= 0 && objState[loopIndex] == 0 && diffY - velocityY < 2 && diffY >= 0 && diffY < 8) {
+                                diffX -= objAnim[loopIndex];
 
-                                if (dialogX >= -6 && dialogX < 30) {
+                                if (diffX >= -6 && diffX < 30) {
                                     if (selectTarget(loopIndex)) {
                                         objState[loopIndex] = 1;
                                         startBounce();
@@ -5311,25 +5311,25 @@ public final class GameCanvas extends BaseCanvas {
                         case 2:
                         case 12:
                             if (velocityY >= 0) {
-                                if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
-                                    dialogX -= objAnim[loopIndex];
+                                if (diffY - velocityY < 2 && diffY >= 0 && diffY < 8) {
+                                    diffX -= objAnim[loopIndex];
 
-                                    if (dialogX >= -6 && dialogX < 30 && selectTarget(loopIndex)) {
+                                    if (diffX >= -6 && diffX < 30 && selectTarget(loopIndex)) {
                                         objState[loopIndex] = 4;
                                         startBounce();
                                     }
                                 }
-                            } else if (dialogY >= 12 && dialogY < 20) {
-                                dialogX -= objAnim[loopIndex];
+                            } else if (diffY >= 12 && diffY < 20) {
+                                diffX -= objAnim[loopIndex];
 
-                                if (dialogX >= 0 && dialogX < 20) {
-                                    hurtPlayer(dialogX - 12);
+                                if (diffX >= 0 && diffX < 20) {
+                                    hurtPlayer(diffX - 12);
                                 }
                             }
                             break;
                         case 3:
                             if (objState[loopIndex] == 0) {
-                                if (dialogY >= 0 && dialogY < 24 && dialogX > -12 && dialogX < 12) {
+                                if (diffY >= 0 && diffY < 24 && diffX > -12 && diffX < 12) {
                                     objState[loopIndex] = 1;
                                     coins++;
                                     soundRequest = 102;
@@ -5348,10 +5348,10 @@ public final class GameCanvas extends BaseCanvas {
                         case 4:
                         case 11:
                             if (velocityY >= 0) {
-                                if (dialogY - velocityY < 2 && dialogY >= 0 && dialogY < 8) {
-                                    dialogX -= objAnim[loopIndex];
+                                if (diffY - velocityY < 2 && diffY >= 0 && diffY < 8) {
+                                    diffX -= objAnim[loopIndex];
 
-                                    if (dialogX >= -6 && dialogX < 30) {
+                                    if (diffX >= -6 && diffX < 30) {
                                         playerY = objY[loopIndex];
 
                                         if (selectTarget(loopIndex)) {
@@ -5365,28 +5365,28 @@ public final class GameCanvas extends BaseCanvas {
                             }
                             break;
                         case 5:
-                            if (objState[loopIndex] == 0 && dialogY >= 0 && dialogY < 14 && dialogX > -18 && dialogX < 18) {
+                            if (objState[loopIndex] == 0 && diffY >= 0 && diffY < 14 && diffX > -18 && diffX < 18) {
                                 objState[loopIndex] = 1;
-                                awardBonus(dialogX);
+                                awardBonus(diffX);
                             }
                             break;
                         case 6:
-                            if (objState[loopIndex] == 0 && velocityY <= 0 && dialogY >= 0 && dialogY < 14 && dialogX > -18 && dialogX < 18) {
+                            if (objState[loopIndex] == 0 && velocityY <= 0 && diffY >= 0 && diffY < 14 && diffX > -18 && diffX < 18) {
                                 eventType = 1;
                                 bonus = 0;
                                 crashFlag = 0;
                                 velocityY = -19;
                                 objState[loopIndex] = 1;
-                                awardBonus(dialogX);
+                                awardBonus(diffX);
                             }
                             break;
                         case 7:
                             if (objState[loopIndex] == 0) {
-                                dialogX -= objAnim[loopIndex];
+                                diffX -= objAnim[loopIndex];
 
-                                if (dialogY >= sceneOffsets[worldTheme] && dialogY < sceneWidths[worldTheme] && dialogX > -sceneHeights[worldTheme] && dialogX < sceneHeights[worldTheme]) {
+                                if (diffY >= sceneOffsets[worldTheme] && diffY < sceneWidths[worldTheme] && diffX > -sceneHeights[worldTheme] && diffX < sceneHeights[worldTheme]) {
                                     if (hasShield() == 0) {
-                                        hurtPlayer(dialogX);
+                                        hurtPlayer(diffX);
                                     } else {
                                         objState[loopIndex] = 1;
                                     }
@@ -5396,10 +5396,10 @@ public final class GameCanvas extends BaseCanvas {
                         case 8:
                             if (objState[loopIndex] == 0) {
                                 if (actIndex < 2) {
-                                    if (dialogY > -16 && dialogY < 8) {
+                                    if (diffY > -16 && diffY < 8) {
                                         startFadeIn();
                                     }
-                                } else if (dialogY >= -16 && dialogY < 8) {
+                                } else if (diffY >= -16 && diffY < 8) {
                                     objState[loopIndex] = 1;
                                     eventType = 2;
                                     objCount = 354;
@@ -5422,14 +5422,14 @@ public final class GameCanvas extends BaseCanvas {
                                     }
                                 }
 
-                                if (dialogY >= 0 && dialogY < 30 && dialogX > -22 && dialogX < 22) {
+                                if (diffY >= 0 && diffY < 30 && diffX > -22 && diffX < 22) {
                                     velocityX = -velocityX;
 
                                     if (hasShield() == 0) {
-                                        hurtPlayer(dialogX);
+                                        hurtPlayer(diffX);
                                     } else {
                                         vibratePulses = 2;
-                                        spawnObject(playerX - (dialogX >> 1) - 8, playerY - (dialogY >> 1) - 8, 19, 0);
+                                        spawnObject(playerX - (diffX >> 1) - 8, playerY - (diffY >> 1) - 8, 19, 0);
 
                                         // The burst count is set before damage is taken: one burst
                                         // for each step of 32 from 256 down to bossHealth. For
@@ -5489,10 +5489,10 @@ public final class GameCanvas extends BaseCanvas {
         // Unlike checkCollisions, this scans the whole pool regardless of objCount.
         for (loopIndex = 0; loopIndex < 354; loopIndex++) {
             if (objType[loopIndex] == 3) {
-                dialogY = playerY - objY[loopIndex];
-                dialogX = playerX - objX[loopIndex];
+                diffY = playerY - objY[loopIndex];
+                diffX = playerX - objX[loopIndex];
 
-                if (objState[loopIndex] == 0 && dialogY >= 0 && dialogY < 24 && dialogX > -12 && dialogX < 12) {
+                if (objState[loopIndex] == 0 && diffY >= 0 && diffY < 24 && diffX > -12 && diffX < 12) {
                     objState[loopIndex] = 1;
                     coins++;
                     soundRequest = 102;
@@ -5567,17 +5567,17 @@ public final class GameCanvas extends BaseCanvas {
         for (int i = 0; i < count; i++) {
             spawnObject(playerX, playerY, 18, random.nextInt());
 
-            if (dialogCount != -1) {
+            if (spawnedSlot != -1) {
                 // objAnim gets -4..4. objState gets -8..0, because the remainder is made positive
                 // and then negated.
-                objAnim[dialogCount] = random.nextInt() % 5;
+                objAnim[spawnedSlot] = random.nextInt() % 5;
                 int spin = random.nextInt() % 9;
 
                 if (spin < 0) {
                     spin = -spin;
                 }
 
-                objState[dialogCount] = -spin;
+                objState[spawnedSlot] = -spin;
             }
         }
 
@@ -5605,21 +5605,21 @@ public final class GameCanvas extends BaseCanvas {
     private void spawnBurst() {
         spawnObject(playerX, playerY, 22, random.nextInt() & 3);
 
-        if (dialogCount != -1) {
-            objAnim[dialogCount] = random.nextInt() % 5;
+        if (spawnedSlot != -1) {
+            objAnim[spawnedSlot] = random.nextInt() % 5;
             int spin = random.nextInt() % 9;
 
             if (spin < 0) {
                 spin = -spin;
             }
 
-            objState[dialogCount] = -spin;
+            objState[spawnedSlot] = -spin;
         }
     }
 
     /**
      * This takes the first free slot in pool order. The slot index, or -1 when the pool is full,
-     * is left in dialogCount, which callers read right after. param is cut to a byte as well.
+     * is left in spawnedSlot, which callers read right after. param is cut to a byte as well.
      */
     private void spawnObject(int px, int py, int type, int param) {
         for (int i = 0; i < 354; i++) {
@@ -5630,12 +5630,12 @@ public final class GameCanvas extends BaseCanvas {
                 objParam[i] = (byte) param;
                 objAnim[i] = 0;
                 objState[i] = 0;
-                dialogCount = i;
+                spawnedSlot = i;
                 return;
             }
         }
 
-        dialogCount = -1;
+        spawnedSlot = -1;
     }
 
     private void resetCounters() {
@@ -5726,11 +5726,11 @@ public final class GameCanvas extends BaseCanvas {
     }
 
     private void loadLevel() {
-        hudAlpha = 0;
-        hudScale = 0;
-        // animDurations gives the start offset of level mapLevel in levelData. mapSectionSizes gives its
-        // length in bytes, and each entry takes two bytes, hence the halving.
-        cameraZ = animDurations[mapLevel];
+        lastRow = 0;
+        pageOffset = 0;
+        // mapSectionOffsets gives the start offset of level mapLevel in levelData. mapSectionSizes
+        // gives its length in bytes, and each entry takes two bytes, hence the halving.
+        levelDataPos = mapSectionOffsets[mapLevel];
         objCount = mapSectionSizes[mapLevel] / 2;
 
         // When cheatFlags[1] is 1, only the first 35 entries are read and coins start at 50. This
@@ -5741,19 +5741,19 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         for (int i = 0; i < objCount; i++) {
-            byte xb = levelData[cameraZ];
-            cameraZ++;
-            byte yb = levelData[cameraZ];
-            cameraZ++;
-            readLevelEntry(xb, yb);
+            byte packed = levelData[levelDataPos];
+            levelDataPos++;
+            byte row = levelData[levelDataPos];
+            levelDataPos++;
+            readLevelEntry(packed, row);
         }
 
     }
 
     // high nibble of the packed byte is the object type, low nibble the column;
     // the row byte wraps every 256, so a drop in value starts the next page
-    private void readLevelEntry(int packed, int level) {
-        // The level byte is signed, so adding 128 maps -128..127 onto 0..255 before splitting it.
+    private void readLevelEntry(int packed, int row) {
+        // The packed byte is signed, so adding 128 maps -128..127 onto 0..255 before splitting it.
         // For example, -91 becomes 37, which gives type 2 and column 5, so x = 5 * 8 + 4 = 44.
         packed += 128;
         int type = packed >> 4;
@@ -5761,20 +5761,20 @@ public final class GameCanvas extends BaseCanvas {
         int x = col * 8;
         int y;
 
-        if (level < 0) {
-            level += 256;
+        if (row < 0) {
+            row += 256;
         }
 
         // Rows must arrive in non-decreasing order within a page. An equal row stays on the same
         // page, and any lower row counts as the next 256-row page. For example, rows 250 then 3
-        // give y = (3 + 256) * 8 = 2072. loadLevel zeroes hudAlpha and hudScale first, so each
+        // give y = (3 + 256) * 8 = 2072. loadLevel zeroes lastRow and pageOffset first, so each
         // level starts on page 0.
-        if (level < hudAlpha) {
-            hudScale += 256;
+        if (row < lastRow) {
+            pageOffset += 256;
         }
 
-        hudAlpha = level;
-        y = level + hudScale;
+        lastRow = row;
+        y = row + pageOffset;
         x += 4;
         // Rows are 8 pixels high, so y is in pixels from here on.
         y *= 8;
@@ -5813,11 +5813,11 @@ public final class GameCanvas extends BaseCanvas {
             cameraBase = cameraY;
         }
 
-        // dialogCount must still hold the slot from the spawnObject call above. animFrame and
+        // spawnedSlot must still hold the slot from the spawnObject call above. animFrame and
         // checkpointY are set by resetLevel's caller before loadLevel, so a type-14 object at the
         // saved height is spawned already marked.
         if (type == 14 && animFrame != 0 && checkpointY == y + 8) {
-            objAnim[dialogCount] = 16;
+            objAnim[spawnedSlot] = 16;
         }
 
         // Java's % keeps the sign of nextInt, so the raw value is -47..47 and the fix brings it to
@@ -5829,23 +5829,23 @@ public final class GameCanvas extends BaseCanvas {
         }
 
         if (type == 7) {
-            objAnim[dialogCount] += rnd;
+            objAnim[spawnedSlot] += rnd;
         }
 
         if (type == 9) {
-            objAnim[dialogCount] += rnd;
+            objAnim[spawnedSlot] += rnd;
         }
 
         if (type == 11) {
-            objAnim[dialogCount] += rnd;
+            objAnim[spawnedSlot] += rnd;
         }
 
         if (type == 12) {
-            objAnim[dialogCount] += rnd;
+            objAnim[spawnedSlot] += rnd;
         }
 
         if (type == 13) {
-            objAnim[dialogCount] += rnd;
+            objAnim[spawnedSlot] += rnd;
         }
     }
 
@@ -6211,8 +6211,8 @@ public final class GameCanvas extends BaseCanvas {
         // A message is chosen only when vodaDemo is null, "0" or empty. Any other value leaves the
         // text unchanged.
         if (vodaDemo == null || vodaDemo.equals("0") || vodaDemo.equals("")) {
-            charIndex = 189;
-            charX = screenWidth - 56;
+            titleIndex = 189;
+            wrapWidth = screenWidth - 56;
             // A missing or empty demoUrl takes precedence over demoMode. strings must already hold
             // at least 185 entries for these indexes.
             if (demoUrl == null || demoUrl.equals("")) {
@@ -6332,23 +6332,23 @@ public final class GameCanvas extends BaseCanvas {
     drawTextLine((new StringBuffer()).append(strings[44]).append(" ").append(this.actIndex + 1).toString());
     drawTextLine(strings[36]);
     drawMenuLine("");
-    // When a save exists, this line is hidden on alternate four-frame spans, so it blinks.
-    if (this.hasSave != 0 && (this.frameCount & 0x4) == 0)
+    // After a new best score this line is hidden on alternate four-frame spans, so it blinks.
+    if (this.newBestScore != 0 && (this.frameCount & 0x4) == 0)
       drawMenuLine(strings[59]); 
   }
 
   // Keeps up to two frames that are drawn after the player sprite.
   private void queueIcon(int frame, int x, int y) {
-    // The first queued icon goes to the glyphY slot. Every later one in the same frame overwrites
-    // the glyphW slot.
-    if (this.glyphY == -1) {
-      this.glyphY = frame;
-      this.glyphH = x;
-      this.glyphIndex = y;
+    // The first queued icon goes to the iconAFrame slot. Every later one in the same frame overwrites
+    // the iconBFrame slot.
+    if (this.iconAFrame == -1) {
+      this.iconAFrame = frame;
+      this.iconAX = x;
+      this.iconAY = y;
     } else {
-      this.glyphW = frame;
-      this.glyphCount = x;
-      this.actorX = y;
+      this.iconBFrame = frame;
+      this.iconBX = x;
+      this.iconBY = y;
     } 
   }
 
@@ -6359,42 +6359,42 @@ public final class GameCanvas extends BaseCanvas {
     this.frameCount++;
     // This is a slower vertical scroll for the background. With cameraY 512 and height 320, it is
     // 640 normally, 320 when worldTheme is 1, and 40 when worldTheme is 5.
-    this.actorY = this.cameraY * this.screenHeight >> 8;
+    this.bgScrollY = this.cameraY * this.screenHeight >> 8;
     if (this.worldTheme == 1)
-      this.actorY = this.cameraY * this.screenHeight >> 9; 
+      this.bgScrollY = this.cameraY * this.screenHeight >> 9; 
     if (this.worldTheme == 5)
-      this.actorY = this.cameraY * this.screenHeight >> 12; 
+      this.bgScrollY = this.cameraY * this.screenHeight >> 12; 
     // This is the start y for the four clouds, 128 apart, so they wrap every 128 pixels.
-    this.actorSpeed = -(this.actorY % 128);
+    this.cloudY = -(this.bgScrollY % 128);
     // The camera offset is split into a 64-pixel row and a pixel offset inside it. For example, a
-    // remainder of 150 gives actorFrame 2 and actorState -22, so the first row starts 22 pixels
-    // above the top and fills the gap. actorFrame then becomes 8 because each row uses four
+    // remainder of 150 gives tileIndex 2 and rowY -22, so the first row starts 22 pixels
+    // above the top and fills the gap. tileIndex then becomes 8 because each row uses four
     // heightMap entries.
-    this.actorState = this.actorY % BaseCanvas.tileSizes[this.worldTheme];
-    this.actorFrame = this.actorState >> 6;
-    this.actorState -= this.actorFrame << 6;
-    this.actorState = -this.actorState;
-    this.actorFrame <<= 2;
+    this.rowY = this.bgScrollY % BaseCanvas.tileSizes[this.worldTheme];
+    this.tileIndex = this.rowY >> 6;
+    this.rowY -= this.tileIndex << 6;
+    this.rowY = -this.rowY;
+    this.tileIndex <<= 2;
     if (this.worldTheme == 5) {
-      this.actorHp = 0;
-      while (this.actorHp < 6) {
-        this.overlayGraphics.setClip(0, this.actorState, this.screenWidth, 64);
-        this.actorTimer = 0;
+      this.loopCount = 0;
+      while (this.loopCount < 6) {
+        this.overlayGraphics.setClip(0, this.rowY, this.screenWidth, 64);
+        this.columnX = 0;
         this.loopIndex = 0;
         while (this.loopIndex < 4) {
           // The clip limits drawing to one 64-pixel band, and the sprite is shifted up by
           // heightMap*64, so only that strip of the sprite shows in this row.
-          this.curSpriteB.draw(this.overlayGraphics, this.actorTimer, this.actorState - (this.heightMap[this.actorFrame] << 6), 20);
-          this.actorFrame++;
-          this.actorTimer += 64;
+          this.curSpriteB.draw(this.overlayGraphics, this.columnX, this.rowY - (this.heightMap[this.tileIndex] << 6), 20);
+          this.tileIndex++;
+          this.columnX += 64;
           this.loopIndex++;
         } 
         // This fifth column repeats the entry two back without advancing, so each row still uses
-        // exactly four heightMap entries. Six rows read actorFrame through actorFrame+23, so
+        // exactly four heightMap entries. Six rows read tileIndex through tileIndex+23, so
         // heightMap must be at least that long.
-        this.curSpriteB.draw(this.overlayGraphics, this.actorTimer, this.actorState - (this.heightMap[this.actorFrame - 2] << 6), 20);
-        this.actorState += 64;
-        this.actorHp++;
+        this.curSpriteB.draw(this.overlayGraphics, this.columnX, this.rowY - (this.heightMap[this.tileIndex - 2] << 6), 20);
+        this.rowY += 64;
+        this.loopCount++;
       } 
       // The clip must be reset after the row bands, or everything below would be limited to the
       // last 64-pixel strip.
@@ -6407,19 +6407,19 @@ public final class GameCanvas extends BaseCanvas {
         this.overlayGraphics.setColor(63, 137, 255);
         this.overlayGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
         this.curSpriteC.draw(this.overlayGraphics, 0, this.screenHeight - 86 + (this.cameraBase - this.cameraY >> 5), 20);
-        this.actorHp = 0;
-        while (this.actorHp < 6) {
-          this.overlayGraphics.setClip(0, this.actorState, this.screenWidth, 64);
-          this.actorTimer = 0;
+        this.loopCount = 0;
+        while (this.loopCount < 6) {
+          this.overlayGraphics.setClip(0, this.rowY, this.screenWidth, 64);
+          this.columnX = 0;
           this.loopIndex = 0;
           while (this.loopIndex < 4) {
-            this.curSpriteB.draw(this.overlayGraphics, this.actorTimer, this.actorState - (this.heightMap[this.actorFrame] << 6), 20);
-            this.actorFrame++;
-            this.actorTimer += 80;
+            this.curSpriteB.draw(this.overlayGraphics, this.columnX, this.rowY - (this.heightMap[this.tileIndex] << 6), 20);
+            this.tileIndex++;
+            this.columnX += 80;
             this.loopIndex++;
           } 
-          this.actorState += 64;
-          this.actorHp++;
+          this.rowY += 64;
+          this.loopCount++;
         } 
       } else {
         // The 320-pixel-high image scrolls in step with the camera. cameraBase must not be zero here
@@ -6427,69 +6427,69 @@ public final class GameCanvas extends BaseCanvas {
         this.curSpriteA.draw(this.overlayGraphics, 0, -this.cameraY * (320 - this.screenHeight) / this.cameraBase, 20);
         this.cloudIndex = 0;
         while (this.cloudIndex < 4) {
-          this.curSpriteC.draw(this.overlayGraphics, 32, this.actorSpeed, 20);
-          this.actorSpeed += 128;
+          this.curSpriteC.draw(this.overlayGraphics, 32, this.cloudY, 20);
+          this.cloudY += 128;
           this.cloudIndex++;
         } 
-        this.actorHp = 0;
-        while (this.actorHp < 6) {
-          this.overlayGraphics.setClip(0, this.actorState, this.screenWidth, 64);
-          this.actorTimer = 64;
+        this.loopCount = 0;
+        while (this.loopCount < 6) {
+          this.overlayGraphics.setClip(0, this.rowY, this.screenWidth, 64);
+          this.columnX = 64;
           this.loopIndex = 0;
           while (this.loopIndex < 3) {
-            this.curSpriteB.draw(this.overlayGraphics, this.actorTimer, this.actorState - (this.heightMap[this.actorFrame] << 6), 20);
-            this.actorFrame++;
-            this.actorTimer += 64;
+            this.curSpriteB.draw(this.overlayGraphics, this.columnX, this.rowY - (this.heightMap[this.tileIndex] << 6), 20);
+            this.tileIndex++;
+            this.columnX += 64;
             this.loopIndex++;
           } 
           // Three draws plus this extra increment keep four heightMap entries per row, matching
           // the other branches.
-          this.curSpriteB.draw(this.overlayGraphics, this.actorTimer, this.actorState - (this.heightMap[this.actorFrame - 2] << 6), 20);
-          this.actorFrame++;
-          this.actorState += 64;
-          this.actorHp++;
+          this.curSpriteB.draw(this.overlayGraphics, this.columnX, this.rowY - (this.heightMap[this.tileIndex - 2] << 6), 20);
+          this.tileIndex++;
+          this.rowY += 64;
+          this.loopCount++;
         } 
       } 
     } 
     // Objects and the player are laid out in a 240-wide area against the right edge. translate is
-    // cumulative, so lines 629-630 must undo it before the HUD is drawn at full width.
+    // cumulative, so it is undone after the player is drawn, before the HUD at full width.
     int offsetX = getWidth() - 240;
     this.overlayGraphics.translate(offsetX, 0);
     this.screenWidth = 240;
     // -1 marks both queueIcon slots empty at the start of each frame. They are drawn after the
-    // player, at lines 625-628.
-    this.glyphY = -1;
-    this.glyphW = -1;
+    // player, below.
+    this.iconAFrame = -1;
+    this.iconBFrame = -1;
     this.loopIndex = 0;
     while (this.loopIndex < this.objCount) {
-      this.buttonW = this.objType[this.loopIndex];
+      this.objKind = this.objType[this.loopIndex];
       // A negative type means the slot holds no object.
-      if (this.buttonW > -1) {
+      if (this.objKind > -1) {
         this.drawY = this.objY[this.loopIndex] - this.cameraY;
         // Only objects between 16 units above and 128 units below the camera in the 128-unit
         // logical space are drawn.
         if (this.drawY < 128 && this.drawY > -16) {
           this.drawX = this.objX[this.loopIndex];
-          switch (this.buttonW) {
+          switch (this.objKind) {
             case 14:
               drawSpinner(this.loopIndex, this.drawX, this.drawY, 0);
               break;
             case 10:
               // The frame advances once every four state ticks. For example, a state of 9 gives
               // frame 30.
-              drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 28 + (this.objState[this.loopIndex] >> 2));
+              drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 28 + (this.objState[this.loopIndex] >> 2));
               break;
             case 8:
               if (this.actIndex < 2) {
                 // This reads the state of the object three slots further on, so that index must
                 // stay inside the arrays.
-                this.actorDamage = this.loopIndex + 3;
-                this.actorKills = 0;
-                if (this.objState[this.actorDamage] > 0)
-                  this.actorKills = 4;
+                this.neighbourSlot = this.loopIndex + 3;
+                this.bounceY = 0;
+                if (this.objState[this.neighbourSlot] > 0)
+                  this.bounceY = 4;
                 this.drawX += 4;
-                drawCloudBand(this.drawX, this.drawY + this.actorKills);
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY + this.actorKills, 39);
+                drawCloudBand(this.drawX, this.drawY + this.bounceY);
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY + this.bounceY, 39);
               }
               break;
             case 1:
@@ -6498,34 +6498,34 @@ public final class GameCanvas extends BaseCanvas {
               if (this.objState[this.loopIndex] < 4) {
                 if (this.objState[this.loopIndex] != 0 && this.objState[this.loopIndex] <= 2)
                   this.drawY += 4; 
-                drawSpriteFrame(this.carSprite, this.drawX, this.drawY, 1);
+                drawSpriteFrame(this.worldSheet, this.drawX, this.drawY, 1);
               } else {
                 // States 4-7 give frame 26 and states 8-11 give frame 27.
-                drawSpriteFrame(this.carSprite, this.drawX, this.drawY, 26 + (this.objState[this.loopIndex] - 4 >> 2));
+                drawSpriteFrame(this.worldSheet, this.drawX, this.drawY, 26 + (this.objState[this.loopIndex] - 4 >> 2));
               } 
               break;
             case 0:
             case 9:
               if (this.objState[this.loopIndex] > 0)
                 this.drawY += 4; 
-              drawSpriteFrame(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, 0);
+              drawSpriteFrame(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, 0);
               break;
             case 2:
             case 12:
               if (this.objState[this.loopIndex] > 0)
                 this.drawY += 4; 
               this.drawX += this.objAnim[this.loopIndex];
-              drawSpriteFrame(this.carSprite, this.drawX, this.drawY, 2);
+              drawSpriteFrame(this.worldSheet, this.drawX, this.drawY, 2);
               break;
             case 3:
               if (this.objState[this.loopIndex] == 0) {
                 // Cycles frames 6-9, changing every second frame.
-                this.actorDir = this.frameCount >> 1;
-                this.actorDir &= 0x3;
-                this.actorDir += 6;
-                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, this.actorDir);
+                this.spriteFrame = this.frameCount >> 1;
+                this.spriteFrame &= 0x3;
+                this.spriteFrame += 6;
+                drawTopAligned(this.hudSheet, this.drawX, this.drawY, this.spriteFrame);
               } else {
-                drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 28 + (this.objState[this.loopIndex] >> 2));
+                drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 28 + (this.objState[this.loopIndex] >> 2));
               } 
               break;
             case 4:
@@ -6534,58 +6534,58 @@ public final class GameCanvas extends BaseCanvas {
               if (this.objState[this.loopIndex] > 0) {
                 if (this.objState[this.loopIndex] > 4) {
                   this.drawY += 4;
-                  drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 51);
+                  drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 51);
                 } else {
                   this.drawY -= 2;
-                  drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 10);
+                  drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 10);
                 } 
               } else {
-                drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 13);
+                drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 13);
               } 
               break;
             case 5:
-              this.actorDir = this.objState[this.loopIndex] >> 2;
-              if (this.actorDir == 0) {
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 11);
+              this.spriteFrame = this.objState[this.loopIndex] >> 2;
+              if (this.spriteFrame == 0) {
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 11);
                 // When the player is within 16 units above and 24 units below this object, its top
                 // part is queued so it is drawn over the player.
-                this.dialogY = this.playerY - this.objY[this.loopIndex];
-                if (this.dialogY < 24 && this.dialogY > -16) {
+                this.diffY = this.playerY - this.objY[this.loopIndex];
+                if (this.diffY < 24 && this.diffY > -16) {
                   queueIcon(52, this.drawX, this.drawY + 2);
                 } else {
-                  drawBottomCentered(this.bgImages, this.drawX, this.drawY + 2, 52);
+                  drawTopAligned(this.playerSheet, this.drawX, this.drawY + 2, 52);
                 } 
               } 
-              if (this.actorDir == 1)
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 53); 
-              if (this.actorDir == 2)
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 54); 
+              if (this.spriteFrame == 1)
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 53); 
+              if (this.spriteFrame == 2)
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 54); 
               break;
             case 6:
-              this.actorDir = this.objState[this.loopIndex] >> 2;
-              if (this.actorDir == 0) {
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 12);
-                this.dialogY = this.playerY - this.objY[this.loopIndex];
-                if (this.dialogY < 24 && this.dialogY > -16) {
+              this.spriteFrame = this.objState[this.loopIndex] >> 2;
+              if (this.spriteFrame == 0) {
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 12);
+                this.diffY = this.playerY - this.objY[this.loopIndex];
+                if (this.diffY < 24 && this.diffY > -16) {
                   queueIcon(55, this.drawX, this.drawY + 2);
                 } else {
-                  drawBottomCentered(this.bgImages, this.drawX, this.drawY + 2, 55);
+                  drawTopAligned(this.playerSheet, this.drawX, this.drawY + 2, 55);
                 } 
               } 
-              if (this.actorDir == 1)
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 56); 
-              if (this.actorDir == 2)
-                drawBottomCentered(this.bgImages, this.drawX, this.drawY, 57); 
+              if (this.spriteFrame == 1)
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 56); 
+              if (this.spriteFrame == 2)
+                drawTopAligned(this.playerSheet, this.drawX, this.drawY, 57); 
               break;
             case 20:
               if (this.bossDipTimer > 0)
                 this.drawY += 4; 
               if (this.bossHurtTimer != 0 && (this.frameCount & 0x2) != 0) {
-                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 92 + this.worldTheme);
+                drawTopAligned(this.hudSheet, this.drawX, this.drawY, 92 + this.worldTheme);
               } else if (this.worldTheme == 5) {
-                drawBottomCentered(this.carSprite, this.drawX, this.drawY, 81);
+                drawTopAligned(this.worldSheet, this.drawX, this.drawY, 81);
               } else {
-                drawBottomCentered(this.iconSprite, this.drawX, this.drawY, 76 + this.worldTheme);
+                drawTopAligned(this.hudSheet, this.drawX, this.drawY, 76 + this.worldTheme);
               } 
               // This branch draws two straight-down segments 14 units either side and skips the
               // shared segment below.
@@ -6602,72 +6602,72 @@ public final class GameCanvas extends BaseCanvas {
               if (this.objState[this.loopIndex] > 4)
                 this.drawY += 4; 
               if (this.worldTheme == 0) {
-                this.actorDir = 58;
+                this.spriteFrame = 58;
                 if ((this.frameCount & 0x2) == 0)
-                  this.actorDir += 2; 
+                  this.spriteFrame += 2; 
                 if (this.objParam[this.loopIndex] == 0)
-                  this.actorDir++; 
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                  this.spriteFrame++; 
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               } 
               if (this.worldTheme == 1) {
-                this.actorDir = 62;
+                this.spriteFrame = 62;
                 if ((this.frameCount & 0x4) == 0)
-                  this.actorDir += 2; 
+                  this.spriteFrame += 2; 
                 if (this.objParam[this.loopIndex] == 0)
-                  this.actorDir++; 
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                  this.spriteFrame++; 
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               } 
               if (this.worldTheme == 2) {
-                this.actorDir = 66;
+                this.spriteFrame = 66;
                 if ((this.frameCount & 0x2) == 0)
-                  this.actorDir += 2; 
+                  this.spriteFrame += 2; 
                 if (this.objParam[this.loopIndex] == 0)
-                  this.actorDir++; 
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                  this.spriteFrame++; 
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               } 
               if (this.worldTheme == 3) {
-                this.actorDir = 70;
+                this.spriteFrame = 70;
                 if (this.objParam[this.loopIndex] == 0)
-                  this.actorDir = 102; 
+                  this.spriteFrame = 102; 
                 if ((this.frameCount & 0x2) == 0)
-                  this.actorDir++; 
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                  this.spriteFrame++; 
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               } 
               if (this.worldTheme == 4) {
-                this.actorDir = 72;
+                this.spriteFrame = 72;
                 if (this.objParam[this.loopIndex] == 0)
-                  this.actorDir = 74; 
+                  this.spriteFrame = 74; 
                 if ((this.frameCount & 0x4) == 0)
-                  this.actorDir++; 
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                  this.spriteFrame++; 
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               } 
               if (this.worldTheme == 5) {
                 // This gives a back-and-forth cycle 0,1,2,3,4,3,2,1, which makes frames 104-108.
-                this.actorDir = this.frameCount >> 1 & 0x7;
-                if (this.actorDir > 4)
-                  this.actorDir = 8 - this.actorDir; 
-                this.actorDir += 104;
-                drawBottomCentered(this.carSprite, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.actorDir);
+                this.spriteFrame = this.frameCount >> 1 & 0x7;
+                if (this.spriteFrame > 4)
+                  this.spriteFrame = 8 - this.spriteFrame; 
+                this.spriteFrame += 104;
+                drawTopAligned(this.worldSheet, this.drawX + this.objAnim[this.loopIndex], this.drawY, this.spriteFrame);
               }
               break;
             case 19:
-              drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 45 + (this.objState[this.loopIndex] >> 1));
+              drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 45 + (this.objState[this.loopIndex] >> 1));
               break;
             case 21:
-              drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, 82 + (this.objState[this.loopIndex] >> 1));
+              drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, 82 + (this.objState[this.loopIndex] >> 1));
               break;
             case 22:
-              this.actorDir = this.objParam[this.loopIndex] + 88;
-              drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, this.actorDir);
+              this.spriteFrame = this.objParam[this.loopIndex] + 88;
+              drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, this.spriteFrame);
               break;
             case 18:
               // The counter is a byte and wraps from 127 to -128. The later shift and &3 still
               // give 0-3, so the frame stays within 6-9.
               this.objParam[this.loopIndex] = (byte) (this.objParam[this.loopIndex] + 1);
-              this.actorDir = this.objParam[this.loopIndex] >> 1;
-              this.actorDir &= 0x3;
-              this.actorDir += 6;
-              drawSpriteFrame(this.iconSprite, this.drawX, this.drawY, this.actorDir);
+              this.spriteFrame = this.objParam[this.loopIndex] >> 1;
+              this.spriteFrame &= 0x3;
+              this.spriteFrame += 6;
+              drawSpriteFrame(this.hudSheet, this.drawX, this.drawY, this.spriteFrame);
               break;
           } 
         } 
@@ -6693,7 +6693,7 @@ public final class GameCanvas extends BaseCanvas {
         }
         this.playerOffsetY = -2;
         // With velocityY between -13 and 3, this picks frame 20, 22 or 24. Odd frames are the facing
-        // variants added at line 614.
+        // variants added below when facing is positive.
         this.playerFrame = 20 + ((this.velocityY + 13) % 3 << 1);
         if (this.bonus != 0 && this.velocityY < 0)
           this.overlayFrame = 30 + (this.velocityY + 13) % 4; 
@@ -6711,7 +6711,7 @@ public final class GameCanvas extends BaseCanvas {
         break;
       case 6:
         // The player rides along with the carried object's current x plus a fixed offset.
-        this.playerX = this.objX[this.targetIndex] + this.objAnim[this.targetIndex] + this.dialogTimer;
+        this.playerX = this.objX[this.targetIndex] + this.objAnim[this.targetIndex] + this.rideOffsetX;
         break;
       case 4:
         this.playerFrame = 37;
@@ -6723,18 +6723,18 @@ public final class GameCanvas extends BaseCanvas {
       this.playerFrame++; 
     // While delayTimer is running, the player is drawn only on even frames, so it blinks.
     if (this.delayTimer == 0 || (this.frameCount & 0x1) == 0) {
-      drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY + this.playerOffsetY + 1, this.playerFrame);
+      drawBottomAligned(this.playerSheet, this.playerX, this.playerY - this.cameraY + this.playerOffsetY + 1, this.playerFrame);
       if (this.overlayFrame >= 0)
         if (this.facing > 0) {
-          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY, this.overlayFrame + 98 - 30);
+          drawBottomAligned(this.playerSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame + 98 - 30);
         } else {
-          drawCentered(this.bgImages, this.playerX, this.playerY - this.cameraY, this.overlayFrame);
+          drawBottomAligned(this.playerSheet, this.playerX, this.playerY - this.cameraY, this.overlayFrame);
         }  
     } 
-    if (this.glyphY >= 0)
-      drawBottomCentered(this.bgImages, this.glyphH, this.glyphIndex, this.glyphY); 
-    if (this.glyphW >= 0)
-      drawBottomCentered(this.bgImages, this.glyphCount, this.actorX, this.glyphW);
+    if (this.iconAFrame >= 0)
+      drawTopAligned(this.playerSheet, this.iconAX, this.iconAY, this.iconAFrame); 
+    if (this.iconBFrame >= 0)
+      drawTopAligned(this.playerSheet, this.iconBX, this.iconBY, this.iconBFrame);
     this.screenWidth = getWidth();
     this.overlayGraphics.translate(-offsetX, 0);
     if (this.messageTimer > 0) {
@@ -6752,29 +6752,29 @@ public final class GameCanvas extends BaseCanvas {
       // bossHealth is on a 0-256 scale of the 110-pixel bar. For example, 128 fills 55 pixels.
       this.overlayGraphics.fillRect(this.screenWidth - 110 >> 1, this.screenHeight - 6, 110 * this.bossHealth >> 8, 4);
     } 
-    drawAt(this.iconSprite, 2, 2, 34);
+    drawAt(this.hudSheet, 2, 2, 34);
     drawText(23, 2, (new StringBuffer()).append("").append(this.coins).toString(), 0);
     if (this.cheatFlags[5] == 0 || (this.frameCount & 0x2) == 0)
-      drawAt(this.bgImages, 2, 22, 35); 
+      drawAt(this.playerSheet, 2, 22, 35); 
     drawText(31, 25, (new StringBuffer()).append("").append(this.lives).toString(), 0);
     // This shows one combo digit, "e", and two damage digits. For example, combo 3 and damage 7
     // gives "3e07".
     drawText(2, 2, (new StringBuffer()).append("").append(this.timerMinutes % 10).append("e").append(this.timerSeconds / 10).append(this.timerSeconds % 10).toString(), 2);
     drawText(2, 26, (new StringBuffer()).append("").append(this.score).toString(), 2);
     this.overlayGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
-    this.actorRows = this.screenWidth - 6;
-    this.actorCols = 60;
-    this.actorTiles = 160;
+    this.progressX = this.screenWidth - 6;
+    this.progressY = 60;
+    this.progressLength = 160;
     // The filled part of the progress bar is 160*cameraY/cameraBase. When cameraY is half of
     // cameraBase, it fills 80 pixels.
-    this.actorKeys = this.actorTiles * this.cameraY / this.cameraBase;
+    this.progressFill = this.progressLength * this.cameraY / this.cameraBase;
     this.overlayGraphics.setColor(0, 0, 0);
-    this.overlayGraphics.fillRect(this.actorRows - 1, this.actorCols - 1, 4, this.actorTiles + 2);
+    this.overlayGraphics.fillRect(this.progressX - 1, this.progressY - 1, 4, this.progressLength + 2);
     this.overlayGraphics.setColor(255, 255, 0);
-    this.overlayGraphics.fillRect(this.actorRows, this.actorCols, 2, this.actorTiles);
+    this.overlayGraphics.fillRect(this.progressX, this.progressY, 2, this.progressLength);
     this.overlayGraphics.setColor(255, 0, 0);
-    this.overlayGraphics.fillRect(this.actorRows, this.actorCols, 2, this.actorKeys);
-    drawAt(this.iconSprite, this.actorRows - 9, this.actorCols + this.actorKeys - 5, 36);
+    this.overlayGraphics.fillRect(this.progressX, this.progressY, 2, this.progressFill);
+    drawAt(this.hudSheet, this.progressX - 9, this.progressY + this.progressFill - 5, 36);
     if (this.holdCounter != 0) {
       this.charsDrawn = 0;
       this.charLimit = 9999;
@@ -6804,8 +6804,8 @@ public final class GameCanvas extends BaseCanvas {
       this.loopIndex = 0;
       while (this.loopIndex < this.visibleRows) {
         // The visible window reads from scrollRow to scrollRow+visibleRows-1, which must stay
-        // below the 50 menuItems.
-        drawStyledText(0, this.textY, this.menuItems[this.loopIndex + this.scrollRow], 1);
+        // below the 50 wrappedLines.
+        drawStyledText(0, this.textY, this.wrappedLines[this.loopIndex + this.scrollRow], 1);
         this.textY += 20;
         this.loopIndex++;
       } 
@@ -6834,32 +6834,32 @@ public final class GameCanvas extends BaseCanvas {
     for (int step = 0; step < 7; step++)
       drawMarker(startX + (stepX * step >> 8), startY + (stepY * step >> 8)); 
     if (this.worldIndex == 0)
-      drawAt(this.iconSprite, endX - 24, endY - 12, 120); 
+      drawAt(this.hudSheet, endX - 24, endY - 12, 120); 
     if (this.worldIndex == 1)
-      drawAt(this.iconSprite, endX - 12, endY - 12, 119); 
+      drawAt(this.hudSheet, endX - 12, endY - 12, 119); 
     if (this.worldIndex == 2)
-      drawAt(this.iconSprite, endX - 12, endY - 12, 121); 
+      drawAt(this.hudSheet, endX - 12, endY - 12, 121); 
     if (this.worldIndex == 3)
-      drawAt(this.iconSprite, endX - 24, endY - 12, 122); 
+      drawAt(this.hudSheet, endX - 24, endY - 12, 122); 
     if (this.worldIndex == 4)
-      drawAt(this.iconSprite, endX - 12, endY - 12, 127); 
+      drawAt(this.hudSheet, endX - 12, endY - 12, 127); 
     if (this.worldIndex == 5) {
       if (variant == 0) {
-        drawAt(this.iconSprite, endX - 12, endY - 12, 123);
+        drawAt(this.hudSheet, endX - 12, endY - 12, 123);
       } else {
-        drawAt(this.iconSprite, endX - 12, endY - 12, 125);
+        drawAt(this.hudSheet, endX - 12, endY - 12, 125);
       } 
     } else if (this.worldIndex == 6) {
       if (variant == 0) {
-        drawAt(this.iconSprite, endX - 12, endY - 12, 126);
+        drawAt(this.hudSheet, endX - 12, endY - 12, 126);
       } else {
-        drawAt(this.iconSprite, endX - 12, endY - 12, 125);
+        drawAt(this.hudSheet, endX - 12, endY - 12, 125);
       } 
     } 
   }
 
   private void drawMarker(int x, int y) {
-    drawAt(this.iconSprite, x - 5, y - 5, 118);
+    drawAt(this.hudSheet, x - 5, y - 5, 118);
   }
 
   private void drawSpinner(int index, int x, int y, int offsetY) {
@@ -6873,7 +6873,7 @@ public final class GameCanvas extends BaseCanvas {
       bounce = 4; 
     x += 4;
     y += 8;
-    drawCentered(this.bgImages, x, y + bounce, 42);
+    drawBottomAligned(this.playerSheet, x, y + bounce, 42);
     int angle = this.objAnim[index] & 0xF;
     byte worldX = this.objX[index];
     int worldY = offsetY + this.objY[index] + bounce - this.cameraY;
@@ -6895,7 +6895,7 @@ public final class GameCanvas extends BaseCanvas {
     int frame = 40;
     if (this.objAnim[index] > 15 && (this.frameCount & 0x4) == 0)
       frame = 41; 
-    drawAt(this.bgImages, pivotX + handX - 4, pivotY - handY - 5, frame);
+    drawAt(this.playerSheet, pivotX + handX - 4, pivotY - handY - 5, frame);
   }
 
   private void drawCloudBand(int x, int y) {
@@ -6910,7 +6910,7 @@ public final class GameCanvas extends BaseCanvas {
     y = y * this.screenHeight >> 7;
     y -= 28;
     if ((phase = 50 * phase / 127) == 50) {
-      drawClipped(this.bgImages, x - 25, y, 50, 28, 90, srcY);
+      drawClipped(this.playerSheet, x - 25, y, 50, 28, 90, srcY);
     } else {
       if (phase == 0)
         phase = 1; 
@@ -6923,7 +6923,7 @@ public final class GameCanvas extends BaseCanvas {
       int srcOffset = 0;
       // Squeezes the 50 pixel wide image into the current width one column at a time.
       for (byte column = 0; column < phase; srcOffset += step, column++) {
-        drawClipped(this.bgImages, x, y, 1, 28, 90 + (srcOffset >> 7), srcY);
+        drawClipped(this.playerSheet, x, y, 1, 28, 90 + (srcOffset >> 7), srcY);
         x++;
       } 
     } 

@@ -32,7 +32,7 @@ public class DemoLimitTest {
 		assertFalse(c.inputPending);
 		Drive.await(32);
 		// the text names the demo url; in this build fire opens nothing and the right soft key goes back
-		assertTrue(String.join(" ", c.menuItems).contains("LOCALHOST/DEMO"));
+		assertTrue(String.join(" ", c.wrappedLines).contains("LOCALHOST/DEMO"));
 		assertEquals(0, c.leftSoftKey);
 		assertEquals(10, c.rightSoftKey);
 		Suite.step(Suite.FIRE);
@@ -46,7 +46,7 @@ public class DemoLimitTest {
 	public void b_theUpsellRowShowsTheUpsellTextWithOnlyAWayBack() throws Exception {
 		Drive.choose(2, 1);
 		Drive.await(27);
-		assertTrue(c.menuItems[0].contains("LOCALHOST/UPSELL"));
+		assertTrue(c.wrappedLines[0].contains("LOCALHOST/UPSELL"));
 		assertEquals(0, c.leftSoftKey);
 		assertEquals(2, c.rightSoftKey);
 		Suite.step(Suite.FIRE);

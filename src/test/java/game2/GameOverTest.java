@@ -42,7 +42,7 @@ public class GameOverTest {
 		Drive.choose(6, 1);
 		Drive.await(32);
 		// the demo's end text, and its right soft key back to the main menu
-		assertEquals(189, c.charIndex);
+		assertEquals(189, c.titleIndex);
 		assertEquals(10, c.rightSoftKey);
 		assertEquals(0, c.levelIndex);
 		Suite.step(Suite.SOFT_RIGHT);

@@ -78,7 +78,7 @@ public class MainMenuTest {
 		for (int row = 5; row <= 6; row++) {
 			Drive.choose(2, row);
 			Drive.await(16);
-			assertEquals(row, c.charIndex);
+			assertEquals(row, c.titleIndex);
 			assertEquals(0, c.scrollRow);
 			int last = c.lineCount - c.visibleRows + 1;
 			assertTrue(last > 1);
@@ -93,8 +93,8 @@ public class MainMenuTest {
 		}
 		// the about text carries the suite's version; each line break keeps the word before it,
 		// and the one that ends the text ends the wrap
-		assertEquals("FR TEXT 71 1.0.0", c.menuItems[0]);
-		assertEquals("LINE 12", c.menuItems[11]);
+		assertEquals("FR TEXT 71 1.0.0", c.wrappedLines[0]);
+		assertEquals("LINE 12", c.wrappedLines[11]);
 		assertEquals(11, c.lineCount);
 	}
 

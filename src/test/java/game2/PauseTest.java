@@ -88,7 +88,7 @@ public class PauseTest {
 		Suite.step(Suite.UP);
 		Suite.step(Suite.FIRE);
 		Drive.await(32);
-		assertEquals(189, c.charIndex);
+		assertEquals(189, c.titleIndex);
 		Suite.step(Suite.SOFT_RIGHT);
 		Drive.await(2);
 	}

@@ -57,9 +57,9 @@ public class PlayTest {
 		Drive.await(14);
 		Drive.choose(14, 0);
 		Drive.await(24);
-		assertTrue(c.bonusHundreds > 0 && c.bonusHundreds < c.coins);
+		assertTrue(c.coinsTallied > 0 && c.coinsTallied < c.coins);
 		Suite.step(Suite.FIRE);
-		assertEquals(c.coins, c.bonusHundreds);
+		assertEquals(c.coins, c.coinsTallied);
 		assertEquals(24, c.menuState);
 	}
 
