@@ -57,8 +57,8 @@ public final class PuzzleScreen {
 	public GameImage[] ribbonImages;
 	public GameImage cursorImage;
 	public GameImage[] numberImages;
-	public GameImage shapeImage;
-	public GameImage backgroundImage;
+	public GameImage boardImage;
+	public GameImage timerBarImage;
 	public GameImage frameImage;
 	public GameImage[] markImages;
 	public GameImage[] buttonImages;
@@ -77,11 +77,11 @@ public final class PuzzleScreen {
 	public int roundCount;
 	public boolean lastAnswerCorrect;
 
-	public int answerDigits;
+	public int digitCount;
 	public int timerTicks;
 	public int timeBudget;
 	public int frameCount;
-	public String[] answerDigitsArr;
+	public String[] typedDigits;
 	public String answerText;
 	public static boolean tutorialMode;
 	/** Set when the whole screen has to be redrawn*/
@@ -98,9 +98,9 @@ public final class PuzzleScreen {
 	public int bonus;
 	public int ratingIndex;
 	public boolean newRecord;
-	public int elapsedScore;
+	public int resultRatio;
 	public int percent;
-	public boolean lastCorrect;
+	public boolean previousCorrect;
 	public int streak;
 	public int streakBonus;
 	public static String[] hintLabels;
@@ -162,7 +162,7 @@ public final class PuzzleScreen {
 		difficulty=kind;
 		buttonImages=new GameImage[1];
 		buttonImages[0] = new GameImage(Game.loadBytes(65539));
-		backgroundImage=new GameImage(Game.loadBytes(65593));
+		timerBarImage=new GameImage(Game.loadBytes(65593));
 		clockIcon = new GameImage(Game.loadBytes(65571));
 		cursorImage=new GameImage(Game.loadBytes(65542));
 		titleImage=new GameImage(Game.loadBytes(65594));
@@ -172,7 +172,7 @@ public final class PuzzleScreen {
 			frameImage = new GameImage(Game.loadBytes(65559));
 			switch (kind) {
 			case 0:
-				shapeImage = new GameImage(Game.loadBytes(65586));
+				boardImage = new GameImage(Game.loadBytes(65586));
 				colours=new int[4];
 
 				for (int i=0; i<4; i++){
@@ -187,7 +187,7 @@ public final class PuzzleScreen {
 				}
 				break;
 			case 1:
-				shapeImage = new GameImage(Game.loadBytes(65586));
+				boardImage = new GameImage(Game.loadBytes(65586));
 				if(Game.variant%3==0){
 					gemImages = new GameImage(Game.loadBytes(65563)).split(4);
 					tileImages = new GameImage(Game.loadBytes(65566)).split(4);
@@ -216,7 +216,7 @@ public final class PuzzleScreen {
 				gemImages = new GameImage(Game.loadBytes(65565)).split(4);
 				tileImages = new GameImage(Game.loadBytes(65568)).split(4);
 				arrowImages=tileImages;
-				shapeImage = new GameImage(Game.loadBytes(65587));
+				boardImage = new GameImage(Game.loadBytes(65587));
 				break;
 			}
 			break;
@@ -224,35 +224,35 @@ public final class PuzzleScreen {
 			switch (kind) {
 			case 0:
 			case 7:
-				shapeImage = new GameImage(Game.loadBytes(65578));
+				boardImage = new GameImage(Game.loadBytes(65578));
 				break;
 			case 2:
-				shapeImage = new GameImage(Game.loadBytes(65580));
+				boardImage = new GameImage(Game.loadBytes(65580));
 				tileImages = new GameImage(Game.loadBytes(65567)).split(4);
 				gemImages = new GameImage(Game.loadBytes(65564)).split(4);
 				break;
 			case 3:
-				shapeImage = new GameImage(Game.loadBytes(65591));
+				boardImage = new GameImage(Game.loadBytes(65591));
 				tileImages=new GameImage[1];
 				tileImages[0]=new GameImage(Game.loadBytes(65573));
 				break;
 			case 9:
-				shapeImage = new GameImage(Game.loadBytes(65585));
+				boardImage = new GameImage(Game.loadBytes(65585));
 				break;
 			case 10:
-				shapeImage = new GameImage(Game.loadBytes(65577));
+				boardImage = new GameImage(Game.loadBytes(65577));
 				tileImages = new GameImage(Game.loadBytes(65570)).split(6);
 				break;
 			case 11:
-				shapeImage = new GameImage(Game.loadBytes(65579));
+				boardImage = new GameImage(Game.loadBytes(65579));
 				break;
 			case 12:
-				shapeImage = new GameImage(Game.loadBytes(65581));
+				boardImage = new GameImage(Game.loadBytes(65581));
 				pieceImages = new GameImage(Game.loadBytes(65546)).split(2);
 				hintImage = new GameImage(Game.loadBytes(65543));
 				break;
 			case 14:
-				shapeImage = new GameImage(Game.loadBytes(65589));
+				boardImage = new GameImage(Game.loadBytes(65589));
 				tileImages = new GameImage(Game.loadBytes(65572)).split(1);
 				break;
 			}
@@ -260,10 +260,10 @@ public final class PuzzleScreen {
 		case 3:
 			switch (kind) {
 			case 0:
-				shapeImage = new GameImage(Game.loadBytes(65588));
+				boardImage = new GameImage(Game.loadBytes(65588));
 				break;
 			case 1:
-				shapeImage = new GameImage(Game.loadBytes(65582));
+				boardImage = new GameImage(Game.loadBytes(65582));
 				// A failed photo read falls back to the built-in picture and shows an alert.
 				// photoPath is cleared either way, so the photo is only read once.
 				if(Media.photoAvailable&&photoPath!=null){//load the chosen photo
@@ -302,7 +302,7 @@ public final class PuzzleScreen {
 				arrowImages = new GameImage(Game.loadBytes(65569)).split(4);
 				break;
 			case 2:
-				shapeImage = new GameImage(Game.loadBytes(65586));
+				boardImage = new GameImage(Game.loadBytes(65586));
 				numberImages=new GameImage[8];
 				GameImage[] tmpImages=new GameImage(Game.loadBytes(65567)).split(4);
 				for (int i=0;i<tmpImages.length;i++){
@@ -316,18 +316,18 @@ public final class PuzzleScreen {
 			case 4:
 			case 5:
 				if(!tutorialMode){
-					shapeImage = new GameImage(Game.loadBytes(65582));
+					boardImage = new GameImage(Game.loadBytes(65582));
 				}
 				break;
 			}
 			break;
 		}
-		if(shapeImage!=null){
+		if(boardImage!=null){
 			// The board sits 56 pixels above the bottom of the background image, the height of the
 			// band drawBand paints.
-			boardY=shapeImage.height-56;
-			backHeight=shapeImage.height;
-			boardWidth=shapeImage.width;
+			boardY=boardImage.height-56;
+			backHeight=boardImage.height;
+			boardWidth=boardImage.width;
 		}else{
 			backHeight=0;
 			boardWidth=0;
@@ -344,28 +344,28 @@ public final class PuzzleScreen {
 	/**Rebuilds the answer text and adds a typed digit to it*/
 	private void appendDigit() {
 		answerText = "";
-		for(int i=0;i<answerDigits;i++){
-			answerText=answerText+answerDigitsArr[i];
+		for(int i=0;i<digitCount;i++){
+			answerText=answerText+typedDigits[i];
 		}
 		// Key codes 48..57 are the digits 0..9. Input is ignored once all five slots are full.
-		if(Game.lastKey>47&&Game.lastKey<58&&answerDigits<answerDigitsArr.length){
+		if(Game.lastKey>47&&Game.lastKey<58&&digitCount<typedDigits.length){
 			stateTicks=0;//restart the timer
-			int tmpInt=Game.lastKey-48;//number
+			int digit=Game.lastKey-48;//number
 			Game.pollInput();
-			answerDigitsArr[Math.min(answerDigitsArr.length,answerDigits)]=""+tmpInt;
-			if(answerDigits<answerDigitsArr.length){
-				answerDigits++;
+			typedDigits[Math.min(typedDigits.length,digitCount)]=""+digit;
+			if(digitCount<typedDigits.length){
+				digitCount++;
 			}
 		}
 	}
 
 	/**Clears the typed answer; every slot starts as an empty string*/
 	private void resetAnswer() {
-		answerDigits = 0;
+		digitCount = 0;
 		answerText = "";
-		answerDigitsArr = new String[5];
-		for(int i=0;i<answerDigitsArr.length;i++){
-			answerDigitsArr[i]="";
+		typedDigits = new String[5];
+		for(int i=0;i<typedDigits.length;i++){
+			typedDigits[i]="";
 		}
 	}
 
@@ -500,16 +500,16 @@ public final class PuzzleScreen {
 			// tier. Each wrong answer costs half as much, since it is measured against twice the
 			// par. For example, wins=10 and par=10 give 256; losses=4 give 4/20 of 256, about 51;
 			// so the result is about 205, roughly 80%.
-			elapsedScore = Game.divide(wins<<8,parWins[Game.puzzleIndex][Game.tier]<<8);
+			resultRatio = Game.divide(wins<<8,parWins[Game.puzzleIndex][Game.tier]<<8);
 			int subTime=Game.divide(losses<<8,(parWins[Game.puzzleIndex][Game.tier]*2)<<8);
-			elapsedScore-=subTime;
+			resultRatio-=subTime;
 			int subBonus = 256*bonus/100;
-			elapsedScore-=subBonus;
-			elapsedScore=Math.max(0, elapsedScore);
+			resultRatio-=subBonus;
+			resultRatio=Math.max(0, resultRatio);
 			// Turns the scaled result into points out of 1000 and a percentage. 205/256 comes to
 			// about 800 points and 80 percent, so that round would just reach the top rating.
-			points =Game.multiply(elapsedScore,1000*256)>>8;
-			percent=Game.multiply(elapsedScore,100*256)>>8;
+			points =Game.multiply(resultRatio,1000*256)>>8;
+			percent=Game.multiply(resultRatio,100*256)>>8;
 		}
 
 		if(percent<50&&!tutorialMode){//low results play a different cue
@@ -642,13 +642,13 @@ public final class PuzzleScreen {
 				stateTicks=0;
 				Game.pollInput();
 				// Consecutive correct answers add a growing bonus; a miss resets the step to 10.
-				if(lastCorrect&&lastAnswerCorrect){
+				if(previousCorrect&&lastAnswerCorrect){
 					streak+=streakBonus;
 					streakBonus++;
 				}else{
 					streakBonus=10;
 				}
-				lastCorrect = lastAnswerCorrect;
+				previousCorrect = lastAnswerCorrect;
 				if(lastAnswerCorrect)wins++;else losses++;
 				roundCount++;
 				setupStage();
@@ -679,7 +679,7 @@ public final class PuzzleScreen {
 			updateSequenceInput();
 			break;
 		case 2:
-			updateTimedMode();
+			updateQuestion();
 			break;
 		case 3:
 			updateBoard();
@@ -692,7 +692,7 @@ public final class PuzzleScreen {
 	private void finishStage() {
 		state=3;
 		Game.unloadPuzzle();
-		shapeImage=null;
+		boardImage=null;
 		pieceImages=null;
 		arrowImages=null;
 		hintImage=null;
@@ -704,7 +704,7 @@ public final class PuzzleScreen {
 
 	/**draws the bar at the top of the screen that shows how much time is left*/
 	private void drawTimerBar(Graphics g) {
-		backgroundImage.drawAt(g, 0, 0);
+		timerBarImage.drawAt(g, 0, 0);
 		g.setColor(0x315952);
 		// Bar width is 290 pixels scaled by the share of time left. For example, half the budget
 		// left gives 145.
@@ -717,7 +717,7 @@ public final class PuzzleScreen {
 			drawSequenceMode(g);
 			break;
 		case 2:
-			drawPlayfield(g);
+			drawQuestion(g);
 			break;
 		case 3:
 			drawGridMode(g);
@@ -783,13 +783,13 @@ public final class PuzzleScreen {
 					markImages[img].draw(g,x,y);
 				}
 			}else if(state==5){
-				int rbX =Game.randomOffset(3);
-				int rbY =Game.randomOffset(3);
+				int shakeX =Game.randomOffset(3);
+				int shakeY =Game.randomOffset(3);
 				if(Game.puzzleIndex==16||Game.puzzleIndex==17){
-					rbX=0;
-					rbY=0;
+					shakeX=0;
+					shakeY=0;
 				}
-				titleImage.draw(g,((320-titleImage.width)>>1)+rbX,((240-titleImage.height)>>1)+rbY);
+				titleImage.draw(g,((320-titleImage.width)>>1)+shakeX,((240-titleImage.height)>>1)+shakeY);
 				Game.drawText(0, g, Game.messages[223], 160, 130, 3);
 				Game.drawText(0, g, Game.messages[223], 160+1, 130, 3);
 				Game.drawText(0, g, Game.messages[223], 160, 130+1, 3);
@@ -831,7 +831,7 @@ public final class PuzzleScreen {
 			Game.textWidth(3,""+points);
 			//draw the score bar
 			scoreBarImages[0].draw(g,((320-scoreBarImages[0].width)>>1)-0,ty);
-			int maxLevel=Game.multiply(elapsedScore,(scoreBarImages[0].height-20)<<8);
+			int maxLevel=Game.multiply(resultRatio,(scoreBarImages[0].height-20)<<8);
 			// The bar fills over 40 ticks, scaling the score height from 0 to full
 			// (stateTicks/40).
 			int currentLevel=Game.multiply(Game.divide(Math.min(40,stateTicks)<<8,10*1024),maxLevel)>>8;
@@ -885,8 +885,8 @@ public final class PuzzleScreen {
 	}
 
 	private void drawBackground(Graphics g,int backOffX, int y) {
-		if(shapeImage!=null){
-			shapeImage.draw(g,backOffX,y);
+		if(boardImage!=null){
+			boardImage.draw(g,backOffX,y);
 		}else if(!tutorialMode){
 			switch(Game.puzzleIndex){
 			case 0:
@@ -1006,17 +1006,17 @@ public final class PuzzleScreen {
 			optionCount=count;
 			answerOrder=new int[count];
 			puzzleValues=new int[8+(Game.tier*8)];
-			int[] tempvalues=new int[count];
+			int[] shapeCounts=new int[count];
 			// A newly allocated array is all zeros, so hasDuplicate is true and the body always
 			// runs at least once. It retries until every shape appears a different number of
 			// times, so the order of the answer has no ties.
-			while(hasDuplicate(tempvalues)){//repeat until every shape has a different count
-			tempvalues=new int[count];
+			while(hasDuplicate(shapeCounts)){//repeat until every shape has a different count
+			shapeCounts=new int[count];
 			for (int i = 0; i < puzzleValues.length; i++) {
 				puzzleValues[i] = Game.nextInt(count);
 			}
 			for (int i = 0; i < puzzleValues.length; i++) {
-				tempvalues[puzzleValues[i]]++;
+				shapeCounts[puzzleValues[i]]++;
 			}
 			}
 			for(int i=0;i<count;i++){
@@ -1028,11 +1028,11 @@ public final class PuzzleScreen {
 			// counts, so it ends up listing shape indexes from most to least frequent.
 			while(!sorted){
 				sorted=true;
-				for(int i=1;i<tempvalues.length;i++){
-					if(tempvalues[i]>tempvalues[i-1]){
-						int tmp=tempvalues[i-1];
-						tempvalues[i-1]=tempvalues[i]	;
-						tempvalues[i]=tmp;
+				for(int i=1;i<shapeCounts.length;i++){
+					if(shapeCounts[i]>shapeCounts[i-1]){
+						int tmp=shapeCounts[i-1];
+						shapeCounts[i-1]=shapeCounts[i]	;
+						shapeCounts[i]=tmp;
 						tmp=answerOrder[i-1];
 						answerOrder[i-1]=answerOrder[i];
 						answerOrder[i]=tmp;
@@ -1061,7 +1061,7 @@ public final class PuzzleScreen {
 	}
 
 	/** Steps through the sequence; when it is finished the player may start guessing*/
-	private void stepPlayfield() {
+	private void stepSequence() {
 		stateTicks++;
 		if (stateTicks == ticksPerStep) {
 			stateTicks = 0;
@@ -1078,7 +1078,7 @@ public final class PuzzleScreen {
 	private void updateSequenceInput(){
 		switch (state) {
 		case 0:
-			stepPlayfield();
+			stepSequence();
 			break;
 		case 1:
 			boolean mismatch = false;
@@ -1465,8 +1465,8 @@ public final class PuzzleScreen {
 		case 10:{//bouncing objects
 			// The number of objects grows with the round and is capped by tier: at most 5 in tiers
 			// 0 and 1 and 9 in tier 2. For example, tier 0 in round 0 gives min(5, 2+0) = 2.
-			int numPaths=	Math.min(Math.min(9,(Game.tier/2+1)*5),2+Math.max(0,roundCount-1+Game.tier));
-			puzzleValues=new int[numPaths*6];//number,x,y,max speed,speed,x step
+			int objectCount=	Math.min(Math.min(9,(Game.tier/2+1)*5),2+Math.max(0,roundCount-1+Game.tier));
+			puzzleValues=new int[objectCount*6];//number,x,y,max speed,speed,x step
 			askSlowest=0;
 			if(Game.tier==2||Game.tier==1){
 				askSlowest=Game.nextInt(2);//ask for the fastest or the slowest
@@ -1476,14 +1476,14 @@ public final class PuzzleScreen {
 			// is regenerated until every pair of maximum speeds differs by at least 64 (a quarter
 			// of a pixel per tick), so the fastest and slowest objects are unambiguous.
 			while(!isSpaced(puzzleValues,64)){
-				puzzleValues=new int[numPaths*6];
+				puzzleValues=new int[objectCount*6];
 				int maxSpeed = 0;
 				int minSpeed=Integer.MAX_VALUE;
 				for(int i=0;i<puzzleValues.length;i+=6){
 					int index=i/6;
 					puzzleValues[i]=(i/6)+1;
 					int w=tileImages[0].width;
-					int x=((boardWidth-(w<<1))/(numPaths-1));
+					int x=((boardWidth-(w<<1))/(objectCount-1));
 					x*=index;
 					puzzleValues[i+1]=(x-(tileImages[0].width>>1)+w)<<8;
 					puzzleValues[i+2]=Game.nextInt(bounceHeight<<8)/2;
@@ -1507,7 +1507,7 @@ public final class PuzzleScreen {
 			// Runs the motion 50 times before play begins, so the objects are already bouncing out
 			// of phase when first shown.
 			for(int i=0;i<50;i++){
-				stepPath();
+				stepBouncers();
 			}
 			break;}
 		case 11:{
@@ -1595,24 +1595,24 @@ public final class PuzzleScreen {
 					modifier+=roundCount;
 					break;
 				}
-				int randLine=lineCount+Game.nextInt(modifier);
-				for(int i=0;i<randLine;i++){//add rungs that do not touch an existing one
+				int rungCount=lineCount+Game.nextInt(modifier);
+				for(int i=0;i<rungCount;i++){//add rungs that do not touch an existing one
 					// The last line is never picked, because a rung spans from the chosen line
 					// rightwards by spacing columns to the next line.
-					int tmpVal=lineRefs[Game.nextInt(lineRefs.length-1)];
-					int tmpRow=1+Game.nextInt(gridRows-2);
+					int rungCol=lineRefs[Game.nextInt(lineRefs.length-1)];
+					int rungRow=1+Game.nextInt(gridRows-2);
 					boolean leftBlock=false;
-					if(tmpVal>0){
-						if((grid[(tmpVal-1)+(tmpRow*gridCols)]&0x02)!=0){
+					if(rungCol>0){
+						if((grid[(rungCol-1)+(rungRow*gridCols)]&0x02)!=0){
 							leftBlock=true;
 						}
 					}
 					// A rung is only placed when neither side of it already has a rung on that
-					// row. Otherwise i is decremented so the rung count stays at randLine.
-					boolean rightBlock= ((grid[tmpVal+spacing+(tmpRow*gridCols)]&0x02)!=0);
+					// row. Otherwise i is decremented so the rung count stays at rungCount.
+					boolean rightBlock= ((grid[rungCol+spacing+(rungRow*gridCols)]&0x02)!=0);
 					if(!leftBlock&&!rightBlock){
 						for(int j=0;j<spacing;j++){
-							grid[tmpVal+j+(tmpRow*gridCols)]|=0x02;
+							grid[rungCol+j+(rungRow*gridCols)]|=0x02;
 						}
 					}else{
 						i--;
@@ -1726,7 +1726,7 @@ public final class PuzzleScreen {
 	/**
 	 * Moves the bouncing objects one step, reversing them at the limits
 	 */
-	private void stepPath(){
+	private void stepBouncers(){
 		for(int i=0;i<puzzleValues.length;i+=6){
 			puzzleValues[i+2]+=puzzleValues[i+4];
 			puzzleValues[i+4]+=128;//acceleration
@@ -1784,12 +1784,12 @@ public final class PuzzleScreen {
 	}
 
 	/**Called once per tick to update the number input puzzles*/
-	private void updateTimedMode() {
+	private void updateQuestion() {
 		switch (state) {
 		case 0:
 			switch(difficulty){
 			case 12:
-				stepPlayfield();
+				stepSequence();
 				return;
 			default:state = 1; return;
 			}
@@ -1797,7 +1797,7 @@ public final class PuzzleScreen {
 
 			stateTicks++;
 			if(difficulty==10){
-				stepPath();
+				stepBouncers();
 			}else if(difficulty==3){
 				rotation+=Math.min(15,roundCount);
 			}else if(difficulty==11){
@@ -1833,9 +1833,9 @@ public final class PuzzleScreen {
 			if(answerText.length()>0){
 				int len2=Math.min(len,answerText.length());
 				for(int i=0;i<len2;i++){//compare the typed digits with the answer
-					char oa=answerText.charAt(i);
-					char ob=str.charAt(i);
-					if(oa!=ob)wrongGuess=true;
+					char typed=answerText.charAt(i);
+					char expected=str.charAt(i);
+					if(typed!=expected)wrongGuess=true;
 				}
 			}
 			if(isGuessCorrect()){
@@ -1863,10 +1863,10 @@ public final class PuzzleScreen {
 	/**Rotates the points of a shape by the given angle*/
 	private static void rotateShape(int[] a,int angle){
 		for(int i=0;i<a.length;i+=2){
-			int cosVal=Game.multiply(a[i],Game.cos( angle))-Game.multiply(a[i+1],-Game.sin(angle));
-			int sinVal=Game.multiply(a[i],-Game.sin(angle))+Game.multiply(a[i+1],Game.cos(angle));
-			a[i] = cosVal;
-			a[i+1] = sinVal;
+			int rotX=Game.multiply(a[i],Game.cos( angle))-Game.multiply(a[i+1],-Game.sin(angle));
+			int rotY=Game.multiply(a[i],-Game.sin(angle))+Game.multiply(a[i+1],Game.cos(angle));
+			a[i] = rotX;
+			a[i+1] = rotY;
 
 		}
 	}
@@ -1913,32 +1913,32 @@ public final class PuzzleScreen {
 	/**draws a shape with the given position and rotation
 	 * @param highlight index of the vertex to mark with a small square */
 	private void drawShape(final Graphics g, int[] a, int oX, int y, int rot,int highlight) {
-		int[] cScale=new int[a.length];
-		for (int i=0;i <cScale.length;i++){
-			cScale[i]=a[i];
+		int[] coords=new int[a.length];
+		for (int i=0;i <coords.length;i++){
+			coords[i]=a[i];
 		}
 		if (rot!=0){
-			rotateShape(cScale,rot);
+			rotateShape(coords,rot);
 		}
-		for (int i=0;i <cScale.length;i++){
+		for (int i=0;i <coords.length;i++){
 			// Drops the 8 fractional bits to get whole pixels.
-			cScale[i]=cScale[i]>>8;
+			coords[i]=coords[i]>>8;
 		}
-		for (int i=0;i <cScale.length;i+=2){
+		for (int i=0;i <coords.length;i+=2){
 			if(tileImages!=null){
 				int half = (tileImages[0].width>>1);
-				tileImages[0].draw(g, oX+cScale[i]-half, y+cScale[i+1]-half);
+				tileImages[0].draw(g, oX+coords[i]-half, y+coords[i+1]-half);
 			}
 			if(i>0){
-				g.drawLine(oX+cScale[i-2],y+cScale[i-1],oX+cScale[i],y+cScale[i+1]);
+				g.drawLine(oX+coords[i-2],y+coords[i-1],oX+coords[i],y+coords[i+1]);
 			}
 			if(i==highlight){
-				g.drawRect(oX+cScale[i]-2,y+cScale[i+1]-2,4,4);
+				g.drawRect(oX+coords[i]-2,y+coords[i+1]-2,4,4);
 			}
 		}
 		//join the last point to the first one
-		int len=cScale.length;
-		g.drawLine(oX+cScale[len-2],y+cScale[len-1],oX+cScale[0],y+cScale[1]);
+		int len=coords.length;
+		g.drawLine(oX+coords[len-2],y+coords[len-1],oX+coords[0],y+coords[1]);
 
 	}
 
@@ -1972,7 +1972,7 @@ public final class PuzzleScreen {
 
 	private void drawClock(Graphics g, int centerX, int y, int radius, int hour) {
 		centerX-=1;
-		if(shapeImage==null){
+		if(boardImage==null){
 			g.setColor(0xFFFFFF);
 			g.fillArc(centerX-49,y-49,99,99,0,360);
 			g.setColor(0x808080);
@@ -2006,18 +2006,18 @@ public final class PuzzleScreen {
 	/**
 	 * Draws the number input puzzles
 	 */
-	private void drawPlayfield(Graphics g) {
+	private void drawQuestion(Graphics g) {
 		switch (state) {
 		case 0:
 			switch(difficulty){
 			case 12:{
 				//the pieces slide in from one side
-				int clipX=160;
+				int piecesX=160;
 				int pieceIndex=0;
 				int travel=boardWidth>>1;
 				switch(answerOrder[cursorIndex]){
 				case 0:
-					clipX=160-pieceImages[0].width;
+					piecesX=160-pieceImages[0].width;
 					travel+=pieceImages[0].width;
 					pieceIndex=1;
 					g.setClip(160,24,(boardWidth>>1),backHeight);
@@ -2026,16 +2026,16 @@ public final class PuzzleScreen {
 					int start=160-travel;
 					int off=(answerGuess[cursorIndex]*pieceImages[0].width);
 					travel+=off;
-					clipX=start-off;
+					piecesX=start-off;
 					g.setClip(((320-boardWidth)>>1),24,(boardWidth>>1),backHeight);
 					break;
 				}
 
 				// The pieces slide over travel pixels as stateTicks goes from 0 to ticksPerStep.
-				int	ingX=clipX+(Game.multiply(travel<<8, Game.divide(stateTicks<<8, ticksPerStep<<8))>>8);
+				int	pieceX=piecesX+(Game.multiply(travel<<8, Game.divide(stateTicks<<8, ticksPerStep<<8))>>8);
 				for(int	i=0; i<answerGuess[cursorIndex];	i++){
-					pieceImages[pieceIndex].draw(g,ingX, 117);
-					ingX+=pieceImages[pieceIndex].width;
+					pieceImages[pieceIndex].draw(g,pieceX, 117);
+					pieceX+=pieceImages[pieceIndex].width;
 				}
 				g.setClip(0,0,320,240);
 				drawPieceBoard(g);
@@ -2222,7 +2222,7 @@ public final class PuzzleScreen {
 			gridRows=gridCols;
 			grid=new int[gridCols*gridCols];
 			gridState =new int[grid.length];
-			int tmpLen=gridState.length-1;
+			int blankIndex=gridState.length-1;
 
 			// The zeroed arrays start equal, so isBoardDone is true and the shuffle always runs.
 			// It is redone if the random moves happen to return to the solved layout.
@@ -2231,8 +2231,8 @@ public final class PuzzleScreen {
 					gridState[i]=i;
 					grid[i]=i;
 				}//the last cell is the blank
-				gridState[tmpLen]=-1;
-				grid[tmpLen]=-1;
+				gridState[blankIndex]=-1;
+				grid[blankIndex]=-1;
 				int moves = 0;
 				switch(Game.tier){
 				case 0:
@@ -2248,8 +2248,8 @@ public final class PuzzleScreen {
 				// This draw is discarded; it only advances the random sequence.
 				Game.nextInt(4);
 				int move=-1;
-				cursorCol=tmpLen%gridCols;
-				cursorRow=tmpLen/gridCols;
+				cursorCol=blankIndex%gridCols;
+				cursorRow=blankIndex/gridCols;
 				for(int i=0;i<moves;i++){
 					//never undo the previous move
 					int action=Game.nextInt(4);
@@ -2316,11 +2316,11 @@ public final class PuzzleScreen {
 			byte[] boardBytes = Game.loadBytes(65654+Game.nextInt(50));
 			int blanks=0;
 			for(int i=0;i<81;i++){
-				byte val2=boardBytes[i];
-				int val=(val2&15);
+				byte packed=boardBytes[i];
+				int val=(packed&15);
 				// Each board byte packs the value in its low 4 bits and a given flag in the top
 				// bit.
-				int given=(val2&255)>>7;
+				int given=(packed&255)>>7;
 				grid[i]=val;
 				if(given==1){
 					gridState[i]=val;
@@ -2448,14 +2448,14 @@ public final class PuzzleScreen {
 	/**Returns true if every clue matches the sum of its run and no digit repeats in a run*/
 	private boolean checkConstraints(){
 		int[] seen;
-		int maxCount,val;
+		int remaining,val;
 		for(int i=0;i<gridCols;i++){
 			for(int j=0;j<gridRows;j++){
 				if(rowClues[i+j*gridCols]>0){
 					// There is one counter per possible value 0..10. Any count above 1 means a
 					// digit repeats in the run.
 					seen=new int[11];
-					maxCount=rowClues[i+j*gridCols];
+					remaining=rowClues[i+j*gridCols];
 					// Walks right from the clue cell until a blocked cell or the edge. An empty
 					// cell fails at once.
 					for(int k=1;i+k<gridCols;k++){
@@ -2466,10 +2466,10 @@ public final class PuzzleScreen {
 							return false;
 						}
 						val=gridState[i+k+j*gridCols];
-						maxCount-=val;
+						remaining-=val;
 						seen[val]++;
 					}
-					if(maxCount!=0)
+					if(remaining!=0)
 						return false;
 					for(int k=0;k<seen.length;k++){
 						if(seen[k]>1)
@@ -2478,7 +2478,7 @@ public final class PuzzleScreen {
 				}
 				if(colClues[i+j*gridCols]>0){
 					seen=new int[11];
-					maxCount=colClues[i+j*gridCols];
+					remaining=colClues[i+j*gridCols];
 					for(int k=1;j+k<gridRows;k++){
 						if(lockFlags[i+(j+k)*gridCols]==2){
 							break;
@@ -2487,10 +2487,10 @@ public final class PuzzleScreen {
 							return false;
 						}
 						val=gridState[i+(j+k)*gridCols];
-						maxCount-=val;
+						remaining-=val;
 						seen[val]++;
 					}
-					if(maxCount!=0)
+					if(remaining!=0)
 						return false;
 					for(int k=0;k<seen.length;k++){
 						if(seen[k]>1)
