@@ -210,15 +210,15 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 
 	public final void paint(Graphics g) {
 		
-		int[] rgba0 = GradientPalette.startRgb;
-		int[] rgba1 = GradientPalette.endRgb;
+		int[] startRgb = GradientPalette.startRgb;
+		int[] endRgb = GradientPalette.endRgb;
         
 		// Vertical gradient background, two pixels per step:
 		for (int y = 0, height = 120; y < height; ++y) {
         	
-            int r = rgba0[0] + y * (rgba1[0] - rgba0[0]) / height;
-            int gg = rgba0[1] + y * (rgba1[1] - rgba0[1]) / height;
-            int b = rgba0[2] + y * (rgba1[2] - rgba0[2]) / height;
+            int r = startRgb[0] + y * (endRgb[0] - startRgb[0]) / height;
+            int gg = startRgb[1] + y * (endRgb[1] - startRgb[1]) / height;
+            int b = startRgb[2] + y * (endRgb[2] - startRgb[2]) / height;
             
             g.setColor(r, gg, b);
             g.fillRect(0, y << 1, 320, 2);
@@ -278,12 +278,12 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 	    	final int W = 280;
 	    	final int TH = h2 * 3;
 	    	
-	    	int w2 = font.stringWidth(text);
+	    	int textWidth = font.stringWidth(text);
 	    	
 	    	final int WW = font.stringWidth("WW");
 	    	// Wraps once the text plus two "W" widths reaches the 280-px box. Wrapped lines are
 	    	// then centred on x = 160.
-	    	if (w2 + WW >= W) {
+	    	if (textWidth + WW >= W) {
 				lines = wordWrap(text, W - WW, font);
 				numLines = lines.length;
 			}
@@ -303,7 +303,7 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
 			g.drawImage(logoImages[demoIndex], (320 - logoImages[demoIndex].getWidth()) >> 1, cy, Graphics.LEFT|Graphics.TOP);
 			
 			// Draw text:
-			final int x = (320 - w2) >> 1;
+			final int x = (320 - textWidth) >> 1;
 			final int y = cy + logoImages[demoIndex].getHeight() + h2;
 			
 			g.setColor(0xffffff);
@@ -678,20 +678,20 @@ public final class DemoMenu extends MenuBase implements Runnable, CommandListene
             return startIdx + 1;
         }
 
-		int endIdx = 0, tmpIdx;
+		int endIdx = 0, spaceIdx;
 		
         // We're at a `regular` character
-        while ((tmpIdx = text.indexOf(' ', startIdx)) == 0) {
+        while ((spaceIdx = text.indexOf(' ', startIdx)) == 0) {
             // Space at the very start of the text
             startIdx++;
         }
         
-        if (tmpIdx == -1) {
+        if (spaceIdx == -1) {
             // No new word was found. Just break at the end of the text
             endIdx = text.length();
         }
         else {
-            endIdx = tmpIdx + 1;
+            endIdx = spaceIdx + 1;
         }
         
         // Run through this range, checking for any special chars
