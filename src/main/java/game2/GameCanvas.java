@@ -22,7 +22,7 @@ public final class GameCanvas extends BaseCanvas {
   public static GameCanvas instance;
   public Graphics graphics;
   public Sprite buffer=new Sprite();
-  public Graphics graphics2;
+  public Graphics bufferGraphics;
   public int password_1 = 0;
   public int password_0 = 0;
   public static int languageIndex;
@@ -290,7 +290,7 @@ public final class GameCanvas extends BaseCanvas {
   public int spawnedSlot,lastRow,pageOffset;
   public int objCount;
   public static String[]strings;
-  public int lastChar2,mappedChar;
+  public int mappedInput,mappedChar;
   public String mappedText;
   public int soundIndex,soundGroup;
   public Command exitCommand;
@@ -511,12 +511,12 @@ public final class GameCanvas extends BaseCanvas {
   }
 
   /**
-   * The back buffer is sized to the canvas at this call, and graphics2 must be taken from the new
+   * The back buffer is sized to the canvas at this call, and bufferGraphics must be taken from the new
    * buffer.
    */
   public final void createBuffer() {
     buffer.create(getWidth(),getHeight());
-    graphics2=buffer.getGraphics();
+    bufferGraphics=buffer.getGraphics();
   }
 
   // Runs once after construction, so the first paint finds the back buffer
@@ -539,7 +539,7 @@ public final class GameCanvas extends BaseCanvas {
   public final void paint(Graphics graphics)
   {
 	  this.graphics = graphics;
-	  this.overlayGraphics = this.graphics2;
+	  this.overlayGraphics = this.bufferGraphics;
 	  // blinkPhase counts down and wraps within 0..255.
 	  this.blinkPhase -= 1;
 	  this.blinkPhase &= 255;
@@ -5977,10 +5977,10 @@ public final class GameCanvas extends BaseCanvas {
 
     // Maps accented characters to the glyph sequences used by the bitmap font.
     private String toDisplayString(char c) {
-        // The input and the result are also left in lastChar2 and mappedText. Callers that read
+        // The input and the result are also left in mappedInput and mappedText. Callers that read
         // those fields see the last converted character.
-        this.lastChar2 = c;
-        switch (this.lastChar2) {
+        this.mappedInput = c;
+        switch (this.mappedInput) {
             case 161:
                 mappedText = new String(new char[]{'+'});
                 break;
@@ -6066,7 +6066,7 @@ public final class GameCanvas extends BaseCanvas {
                 break;
             // Characters without an entry are passed through as a single-character string.
             default:
-                mappedText = new String(new char[]{(char) this.lastChar2});
+                mappedText = new String(new char[]{(char) this.mappedInput});
                 break;
         }
         return mappedText;
@@ -6074,9 +6074,9 @@ public final class GameCanvas extends BaseCanvas {
 
     // Maps punctuation to the character codes used by the bitmap font.
     private char mapChar(char c) {
-        // The input and the result are also stored in lastChar2 and mappedChar.
-        this.lastChar2 = c;
-        switch (this.lastChar2) {
+        // The input and the result are also stored in mappedInput and mappedChar.
+        this.mappedInput = c;
+        switch (this.mappedInput) {
             case 33:
                 mappedChar = 95;
                 break;
@@ -6127,7 +6127,7 @@ public final class GameCanvas extends BaseCanvas {
                 break;
             // Characters without an entry are returned unchanged.
             default:
-                mappedChar = this.lastChar2;
+                mappedChar = this.mappedInput;
                 break;
         }
         return (char) mappedChar;
