@@ -2977,7 +2977,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void toggleSound() {
         // With soundSupport 1, soundMode flips between 0 and 1. With soundSupport 3, 0 goes to 1, 1 goes
-        // to 0 and 2 goes to 1. Difficulty 2 does nothing; any other value reapplies soundMode
+        // to 0 and 2 goes to 1. soundSupport 2 does nothing; any other value reapplies soundMode
         // unchanged.
         if (this.soundSupport == 1) {
             ++this.soundMode;
@@ -3017,7 +3017,7 @@ public final class GameCanvas extends BaseCanvas {
 
     private void toggleOption() {
         if (this.soundSupport != 1) {
-            // With soundSupport 2 or 3, soundMode cycles 0 to 2 to 0, and 1 goes to 2. Difficulty 1
+            // With soundSupport 2 or 3, soundMode cycles 0 to 2 to 0, and 1 goes to 2. soundSupport 1
             // does nothing; other values reapply soundMode unchanged.
             if (this.soundSupport == 2) {
                 ++this.soundMode;
